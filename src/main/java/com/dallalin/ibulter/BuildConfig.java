@@ -1,0 +1,5 @@
+package com.dallalin.ibulter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
