@@ -189,7 +189,7 @@ public class DongdongAccount {
 	 */
 	public int getDownloadUrls(int deviceid)
 	{
-		return dongAccount.GetDeviceAuthorizeAccounts(deviceid);
+		return dongAccount.GetDownloadUrls(deviceid);
 	}
 	
 	/**
