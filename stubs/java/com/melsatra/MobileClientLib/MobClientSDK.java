@@ -151,6 +151,14 @@ public class MobClientSDK
         return s == null || s.account == null ? null : s;
     }
 
+    /** How often the door of the device with this serial has been opened. */
+    public static int unlocks(String serial) {
+        for (Device d : devices)
+            if (d.serial.equals(serial))
+                return d.unlocks;
+        return 0;
+    }
+
     // ---- IMobUser's native side (called by its shadow) ----
 
     public static int createUser(IMobUser user) {

@@ -155,11 +155,16 @@ public class AuthorizedAccount extends Activity implements DongCallback.DongAcco
     }
 
     /**
-     * Only reports the outcome. The rows are rebuilt on the next OnGetDeviceUserInfo.
+     * Reports the outcome; on success the accounts are requested again and OnGetDeviceUserInfo
+     * rebuilds the rows.
      */
     @Override
     public int OnDelDevice(int nReason) {
+        if (progress != null) {
+            progress.dismiss();
+        }
         if (nReason == 0) {
+            GViewerXApplication.mUser.getDeviceAuthorizeAccounts(deviceObject.dwDeviceID);
             Toast.makeText(this, getString(R.string.suc), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, getString(R.string.fail), Toast.LENGTH_LONG).show();

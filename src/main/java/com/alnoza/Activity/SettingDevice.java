@@ -123,8 +123,8 @@ public class SettingDevice extends Activity implements DongCallback.DongAccountC
 				
 				@Override
 				public void onClick(View v) {
-					GViewerXApplication.mUser.lockControl();
-					Toast.makeText(SettingDevice.this, "开锁成功！", Toast.LENGTH_LONG).show();
+					boolean opened = GViewerXApplication.mUser.lockControl(deviceObject) == 0;
+					Toast.makeText(SettingDevice.this, opened ? "开锁成功！" : getString(R.string.fail), Toast.LENGTH_LONG).show();
 					
 				}
 			});
@@ -152,7 +152,7 @@ public class SettingDevice extends Activity implements DongCallback.DongAccountC
 	}
 	@Override
 	public int OnCall(ArrayList<DeviceInfo> list) {
-		WarnDialog.applicationBroughtWarn(this, this, warnlist, true);  //应用推送
+		WarnDialog.applicationBroughtWarn(this, this, list, true);  //应用推送
 		return 0;
 	}
 	@Override

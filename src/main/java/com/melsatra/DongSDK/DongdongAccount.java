@@ -202,11 +202,15 @@ public class DongdongAccount {
 	}
 	
 	/**
-	 * 开锁 <br>
+	 * 开锁: connects to the device, opens its lock and disconnects; 0 when the lock opened <br>
 	 */
-	public int lockControl()
+	public int lockControl(DeviceInfo lockDevice)
 	{
-		return dongDeviceSetting.DOControl();
+		DongDevice door = new DongDevice(dongAccount, null);
+		door.initDeviceConfig(null, null, lockDevice);
+		int ret = new DongDeviceSetting(door, null).DOControl();
+		door.destroy();
+		return ret;
 	}
 	
 	/**

@@ -84,6 +84,7 @@ public class BigListAdapter extends BaseAdapter {
 		}
 		hold.deviceName.setText(getData().get(position).DeviceName);
 		DeviceInfo infoDevice = getData().get(position);
+		onClickListener(hold, infoDevice);
 		// Device type 23 marks a device authorized to this account
 		if (infoDevice.IsOnline) {
 			if (Tools.devieType(infoDevice, 23)) {
