@@ -51,9 +51,13 @@ public class IntercomScreensTest {
 
 	private DongdongAccount account;
 
-	/** Logs in 13800000000 as HomeMenuActivity.onCreate does; its OnAuthenticate publishes the account. */
 	@Before
-	public void logIn() {
+	public void logInTheOwner() {
+		logIn("13800000000");
+	}
+
+	/** Logs in as HomeMenuActivity.onCreate does; its OnAuthenticate publishes the account. */
+	private void logIn(String phone) {
 		GViewerXApplication.mUser = null;
 		account = new DongdongAccount((DongCallback.DongAccountCallback) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { DongCallback.DongAccountCallback.class },
@@ -68,7 +72,7 @@ public class IntercomScreensTest {
 						return 0;
 					}
 				}));
-		account.login("13800000000", "123456");
+		account.login(phone, "123456");
 		idle();
 		assertNotNull(GViewerXApplication.mUser);
 	}
@@ -231,6 +235,21 @@ public class IntercomScreensTest {
 		assertEquals(accounts.getString(R.string.suc), toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(rows(accounts, R.id.listview).isEmpty());
+	}
+
+	@Test
+	public void anAuthorisedAccountMayNotManageTheDevicesAccounts() {
+		list("lock");
+		account.authorize("13900000000", GViewerXApplication.groupCam.get(0).dwDeviceID);
+		idle();
+		logIn("13900000000");
+		ListActivity list = list("lock").get();
+		assertEquals("[门口机/授权设备 在线]", rows(list, R.id.biglistview).toString());
+		clickRow(list, R.id.biglistview, "门口机");
+		SettingDevice settings = next(list, SettingDevice.class).get();
+		click(settings, R.id.authorizedAccount);
+		assertEquals(settings.getString(R.string.permissions), toast());
+		assertEquals(null, shadowOf(settings).getNextStartedActivity());
 	}
 
 	@Test
