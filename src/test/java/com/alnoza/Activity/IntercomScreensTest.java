@@ -110,15 +110,12 @@ public class IntercomScreensTest {
 		ListView view = (ListView) activity.findViewById(listId);
 		ListAdapter adapter = view.getAdapter();
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			rows.add(texts(adapter.getView(i, null, view)));
+		for (int i = 0; i < adapter.getCount(); i++) {
+			StringBuilder s = new StringBuilder();
+			collect(adapter.getView(i, null, view), s);
+			rows.add(s.toString());
+		}
 		return rows;
-	}
-
-	private static String texts(View row) {
-		StringBuilder s = new StringBuilder();
-		collect(row, s);
-		return s.toString();
 	}
 
 	private static void collect(View v, StringBuilder s) {
