@@ -43,6 +43,7 @@ import com.galrezo.gardenservice.adapter.MyAsyncTask;
 import com.galrezo.gardenservice.http.ResultSerializableFactory;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.Commodity;
+import com.galrezo.gardenservice.model.Hold;
 import com.galrezo.gardenservice.model.House;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.SysMessage;
@@ -159,18 +160,6 @@ public class HomeMenuActivity extends FragmentActivity implements
 		verticalViewPager = (VerticalViewPager) findViewById(R.id.verticalviewpager);
 		fragmentManager = getSupportFragmentManager();
 
-	}
-
-	/**
-	 * Holds the three results in fixed order: site, profile, then messages. onPostExecute reads
-	 * them by index 0, 1 and 2, so the order of the adds in doInBackground must match.
-	 */
-	class Hold {
-		List<Result> allResults;
-
-		public Hold(List<Result> allResults) {
-			this.allResults = allResults;
-		}
 	}
 
 	private Handler handler = new Handler() {
@@ -299,17 +288,17 @@ public class HomeMenuActivity extends FragmentActivity implements
 				dialog.dismiss();
 			// If any of the three calls returns a nonzero code, nothing is applied. The
 			// login-timeout dialog is shown and the menu stays locked through isLoadData.
-			for (int i = 0; i < result.allResults.size(); i++) {
-				if (result.allResults.get(i).getCode() != 0) {
+			for (int i = 0; i < result.getAllResults().size(); i++) {
+				if (result.getAllResults().get(i).getCode() != 0) {
 					showLoadData();
 					isLoadData = false;
 					return;
 				}
 			}
 			site = (Site) new ResultSerializableFactory().getObject(
-					result.allResults.get(0), new Site());
+					result.getAllResults().get(0), new Site());
 			user = (User) new ResultSerializableFactory().getObject(
-					result.allResults.get(1), new User());
+					result.getAllResults().get(1), new User());
 
 			// If a response with code 0 does not parse into a Site or User, it is treated the same
 			// as a failed call.
@@ -321,9 +310,9 @@ public class HomeMenuActivity extends FragmentActivity implements
 
 			// System messages are optional. A parse failure only shows a toast and still leaves
 			// isLoadData true.
-			if (result.allResults.get(2) != null) {
+			if (result.getAllResults().get(2) != null) {
 				try {
-					sysMessages = SysMessage.deserializate(result.allResults
+					sysMessages = SysMessage.deserializate(result.getAllResults()
 							.get(2));
 					if (sysMessages != null && sysMessages.size() > 0) {
 						dummyAdapter = new DummyAdapter(fragmentManager,

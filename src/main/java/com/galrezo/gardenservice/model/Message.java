@@ -1,0 +1,7 @@
+package com.galrezo.gardenservice.model;
+
+/**
+ * 消息
+ */
+public class Message {
+}

@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the garden-service backend (the server the app reaches through WebServiceManager),
+ * which can't be had. Plain JDK HTTP server on 127.0.0.1: one handler per path, each working on the
+ * in-memory tables of Data, answering the envelope {code, result, errorMsg} the app's Result reads.
+ * Start alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ *   -Dexec.mainClass=com.galrezo.gardenservice.server.StandInServer [-Dgardenservice.port=8080]
+ *   [-Dgardenservice.seed=stubs/server/seed.txt]
+ */
+package com.galrezo.gardenservice.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StandInServer {
+	public static final int DEFAULT_PORT = 8080;
+	public static final String DEFAULT_SEED = "stubs/server/seed.txt";
+
+	/** Answers one path; what it returns becomes the envelope's result. */
+	public interface Handler {
+		Object handle(Request request) throws Fail;
+	}
+
+	/** An answer with a nonzero code. */
+	public static class Fail extends Exception {
+		final int code;
+
+		public Fail(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	/** The parameters of one call (query string and urlencoded form together). */
+	public class Request {
+		final Map<String, String> params;
+
+		Request(Map<String, String> params) {
+			this.params = params;
+		}
+
+		public String get(String name) {
+			return params.get(name);
+		}
+
+		/** A parameter that must be present and not empty, else -501. */
+		public String need(String name) throws Fail {
+			String v = params.get(name);
+			if (v == null || v.trim().isEmpty()) {
+				throw new Fail(-501, "参数错误: " + name);
+			}
+			return v.trim();
+		}
+
+		/** The user row that uid and token name; a missing or stale token answers -403. */
+		public Map<String, Object> user() throws Fail {
+			Map<String, Object> user = data.find("user", "uid", get("uid"));
+			if (user == null || user.get("token") == null || !user.get("token").equals(get("token"))) {
+				throw new Fail(-403, "token失效");
+			}
+			return user;
+		}
+	}
+
+	public final Data data;
+	private final Map<String, Handler> handlers = new HashMap<>();
+	private final Gson gson = new Gson();
+	private HttpServer http;
+
+	public StandInServer(File seed) throws Exception {
+		data = new Data(seed);
+		Accounts.register(this);
+		Houses.register(this);
+	}
+
+	public void on(String path, Handler handler) {
+		handlers.put(path, handler);
+	}
+
+	/** Listens on 127.0.0.1:port (0 takes a free port) and returns the port. */
+	public int start(int port) throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::serve);
+		http.start();
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private void serve(HttpExchange ex) throws java.io.IOException {
+		try {
+			Handler h = handlers.get(ex.getRequestURI().getPath().substring(1));
+			if (h == null) {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
+			Map<String, String> params = new HashMap<>();
+			parse(ex.getRequestURI().getRawQuery(), params);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+			}
+			Map<String, Object> envelope = new LinkedHashMap<>();
+			try {
+				Object result;
+				synchronized (data) {
+					result = h.handle(new Request(params));
+				}
+				envelope.put("code", 0);
+				envelope.put("result", result);
+				envelope.put("errorMsg", "成功");
+			} catch (Fail f) {
+				envelope.put("code", f.code);
+				envelope.put("errorMsg", f.getMessage());
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				envelope.put("code", -500);
+				envelope.put("errorMsg", "服务器错误: " + e);
+			}
+			byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static void parse(String text, Map<String, String> into) throws java.io.IOException {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** Port and seed file: arguments [port] [seed], else properties gardenservice.port and gardenservice.seed. */
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("gardenservice.port", DEFAULT_PORT);
+		String seed = args.length > 1 ? args[1] : System.getProperty("gardenservice.seed", DEFAULT_SEED);
+		StandInServer server = new StandInServer(new File(seed));
+		System.out.println("Stand-in backend on http://127.0.0.1:" + server.start(port) + "/");
+		Thread.currentThread().join();
+	}
+}
