@@ -53,10 +53,11 @@ public class PayOwnerTask extends AsyncTask<Void, Void, Hold>{
 	protected void onPostExecute(Hold result) {
 		for(int i=0;i<result.getAllResults().size();i++){
 			if(((Result)result.getAllResults().get(i)).getCode()==0){
-				GardenPreferences.setIsSetPass(context, (Boolean)((Result)result.getAllResults().get(0)).getResult());
-				GardenPreferences.setMoneyExist(context, (Boolean)((Result)result.getAllResults().get(1)).getResult());
-				GardenPreferences.setIsowner(context, (Boolean)((Result)result.getAllResults().get(2)).getResult());
-				GardenPreferences.setIsAcce(context, (Boolean)((Result)result.getAllResults().get(3)).getResult());
+				Boolean flag=(Boolean)((Result)result.getAllResults().get(i)).getResult();
+				if(i==0) GardenPreferences.setIsSetPass(context, flag);
+				if(i==1) GardenPreferences.setMoneyExist(context, flag);
+				if(i==2) GardenPreferences.setIsowner(context, flag);
+				if(i==3) GardenPreferences.setIsAcce(context, flag);
 			}
 		}
 		super.onPostExecute(result);
