@@ -272,6 +272,8 @@ public class HomeMenuActivity extends FragmentActivity implements
 			Result siteResult = web.doGet("site/detail.json", param);
 			Result userResult = web.doGet("user/profile/view.json", param);
 			Result sysResult = web.doGet("message/sys/list.json", param);
+			// The Hold keeps the three results in fixed order: site, profile, then messages.
+			// onPostExecute reads them by index 0, 1 and 2, so the order of the adds must match.
 			List<Result> list = new ArrayList<Result>();
 			Log.d("result", "" + siteResult.getResult());
 			list.add(siteResult);
