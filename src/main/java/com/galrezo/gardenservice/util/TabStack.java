@@ -36,6 +36,13 @@ public class TabStack {
 	}
 
 	/**
+	 * 栈顶元素，空栈为 null
+	 */
+	public String peek() {
+		return isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	/**
 	 * 获取栈的大小
 	 * 
 	 * @return int 栈内存对象的数量
