@@ -27,6 +27,7 @@ public class MessageDBTest {
 		assertEquals(1, db.getNewCount("8"));
 		receive(db, "7");
 		assertEquals(1, db.getNewCount("7"));
+		db.close();
 	}
 
 	/** a message arriving from a sender, as the push receiver stores it */
