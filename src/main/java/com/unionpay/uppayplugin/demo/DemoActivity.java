@@ -22,7 +22,9 @@ public class DemoActivity extends Activity implements ResponseListener{
 
 	public static final String LOG_TAG = "PayDemo";
 
-	private static final String TN_URL_01 = "https://api.payserver.example/UPMP/Purchase/CreateOrder";
+	// The merchant order server is a setting: system property uppay.server (base URL ending in "/"),
+	// by default the stand-in server on this machine.
+	private static final String TN_URL_01 = System.getProperty("uppay.server", "http://127.0.0.1:8080/") + "UPMP/Purchase/CreateOrder";
 
 	public static final int PLUGIN_NOT_INSTALLED = -1;
 
