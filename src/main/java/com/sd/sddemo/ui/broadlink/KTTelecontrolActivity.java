@@ -153,12 +153,14 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
             // This makes a successful learn update the existing row and list entry instead of
             // adding a second one.
             isAfresh = true;
-            BroadlinkFactory.getInstance().studyRm2(mac, KTTelecontrolActivity.this);
+            // The dialog shows before the request: a reply to the code poll only polls again
+            // while it is showing.
+            MyDialog.showLoading(this, getString(ResoureExchange.getInstance(this).getStringId("sd_broadlinl_studying")));
             param = null;
             param = new ControllerButtonParam();
             param.setBtName(btName);
             param.setBtId(btId);
-            MyDialog.showLoading(this, getString(ResoureExchange.getInstance(this).getStringId("sd_broadlinl_studying")));
+            BroadlinkFactory.getInstance().studyRm2(mac, KTTelecontrolActivity.this);
             return true;
         }
         return false;
@@ -183,12 +185,12 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
                 tvTemperature.setText(String.valueOf(temperature <= 35 ? ++temperature : temperature));
             }
         } else {
-            BroadlinkFactory.getInstance().studyRm2(mac, KTTelecontrolActivity.this);
+            MyDialog.showLoading(this, getString(ResoureExchange.getInstance(this).getStringId("sd_broadlinl_studying")));
             param = null;
             param = new ControllerButtonParam();
             param.setBtName(btName);
             param.setBtId(btId);
-            MyDialog.showLoading(this, getString(ResoureExchange.getInstance(this).getStringId("sd_broadlinl_studying")));
+            BroadlinkFactory.getInstance().studyRm2(mac, KTTelecontrolActivity.this);
         }
     }
 
