@@ -76,8 +76,10 @@ public class ShadowBLNetwork {
 			code = forRm2 ? 0 : -1;
 		} else if (command.equals("device_update")) {
 			code = forRm2 ? 0 : -1;
-			if (forRm2) {
+			if (forRm2 && in.has("name")) {
 				name = in.get("name").getAsString();
+			}
+			if (forRm2 && in.has("lock")) {
 				lock = in.get("lock").getAsInt();
 			}
 		} else if (command.equals("smart_config")) {

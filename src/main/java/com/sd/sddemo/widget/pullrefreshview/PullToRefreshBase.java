@@ -95,37 +95,43 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = ev.getY();
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && state == IDLE && ev.getY() - downY > touchSlop
-				&& isReadyForPullDown()) {
-			state = PULLING;
-			return true;
 		}
-		return false;
+		return ev.getAction() == MotionEvent.ACTION_MOVE && startPull(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (state != PULLING) {
+		int action = ev.getAction();
+		if (action == MotionEvent.ACTION_DOWN) {
+			// an empty list takes no touch itself, so the pull starts here
+			downY = ev.getY();
+			return state == IDLE && isReadyForPullDown();
+		}
+		if (state != PULLING && !(action == MotionEvent.ACTION_MOVE && startPull(ev))) {
 			return false;
 		}
 		int pulled = (int) Math.max(0, (ev.getY() - downY) / 2);
 		ResoureExchange res = ResoureExchange.getInstance(getContext());
-		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+		if (action == MotionEvent.ACTION_MOVE) {
 			String label = pulled >= releaseHeight ? "pull_to_refresh_release_label" : "pull_to_refresh_pull_label";
 			showHeader(getContext().getString(res.getStringId(label)), false, pulled);
-		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-			if (pulled >= releaseHeight && ev.getAction() == MotionEvent.ACTION_UP) {
-				state = REFRESHING;
-				showHeader(getContext().getString(res.getStringId("pull_to_refresh_refreshing_label")), true,
-						LayoutParams.WRAP_CONTENT);
-				if (listener != null) {
-					listener.onPullDownRefresh();
-				}
-			} else {
-				onRefreshComplete();
+		} else if (action == MotionEvent.ACTION_UP && pulled >= releaseHeight) {
+			state = REFRESHING;
+			showHeader(getContext().getString(res.getStringId("pull_to_refresh_refreshing_label")), true, LayoutParams.WRAP_CONTENT);
+			if (listener != null) {
+				listener.onPullDownRefresh();
 			}
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			onRefreshComplete();
 		}
 		return true;
+	}
+
+	private boolean startPull(MotionEvent ev) {
+		if (state == IDLE && ev.getY() - downY > touchSlop && isReadyForPullDown()) {
+			state = PULLING;
+		}
+		return state == PULLING;
 	}
 
 	private void showHeader(String text, boolean showProgress, int height) {
