@@ -43,7 +43,7 @@ public class TelecontrollerListView extends Activity implements View.OnClickList
 		db = SqliteClient.getInstance().getSqLiteDatabase(this);
 		mPreference = getSharedPreferences("device", Context.MODE_PRIVATE);
 		// This is the last remote id handed out. A value of 0 means none has been created yet.
-		telecontrollerId =mPreference.getInt("telecontrol_id", 0);
+		telecontrollerId =mPreference.getInt("item_id", 0);
 		initView();
 	}
 
@@ -138,7 +138,7 @@ public class TelecontrollerListView extends Activity implements View.OnClickList
 			telecontrollerId+=1;
 		}
 		SharedPreferences.Editor editor = mPreference.edit();
-		editor.putInt("telecontrol_id", telecontrollerId);
+		editor.putInt("item_id", telecontrollerId);
 		editor.commit();
 		TelecontrollerInfor infor = new TelecontrollerInfor();
 		infor.setId(telecontrollerId);

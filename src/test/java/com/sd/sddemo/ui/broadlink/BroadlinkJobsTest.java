@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dallalin.ibulter.R;
 import com.sd.sddemo.bean.ControllerButtonParam;
 import com.sd.sddemo.bean.DeviceInfor;
+import com.sd.sddemo.bean.TelecontrollerInfor;
 import com.sd.sddemo.util.db.LBSQLiteDatabase;
 import com.sd.sddemo.util.db.SqliteClient;
 import com.sd.sddemo.widget.pullrefreshview.PullToRefreshListView;
@@ -62,6 +63,31 @@ public class BroadlinkJobsTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TelecontrollerListView.class.getName(), next.getComponent().getClassName());
 		assertEquals(ShadowBLNetwork.MAC, next.getStringExtra("mac"));
+	}
+
+	@Test
+	public void remotesAddedFromTheMasterScreenAndADeviceScreenGetDistinctIds() throws Exception {
+		db.creatTable(TelecontrollerInfor.class);
+		db.delete(TelecontrollerInfor.class, null);
+		final MasterControlActivity master = Robolectric.buildActivity(MasterControlActivity.class).setup().get();
+		waitFor(() -> db.hasTable(DeviceInfor.class) && !db.query(DeviceInfor.class, false, null, null, null, null, null).isEmpty());
+		master.findViewById(R.id.layout_add_yk).performClick();
+		latestPopup().findViewById(R.id.bt_templet_kt).performClick();
+		waitFor(() -> master.getString(R.string.sd_broadlink_add_device_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		TelecontrollerListView remotes = Robolectric
+				.buildActivity(TelecontrollerListView.class, new Intent().putExtra("mac", ShadowBLNetwork.MAC)).setup().get();
+		remotes.findViewById(R.id.iv_head_add_telecontroller).performClick();
+		latestPopup().findViewById(R.id.bt_templet_ud).performClick();
+
+		List<TelecontrollerInfor> stored = db.query(TelecontrollerInfor.class, false, null, null, null, "id", null);
+		assertEquals(2, stored.size());
+		assertEquals(1000, stored.get(0).getId());
+		assertEquals(1001, stored.get(1).getId());
+	}
+
+	private static View latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	@Test
