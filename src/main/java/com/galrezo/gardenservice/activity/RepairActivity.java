@@ -215,7 +215,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 									RepairActivity.this, itemsOnClick);
 							menuWindow
 									.showAtLocation(
-											findViewById(R.id.layout_repair),
+											(View) findViewById(R.id.layout_repair),
 											Gravity.BOTTOM
 													| Gravity.CENTER_HORIZONTAL,
 											0, 0);
@@ -255,7 +255,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 					menuWindow = new SelectPicPopupWindow(RepairActivity.this,
 							itemsOnClick);
 					menuWindow
-							.showAtLocation(findViewById(R.id.layout_repair),
+							.showAtLocation((View) findViewById(R.id.layout_repair),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 									0, 0);
 				}

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			// A new popup is created on every tap. The field keeps the latest one so itemsOnClick
 			// can dismiss it.
 			menuWindow = new SelectPicPopupWindow1(SettingActivity.this,itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.layout_setting),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.layout_setting),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.layout_feedback:
 			Intent mIntent4 = new Intent(mContext,FeedBackActivity.class);
