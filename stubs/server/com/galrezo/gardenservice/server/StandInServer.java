@@ -45,6 +45,8 @@ public class StandInServer {
 	/** The parameters of one call (query string and urlencoded form together). */
 	public class Request {
 		final Map<String, String> params;
+		/** The file parts of a multipart upload by part name; params holds their file names. */
+		public final Map<String, byte[]> files = new HashMap<>();
 
 		Request(Map<String, String> params) {
 			this.params = params;
@@ -113,11 +115,15 @@ public class StandInServer {
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
 			}
+			Request request = new Request(params);
+			if (type != null && type.startsWith("multipart/form-data")) {
+				parseMultipart(readAll(ex.getRequestBody()), "--" + type.substring(type.indexOf("boundary=") + 9), request);
+			}
 			Map<String, Object> envelope = new LinkedHashMap<>();
 			try {
 				Object result;
 				synchronized (data) {
-					result = h.handle(new Request(params));
+					result = h.handle(request);
 				}
 				envelope.put("code", 0);
 				envelope.put("result", result);
@@ -149,6 +155,25 @@ public class StandInServer {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	/** Text parts go to params; a file part's bytes to files, its file name to params. */
+	private static void parseMultipart(byte[] body, String boundary, Request into) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+			if (name.group(3) == null) {
+				into.params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			} else {
+				into.params.put(name.group(1), name.group(3));
+				into.files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
 			}
 		}
 	}
