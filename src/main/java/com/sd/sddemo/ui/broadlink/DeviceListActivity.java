@@ -182,10 +182,11 @@ public class DeviceListActivity extends ActivityBase implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == REFURBISH_SIGN) {
-			handler.sendEmptyMessage(REFURBISH_SIGN);
+			// re-read the stored devices (a rename changed the row, not this list's copy)
+			BroadlinkFactory.getInstance().probeList(this);
 
 		} else if (requestCode == ADD_DEVICE_TAG) {
-			// Only the add path marks a change; an edit just redraws the list.
+			// Only the add path marks a change.
 			if (resultCode == 1) {
 				isRefresh = true;
 			}

@@ -78,6 +78,7 @@ public class TelecontrolActivity extends Activity implements View.OnClickListene
 	// 初始化按键列表
 	private void initList() {
 		adapter = new ButtonListAdapter(this);
+		listView = (ListView) findViewById(ResoureExchange.getInstance(this).getIdId("listView"));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -90,9 +90,6 @@ public class RequestThread implements Runnable {
 	 */
 	public void running() {
 		if(isRunning) {
-			if(!Thread.currentThread().isInterrupted()) {
-				Thread.currentThread().interrupt();
-			}
 			isRunning = false;
 		}
 		setRunning(true);
