@@ -2,6 +2,7 @@ package com.sd.sddemo.ui.broadlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dallalin.ibulter.R;
+import com.sd.sddemo.bean.ControllerButtonParam;
 import com.sd.sddemo.bean.DeviceInfor;
 import com.sd.sddemo.bean.TelecontrollerInfor;
 import com.sd.sddemo.ui.ICStartActivity;
@@ -86,6 +88,27 @@ public class RemotesTest {
 		TelecontrolActivity remote = Robolectric
 				.buildActivity(TelecontrolActivity.class, new Intent().putExtra("mac", ShadowBLNetwork.MAC)).setup().get();
 		assertNotNull(((ListView) remote.findViewById(R.id.listView)).getAdapter());
+	}
+
+	@Test
+	public void aLongPressRelearnsALearnedKeyAndTheNewCodeIsSent() throws Exception {
+		db.creatTable(ControllerButtonParam.class);
+		db.delete(ControllerButtonParam.class, "ykqId=4343");
+		Intent intent = new Intent().putExtra("telecontrol_id", 4343).putExtra("mac", ShadowBLNetwork.MAC);
+		final KTTelecontrolActivity kt = Robolectric.buildActivity(KTTelecontrolActivity.class, intent).setup().get();
+		final String learned = kt.getString(R.string.sd_broadlinl_study_success);
+		kt.findViewById(R.id.layout_model).performClick();
+		waitFor(() -> learned.equals(ShadowToast.getTextOfLatestToast()));
+		String first = db.query(ControllerButtonParam.class, false, "ykqId=4343", null, null, null, null).get(0).getData();
+
+		ShadowToast.reset();
+		kt.findViewById(R.id.layout_model).performLongClick();
+		waitFor(() -> learned.equals(ShadowToast.getTextOfLatestToast()));
+		List<ControllerButtonParam> rows = db.query(ControllerButtonParam.class, false, "ykqId=4343", null, null, null, null);
+		assertEquals(1, rows.size());
+		assertNotEquals(first, rows.get(0).getData());
+		kt.findViewById(R.id.layout_model).performClick();
+		waitFor(() -> rows.get(0).getData().equals(ShadowBLNetwork.lastSent));
 	}
 
 	@Test
