@@ -122,7 +122,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			// when setting tags at registration.
 			List<String> tags=Utils.getTagsList(GardenPreferences.getUid(mContext)+",");
 			PushManager.delTags(mContext, tags);
-			PushManager.setTags(getApplicationContext(), tags);
 			
 			// Clear the login flag, the info flag, the token and the uid before opening the login
 			// screen, so no session data remains.
