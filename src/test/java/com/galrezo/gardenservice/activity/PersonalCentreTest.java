@@ -1,15 +1,18 @@
 package com.galrezo.gardenservice.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,36 @@ public class PersonalCentreTest extends PersonalTestBase {
 		centre.findViewById(R.id.layout_family).performClick();
 		assertNull(shadowOf(centre).getNextStartedActivity());
 		assertEquals("您不是户主，无法进行家人管理", ShadowToast.getTextOfLatestToast());
+
+		// until the profile is filled in, every row only asks for it
+		GardenPreferences.setIsFillInfo(context, false);
+		centre.findViewById(R.id.layout_car).performClick();
+		assertNull(shadowOf(centre).getNextStartedActivity());
+		assertEquals("是否现在填写你的详细信息",
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+	}
+
+	@Test
+	public void modifyTheNicknameAndTheAvatar() throws Exception {
+		final PeraonalCenterActivity centre = Robolectric.buildActivity(PeraonalCenterActivity.class).setup().get();
+		until(() -> "张先生".equals(text(centre.getWindow().getDecorView(), R.id.text_name)));
+		centre.findViewById(R.id.btn_modify).performClick();
+		final ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class,
+				shadowOf(centre).getNextStartedActivity()).setup().get();
+		EditText name = modify.findViewById(R.id.edit_name);
+		assertEquals("张先生", name.getText().toString());
+		name.setText("张三");
+		modify.findViewById(R.id.btn_photo).performClick();
+		File picture = new File("src/main/res/drawable/img_photo.png");
+		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		modify.findViewById(R.id.title_button_right).performClick();
+		until(modify::isFinishing);
+		Map<String, Object> user = server.data.find("user", "uid", 1);
+		assertEquals("张三", user.get("nickname"));
+		Map<String, Object> upload = server.data.table("attachment").get(0);
+		assertEquals(upload.get("fileUrl"), user.get("profileImage"));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), (byte[]) upload.get("bytes"));
 	}
 
 	@Test
