@@ -168,6 +168,8 @@ public class ReceiveAddressActivity extends BaseActivity implements
 				com.galrezo.gardenservice.result.Result result) {
 			if (result.getCode() != 0) {
 				finish();
+			} else {
+				new GetAddressTask(ReceiveAddressActivity.this).execute();
 			}
 			super.onPostExecute(result);
 		}

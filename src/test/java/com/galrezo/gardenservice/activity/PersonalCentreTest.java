@@ -26,6 +26,8 @@ import com.galrezo.gardenservice.model.Commodity;
 import com.galrezo.gardenservice.model.Shop;
 import com.galrezo.gardenservice.model.User;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -203,6 +205,22 @@ public class PersonalCentreTest extends PersonalTestBase {
 		Intent commodity = shadowOf(favs).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), commodity.getComponent().getClassName());
 		assertEquals(1L, commodity.getLongExtra(Commodity.class.getName(), 0));
+	}
+
+	@Test
+	public void theFirstVisitStoresThePublicAddressWhichCanThenBeChanged() throws Exception {
+		logIn("13800000002", "654321");
+		// the profile the personal centre hands on
+		User user = new Gson().fromJson("{\"publicAddress\":\"西溪花园2幢1单元301室\"}", User.class);
+		final ReceiveAddressActivity receive = Robolectric.buildActivity(ReceiveAddressActivity.class,
+				new Intent(context, ReceiveAddressActivity.class).putExtra("user", user)).setup().get();
+		until(() -> server.data.find("address", "uid", 2) != null);
+		assertEquals("西溪花园2幢1单元301室", server.data.find("address", "uid", 2).get("addressDetail"));
+		// once the list is loaded again, "change" edits the stored address
+		until(() -> receive.addresses != null && receive.addresses.size() == 1);
+		receive.findViewById(R.id.btn_change).performClick();
+		assertEquals("" + server.data.find("address", "uid", 2).get("addressId"),
+				shadowOf(receive).getNextStartedActivity().getStringExtra("addressId"));
 	}
 
 	@Test
