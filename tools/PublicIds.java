@@ -22,7 +22,7 @@ public class PublicIds {
 	static final Pattern CLASS = Pattern.compile("public static final class (\\w+) \\{");
 	static final Pattern FIELD = Pattern.compile("public static final int (\\w+)=(0x[0-9a-fA-F]+);");
 	static final Pattern VALUE = Pattern.compile(
-			"<(string|color|dimen|style|string-array|integer-array|array|attr|bool|integer|plurals|drawable|item)\\b([^>]*)>");
+			"<(string-array|integer-array|string|color|dimen|style|array|attr|bool|integer|plurals|drawable|item)\\b([^>]*)>");
 	static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
 	static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
 	static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");

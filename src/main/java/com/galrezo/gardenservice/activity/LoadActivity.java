@@ -26,6 +26,7 @@ import com.galrezo.gardenservice.http.ResultSerializableFactory;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.ClientVersion;
 import com.galrezo.gardenservice.result.Result;
+import com.galrezo.gardenservice.util.DeviceUtil;
 import com.galrezo.gardenservice.util.FileDownLoader;
 import com.dallalin.ibulter.R;
 
@@ -47,7 +48,8 @@ public class LoadActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_loading);
 
-		mHandler.sendEmptyMessageDelayed(TURN, DEFAULT_TURN_TIME);
+		GardenPreferences.setDeviceID(this, DeviceUtil.deviceID(this));
+		new UpdateTask(this).execute();
 	}
 
 	public boolean checkNet() {
@@ -265,6 +267,8 @@ public class LoadActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				
+			} else {
+				LoadActivity.this.mHandler.sendEmptyMessageDelayed(TURN, DEFAULT_TURN_TIME);
 			}
 			super.onPostExecute(result);
 		}

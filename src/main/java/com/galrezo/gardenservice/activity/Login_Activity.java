@@ -188,6 +188,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 				 PushManager.setTags(getApplicationContext(), tags);
 					//判断是否填写详细信息,如果填写了都任务是已经填写了楼号等信息
 					if(u.getHouseId()!=null){
+						GardenPreferences.setHouseID(mContext, u.getHouseId());
 						GardenPreferences.setIsFillInfo(mContext,true);
 					}else{
 						GardenPreferences.setIsFillInfo(mContext,false);

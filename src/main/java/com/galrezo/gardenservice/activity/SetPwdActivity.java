@@ -179,6 +179,8 @@ public class SetPwdActivity extends BaseActivity{
 				PushManager.setTags(getApplicationContext(), tags);
 				GardenPreferences.setUid(mContext, u.getUid());
 				GardenPreferences.setToken(mContext, u.getToken());
+				GardenPreferences.setName(mContext, getIntent().getExtras().getString("phoneNumber"));
+				GardenPreferences.setPwd(mContext, edit_pwd.getText().toString());
 				// The follow-up dialog opens only after the uid and token have been saved.
 				showDialog(DIALOG_NEXT);
 			}else if(result.getCode()==-501){
