@@ -77,6 +77,8 @@ public class StandInServer {
 
 	public final Data data;
 	private final Map<String, Handler> handlers = new HashMap<>();
+	/** Paths answered with the handler's result itself, not the envelope. */
+	private final java.util.Set<String> raw = new java.util.HashSet<>();
 	private final Gson gson = new Gson();
 	private HttpServer http;
 
@@ -84,10 +86,17 @@ public class StandInServer {
 		data = new Data(seed);
 		Accounts.register(this);
 		Houses.register(this);
+		Wallet.register(this);
 	}
 
 	public void on(String path, Handler handler) {
 		handlers.put(path, handler);
+	}
+
+	/** A path whose answer is the handler's result as plain JSON (a failure answers {"error": message}). */
+	public void rawOn(String path, Handler handler) {
+		on(path, handler);
+		raw.add(path);
 	}
 
 	/** Listens on 127.0.0.1:port (0 takes a free port) and returns the port. */
@@ -136,7 +145,11 @@ public class StandInServer {
 				envelope.put("code", -500);
 				envelope.put("errorMsg", "服务器错误: " + e);
 			}
-			byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+			Object answer = envelope;
+			if (raw.contains(ex.getRequestURI().getPath().substring(1))) {
+				answer = envelope.containsKey("result") ? envelope.get("result") : Data.row("error", envelope.get("errorMsg"));
+			}
+			byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream out = ex.getResponseBody();

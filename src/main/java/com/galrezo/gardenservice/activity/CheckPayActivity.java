@@ -152,6 +152,7 @@ public class CheckPayActivity extends BaseActivity{
 	
 	private View initPW() {
 		View contentView = LayoutInflater.from(mContext).inflate(R.layout.password_dialog, null);
+		ps = "";
 		
 		e1 = (EditText) contentView.findViewById(R.id.e1);
 		e2 = (EditText) contentView.findViewById(R.id.e2);

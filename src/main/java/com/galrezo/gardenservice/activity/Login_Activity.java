@@ -189,6 +189,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 					//判断是否填写详细信息,如果填写了都任务是已经填写了楼号等信息
 					if(u.getHouseId()!=null){
 						GardenPreferences.setIsFillInfo(mContext,true);
+						GardenPreferences.setHouseID(mContext, u.getHouseId());
 					}else{
 						GardenPreferences.setIsFillInfo(mContext,false);
 					}

@@ -1,0 +1,176 @@
+package com.galrezo.gardenservice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dallalin.ibulter.R;
+import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
+import com.galrezo.gardenservice.adapter.CarfeesAdapter;
+import com.galrezo.gardenservice.adapter.PropertyFeeAdapter;
+import com.galrezo.gardenservice.http.WebServiceManager;
+import com.galrezo.gardenservice.model.Site;
+import com.galrezo.gardenservice.model.User;
+import com.galrezo.gardenservice.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Fees, wallet, pay password and top-up, through the real screens on the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+	StandInServer server;
+	Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
+		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
+	}
+
+	/** Logs in as the seed user uid and stores what Login_Activity stores; clears the wallet flags. */
+	void login(long uid) {
+		Map<String, Object> user = server.data.find("user", "uid", uid);
+		user.put("token", "t" + uid);
+		GardenPreferences.setUid(context, uid);
+		GardenPreferences.setToken(context, "t" + uid);
+		GardenPreferences.setHouseID(context, (Long) user.get("houseId"));
+		GardenPreferences.setIsAcce(context, false);
+		GardenPreferences.setIsSetPass(context, false);
+	}
+
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	Map<String, Object> row(String table, String key, long id) {
+		return server.data.find(table, key, id);
+	}
+
+	double balance(long uid) {
+		return ((Number) row("user", "uid", uid).get("balance")).doubleValue();
+	}
+
+	PayActivity openPay(int radio) throws InterruptedException {
+		Site site = new Site();
+		site.setSiteName("西溪服务站");
+		User user = new User();
+		Intent in = new Intent(context, PayActivity.class).putExtra("site", site).putExtra("user", user);
+		final PayActivity pay = Robolectric.buildActivity(PayActivity.class, in).setup().get();
+		until(() -> GardenPreferences.getIsAcc(context));
+		((RadioButton) pay.findViewById(radio)).setChecked(true);
+		final Class<?> rows = radio == R.id.radio_park ? CarfeesAdapter.class : PropertyFeeAdapter.class;
+		until(() -> rows.isInstance(((ListView) pay.findViewById(R.id.pay_listview)).getAdapter()));
+		return pay;
+	}
+
+	/** Types the six digits into the password dialog and confirms it. */
+	static void enterPassword(String digits) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		int[] ids = { R.id.e1, R.id.e2, R.id.e3, R.id.e4, R.id.e5, R.id.e6 };
+		for (int i = 0; i < 6; i++) {
+			((EditText) dialog.findViewById(ids[i])).setText(digits.substring(i, i + 1));
+		}
+		dialog.findViewById(R.id.dialog_confirm).performClick();
+	}
+
+	CheckPayActivity next(Activity from) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(CheckPayActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(CheckPayActivity.class, started).setup().get();
+	}
+
+	@Test
+	public void payOnePropertyFeeFromTheWallet() throws Exception {
+		login(1);
+		PayActivity pay = openPay(R.id.radio_property);
+		ListView list = (ListView) pay.findViewById(R.id.pay_listview);
+		ListAdapter fees = list.getAdapter();
+		assertEquals(2, fees.getCount());
+		Button first = (Button) fees.getView(0, null, list).findViewById(R.id.ispay);
+		assertEquals("缴费", first.getText().toString());
+		first.performClick();
+
+		final CheckPayActivity check = next(pay);
+		until(() -> ((TextView) check.findViewById(R.id.ibutler_balance)).getText().length() > 0);
+		assertEquals("500.0", ((TextView) check.findViewById(R.id.ibutler_balance)).getText().toString());
+		check.findViewById(R.id.btn_pay).performClick();
+		enterPassword("123456");
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_remain) != null);
+		Dialog done = ShadowDialog.getLatestDialog();
+		assertEquals("200.0", ((TextView) done.findViewById(R.id.dialog_success_remain)).getText().toString());
+		assertEquals(200.0, balance(1), 0.001);
+		assertEquals(1L, row("propertyFee", "propertyFeeId", 1).get("status"));
+
+		// back on the hub the fee shows paid
+		PayActivity again = openPay(R.id.radio_property);
+		ListView list2 = (ListView) again.findViewById(R.id.pay_listview);
+		Button paid = (Button) list2.getAdapter().getView(0, null, list2).findViewById(R.id.ispay);
+		assertEquals("已缴费", paid.getText().toString());
+	}
+
+	@Test
+	public void payAllParkingFeesAndRefuseAWrongPassword() throws Exception {
+		login(1);
+		PayActivity pay = openPay(R.id.radio_park);
+		pay.findViewById(R.id.btn_pay).performClick();
+		CheckPayActivity check = next(pay);
+		assertEquals("所有停车费", ((TextView) check.findViewById(R.id.fee_type)).getText().toString());
+		assertEquals("200.0", ((TextView) check.findViewById(R.id.total_price)).getText().toString());
+
+		// a wrong password: nothing is paid, the screen closes with a toast
+		check.findViewById(R.id.btn_pay).performClick();
+		enterPassword("654321");
+		until(() -> check.isFinishing());
+		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(500.0, balance(1), 0.001);
+
+		pay = openPay(R.id.radio_park);
+		pay.findViewById(R.id.btn_pay).performClick();
+		final CheckPayActivity again = next(pay);
+		until(() -> ((TextView) again.findViewById(R.id.ibutler_balance)).getText().length() > 0);
+		again.findViewById(R.id.btn_pay).performClick();
+		enterPassword("123456");
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_remain) != null);
+		assertEquals(300.0, balance(1), 0.001);
+		assertEquals(1L, row("carFee", "carFeeId", 1).get("status"));
+		assertEquals(1L, row("carFee", "carFeeId", 2).get("status"));
+		assertTrue(server.data.where("trade", "note", "停车费").size() == 1);
+	}
+}
