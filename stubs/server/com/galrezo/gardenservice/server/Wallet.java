@@ -1,6 +1,6 @@
 /*
  * Stand-in backend, part: the wallet (balance on the user row under "balance"; a user row without it has
- * no wallet, -1018), the payment password (user row "payPassword", stored plain as it is set, compared
+ * no wallet: code 1018, as the app checks it), the payment password (user row "payPassword", stored plain as it is set, compared
  * with the MD5 the app sends when paying), who may use a house's wallet (table walletUser: houseId, uid,
  * owner), parking and property fees (tables carFee by uid, propertyFee by houseId; status 0 unpaid,
  * 1 paid) paid from the wallet, and the records (tables charge and trade by uid).
@@ -101,7 +101,7 @@ class Wallet {
 
 	private static Object balance(Map<String, Object> user) throws Fail {
 		if (user.get("balance") == null) {
-			throw new Fail(-1018, "家庭钱包尚未创建");
+			throw new Fail(1018, "家庭钱包尚未创建");
 		}
 		return user.get("balance");
 	}

@@ -170,6 +170,7 @@ public class FindPayPwdActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Result result) {
+			dialog.dismiss();
 			if (result.getCode() == 0) {
 				Toast.makeText(mContext, "验证码发送成功", 3000).show();
 				// FindPayPwdActivity1 gets the trimmed phone number, read from the field at

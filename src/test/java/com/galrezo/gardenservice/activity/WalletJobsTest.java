@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dallalin.ibulter.R;
 import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
 import com.galrezo.gardenservice.adapter.CarfeesAdapter;
+import com.galrezo.gardenservice.adapter.ChargeAdapter;
 import com.galrezo.gardenservice.adapter.PropertyFeeAdapter;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.Site;
@@ -172,5 +173,83 @@ public class WalletJobsTest {
 		assertEquals(1L, row("carFee", "carFeeId", 1).get("status"));
 		assertEquals(1L, row("carFee", "carFeeId", 2).get("status"));
 		assertTrue(server.data.where("trade", "note", "停车费").size() == 1);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	<T extends Activity> T follow(Activity from, Class<T> to) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(to, started).setup().get();
+	}
+
+	Object payPassword(long uid) {
+		return row("user", "uid", uid).get("payPassword");
+	}
+
+	@Test
+	public void setChangeAndRecoverThePayPassword() throws Exception {
+		login(2);
+		final IbutlerActivity wallet = Robolectric.buildActivity(IbutlerActivity.class).setup().get();
+		until(() -> GardenPreferences.getIsowner(context));
+		wallet.findViewById(R.id.btn_pwd).performClick();
+		Dialog set = ShadowDialog.getLatestDialog();
+		((EditText) set.findViewById(R.id.first_PW)).setText("112233");
+		((EditText) set.findViewById(R.id.second_pw)).setText("112233");
+		set.findViewById(R.id.dialog_confirm).performClick();
+		until(() -> GardenPreferences.getIsSetPass(context));
+		assertEquals("112233", payPassword(2));
+
+		wallet.findViewById(R.id.btn_pwd).performClick();
+		PayPwdActivity menu = follow(wallet, PayPwdActivity.class);
+		menu.findViewById(R.id.layout_changepwd).performClick();
+		final ChangePayPwdActivity change = follow(menu, ChangePayPwdActivity.class);
+		type(change, R.id.edit_oldpwd, "000000");
+		type(change, R.id.edit_newpwd, "223344");
+		type(change, R.id.edit_pwdconfirm, "223344");
+		change.findViewById(R.id.btn_confirm).performClick();
+		until(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		type(change, R.id.edit_oldpwd, "112233");
+		change.findViewById(R.id.btn_confirm).performClick();
+		until(() -> change.isFinishing());
+		assertEquals("223344", payPassword(2));
+
+		menu.findViewById(R.id.layout_findpwd).performClick();
+		final FindPayPwdActivity find = follow(menu, FindPayPwdActivity.class);
+		type(find, R.id.edit_username, "13800000002");
+		type(find, R.id.edit_authcode, ((Button) find.findViewById(R.id.btn_authcode)).getText().toString());
+		find.findViewById(R.id.btn_next).performClick();
+		until(() -> find.isFinishing());
+		final FindPayPwdActivity1 verify = follow(find, FindPayPwdActivity1.class);
+		type(verify, R.id.edit_verify, (String) server.data.find("smsCode", "phoneNumber", "13800000002").get("authcode"));
+		verify.findViewById(R.id.btn_next).performClick();
+		until(() -> verify.isFinishing());
+		FindPayPwdActivity2 reset = follow(verify, FindPayPwdActivity2.class);
+		type(reset, R.id.edit_newpwd, "445566");
+		type(reset, R.id.edit_pwdconfirm, "445566");
+		reset.findViewById(R.id.btn_confirm).performClick();
+		until(() -> "重置密码成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("445566", payPassword(2));
+	}
+
+	@Test
+	public void theWalletShowsItsBalanceAndRecords() throws Exception {
+		login(1);
+		final IbutlerActivity wallet = Robolectric.buildActivity(IbutlerActivity.class).setup().get();
+		final ListView list = (ListView) wallet.findViewById(R.id.list_pay);
+		until(() -> list.getAdapter() != null && ((TextView) wallet.findViewById(R.id.text_balance)).length() > 0);
+		assertEquals("500.0元", ((TextView) wallet.findViewById(R.id.text_balance)).getText().toString());
+		assertEquals("物业费", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pay_bank)).getText().toString());
+		wallet.findViewById(R.id.btn_charge).performClick();
+		until(() -> list.getAdapter() instanceof ChargeAdapter);
+		TextView money = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pay_money);
+		assertTrue(money.getText().toString().contains("200"));
+
+		// a user with no wallet row
+		server.data.find("user", "uid", 1L).remove("balance");
+		Robolectric.buildActivity(IbutlerActivity.class).setup();
+		until(() -> "家庭钱包尚未创建".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
