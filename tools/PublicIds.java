@@ -16,11 +16,12 @@ import java.util.stream.Stream;
 /**
  * Build step: copies res/ to the build folder and writes values/public.xml there, so that aapt gives
  * every resource the id that the committed R class names for it.
- * Usage: java tools/PublicIds.java SRC_RES OUT_RES R.java
+ * Usage: java tools/PublicIds.java SRC_RES OUT_RES R.java [LIBRARY_R.java...] (a library R adds the names the
+ * first lacks)
  */
 public class PublicIds {
 	static final Pattern CLASS = Pattern.compile("public static final class (\\w+) \\{");
-	static final Pattern FIELD = Pattern.compile("public static final int (\\w+)=(0x[0-9a-fA-F]+);");
+	static final Pattern FIELD = Pattern.compile("public static final int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+);");
 	static final Pattern VALUE = Pattern.compile(
 			"<(string|color|dimen|style|string-array|integer-array|array|attr|bool|integer|plurals|drawable|item)\\b([^>]*)>");
 	static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
@@ -30,6 +31,9 @@ public class PublicIds {
 	public static void main(String[] args) throws IOException {
 		Path src = Paths.get(args[0]), out = Paths.get(args[1]);
 		Map<String, Map<String, String>> ids = readR(Paths.get(args[2]));
+		for (int i = 3; i < args.length; i++)
+			for (Map.Entry<String, Map<String, String>> type : readR(Paths.get(args[i])).entrySet())
+				type.getValue().forEach(ids.computeIfAbsent(type.getKey(), k -> new HashMap<>())::putIfAbsent);
 		Map<String, Set<String>> defined = new TreeMap<>();
 		Set<String> newIds = new LinkedHashSet<>();
 		try (Stream<Path> files = Files.walk(src)) {

@@ -59,7 +59,8 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
 	
 	
 
-	 private static final String TN_URL_01 = "https://api.orders.example/UPMP/Purchase/CreateOrder";
+	 // The merchant order server is a setting: system property uppay.server, as DemoActivity reads it.
+	 private final String TN_URL_01 = System.getProperty("uppay.server", "http://127.0.0.1:8080/") + "UPMP/Purchase/CreateOrder";
 
 	    /*
 	     * 银联支付控件的运行模式

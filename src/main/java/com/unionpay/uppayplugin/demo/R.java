@@ -18,6 +18,10 @@ public final class R {
 	}
 
 	public static final class id {
+		public static final int btn0 = 0x7f0b02a0;
+
+		public static final int guide = 0x7f0b02a1;
+
 		public static final int payBYapk = 0x7f0b01a3;
 
 		public static final int payBYjar = 0x7f0b01a4;

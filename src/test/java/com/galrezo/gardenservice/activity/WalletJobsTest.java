@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,12 +51,14 @@ public class WalletJobsTest {
 	public void startServer() throws Exception {
 		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
 		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+		System.setProperty("uppay.server", System.getProperty(WebServiceManager.SERVER_PROPERTY));
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
 		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
+		System.clearProperty("uppay.server");
 	}
 
 	/** Logs in as the seed user uid and stores what Login_Activity stores; clears the wallet flags. */
@@ -251,5 +254,29 @@ public class WalletJobsTest {
 		server.data.find("user", "uid", 1L).remove("balance");
 		Robolectric.buildActivity(IbutlerActivity.class).setup();
 		until(() -> "家庭钱包尚未创建".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Tops up 50 yuan: the merchant order server hands out a transaction number, the plug-in answers. */
+	String topUp(final PayMentActivity payment) throws Exception {
+		type(payment, R.id.payment_edit, "50");
+		payment.findViewById(R.id.payment_button).performClick();
+		until(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
+		Intent plugin = shadowOf(payment).getNextStartedActivityForResult().intent;
+		Map<String, Object> order = server.data.find("upmpOrder", "tn", plugin.getStringExtra("tn"));
+		assertEquals(5000L, order.get("amount"));
+		assertEquals(false, order.get("paid"));
+		Activity answer = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, plugin).setup().get();
+		shadowOf(payment).receiveResult(plugin, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void topUpThroughTheUnionPayPlugin() throws Exception {
+		login(1);
+		PayMentActivity payment = Robolectric.buildActivity(PayMentActivity.class).setup().get();
+		assertEquals("用户取消了支付", topUp(payment));
+		com.unionpay.uppay.PayActivity.nextResult = "success";
+		assertEquals("支付成功！", topUp(payment));
+		assertEquals(2, server.data.table("upmpOrder").size());
 	}
 }
