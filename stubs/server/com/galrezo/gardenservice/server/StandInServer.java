@@ -87,6 +87,7 @@ public class StandInServer {
 		Accounts.register(this);
 		Houses.register(this);
 		Wallet.register(this);
+		Orders.register(this);
 	}
 
 	public void on(String path, Handler handler) {

@@ -145,7 +145,7 @@ class Wallet {
 				throw new Fail(-1020, "未找到待缴费用");
 			}
 			fees.add(fee);
-			sum += ((Number) fee.get("amount")).doubleValue();
+			sum += Orders.num(fee.get("amount"));
 		}
 		spend(d, user, sum, note);
 		for (Map<String, Object> fee : fees) {
@@ -155,7 +155,7 @@ class Wallet {
 
 	/** Lowers the balance by amount (else -1021) and records the trade. */
 	static void spend(Data d, Map<String, Object> user, double amount, String note) throws Fail {
-		double balance = ((Number) balance(user)).doubleValue();
+		double balance = Orders.num(balance(user));
 		if (balance < amount) {
 			throw new Fail(-1021, "余额不足");
 		}

@@ -84,6 +84,7 @@ public class ChoiceAddressActivity extends BaseActivity{
 			public void onClick(View arg0) {
 				
 				Intent intent = new Intent(ChoiceAddressActivity.this, AddAddressActivity.class);
+				intent.putExtra("title", "添加收货地址");
 				startActivity(intent);
 				
 				

@@ -72,6 +72,8 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener
 			User user = HomeMenuActivity.user;
 			product.setPhoneNumber(user.getPhoneNumber());
 			product.setAddress(addressPrefix + user.getPublicAddress());
+			// no address chosen yet: the order goes to the public address shown, not an earlier order's
+			GardenPreferences.setAddressID(getActivity(), 0L);
 			
 			String price  = commodity.getPrice().toString();//商品价格
 			// The price passes through its string form into a double.
@@ -137,8 +139,8 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener
 				Bundle bundle = data.getExtras();
 				addressModel = (Address) bundle.getSerializable(Address.class.getName());
 				address.setText(addressModel.getAddressDetail());
-				// Only the label and the stored address id change. The product keeps the address
-				// set when it was created.
+				// The product carries the chosen address, whose id the order sends.
+				product.setAddress(addressModel.getAddressDetail());
 				GardenPreferences.setAddressID(getActivity(), addressModel.getAddressId());
 				break;
 		}

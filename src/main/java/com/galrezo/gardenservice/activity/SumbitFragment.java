@@ -220,6 +220,7 @@ public class SumbitFragment extends Fragment {
 	 */
 	private View initPW(String formID){
 		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.password_dialog, null);
+		ps = "";
 		e1 = (EditText) contentView.findViewById(R.id.e1);
 		e2 = (EditText) contentView.findViewById(R.id.e2);
 		e3 = (EditText) contentView.findViewById(R.id.e3);

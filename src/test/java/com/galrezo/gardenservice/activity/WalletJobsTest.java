@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,9 +23,12 @@ import com.galrezo.gardenservice.adapter.CarfeesAdapter;
 import com.galrezo.gardenservice.adapter.ChargeAdapter;
 import com.galrezo.gardenservice.adapter.PropertyFeeAdapter;
 import com.galrezo.gardenservice.http.WebServiceManager;
+import com.galrezo.gardenservice.model.Commodity;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.server.StandInServer;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -278,5 +282,46 @@ public class WalletJobsTest {
 		com.unionpay.uppay.PayActivity.nextResult = "success";
 		assertEquals("支付成功！", topUp(payment));
 		assertEquals(2, server.data.table("upmpOrder").size());
+	}
+
+	@Test
+	public void buyAGroupBuyItemThenSeeItInTheOrdersTab() throws Exception {
+		login(1);
+		Gson gson = new Gson();
+		HomeMenuActivity.user = gson.fromJson("{\"phoneNumber\":\"13800000001\",\"publicAddress\":\"西溪花园1幢1单元101室\"}", User.class);
+		Commodity commodity = gson.fromJson(gson.toJson(row("commodity", "commodityId", 1401)), Commodity.class);
+		Intent in = new Intent(context, OrderActivity.class).putExtra(Commodity.class.getName(), commodity);
+		final OrderActivity buy = Robolectric.buildActivity(OrderActivity.class, in).setup().get();
+		until(() -> GardenPreferences.getIsAcc(context));
+		buy.findViewById(R.id.image_add).performClick();
+		buy.findViewById(R.id.image_add).performClick();
+		assertEquals("119.8元", ((TextView) buy.findViewById(R.id.orderForm_check_total)).getText().toString());
+		buy.findViewById(R.id.orderForm_check_submit).performClick();
+		until(() -> buy.findViewById(R.id.orderForm_sumbit_iButler_remain) != null
+				&& ((TextView) buy.findViewById(R.id.orderForm_sumbit_iButler_remain)).length() > 0);
+		assertEquals("西溪花园1幢1单元101室", ((TextView) buy.findViewById(R.id.orderForm_sumbit_address)).getText().toString());
+		buy.findViewById(R.id.orderForm_sumbit_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.e1) != null);
+		enterPassword("123456");
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_remain) != null);
+		assertEquals("380.2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_remain)).getText().toString());
+		Map<String, Object> order = row("order", "orderId", 2);
+		assertEquals(1L, order.get("paymentStatus"));
+		assertEquals("西溪花园1幢1单元101室", order.get("address"));
+
+		final OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
+		final ListView list = (ListView) orders.findViewById(R.id.list_order);
+		until(() -> list.getAdapter().getCount() == 1);
+		View item = list.getAdapter().getView(0, null, list);
+		assertEquals("已支付", ((TextView) item.findViewById(R.id.order_status)).getText().toString());
+		list.performItemClick(item, 0, 0);
+		OrderDetailActivity detail = follow(orders, OrderDetailActivity.class);
+		assertEquals("订单号：2", ((TextView) detail.findViewById(R.id.text_orderid)).getText().toString());
+		assertEquals("订单状态：交易中", ((TextView) detail.findViewById(R.id.text_orderstatu)).getText().toString());
+
+		orders.findViewById(R.id.btn_complete).performClick();
+		until(() -> list.getAdapter().getCount() == 1
+				&& "交易完成".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_status)).getText().toString()));
 	}
 }
