@@ -300,24 +300,30 @@ public class WalletJobsTest {
 		until(() -> buy.findViewById(R.id.orderForm_sumbit_iButler_remain) != null
 				&& ((TextView) buy.findViewById(R.id.orderForm_sumbit_iButler_remain)).length() > 0);
 		assertEquals("西溪花园1幢1单元101室", ((TextView) buy.findViewById(R.id.orderForm_sumbit_address)).getText().toString());
-		buy.findViewById(R.id.orderForm_sumbit_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.e1) != null);
-		enterPassword("123456");
+		// a wrong password first, then the right one: the retry sends only the new six digits
+		for (String digits : new String[] { "111111", "123456" }) {
+			buy.findViewById(R.id.orderForm_sumbit_button).performClick();
+			final Dialog confirm = ShadowDialog.getLatestDialog();
+			confirm.findViewById(R.id.dialog_confirm).performClick();
+			until(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.e1) != null);
+			enterPassword(digits);
+		}
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_remain) != null);
 		assertEquals("380.2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_remain)).getText().toString());
-		Map<String, Object> order = row("order", "orderId", 2);
+		assertEquals(0L, row("order", "orderId", 2).get("paymentStatus"));
+		Map<String, Object> order = row("order", "orderId", 3);
 		assertEquals(1L, order.get("paymentStatus"));
 		assertEquals("西溪花园1幢1单元101室", order.get("address"));
 
 		final OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
 		final ListView list = (ListView) orders.findViewById(R.id.list_order);
-		until(() -> list.getAdapter().getCount() == 1);
-		View item = list.getAdapter().getView(0, null, list);
+		until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("未支付", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_status)).getText().toString());
+		View item = list.getAdapter().getView(1, null, list);
 		assertEquals("已支付", ((TextView) item.findViewById(R.id.order_status)).getText().toString());
-		list.performItemClick(item, 0, 0);
+		list.performItemClick(item, 1, 1);
 		OrderDetailActivity detail = follow(orders, OrderDetailActivity.class);
-		assertEquals("订单号：2", ((TextView) detail.findViewById(R.id.text_orderid)).getText().toString());
+		assertEquals("订单号：3", ((TextView) detail.findViewById(R.id.text_orderid)).getText().toString());
 		assertEquals("订单状态：交易中", ((TextView) detail.findViewById(R.id.text_orderstatu)).getText().toString());
 
 		orders.findViewById(R.id.btn_complete).performClick();
