@@ -285,6 +285,24 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void anOwnerWithNoPayPasswordSetsOneBeforeTopUp() throws Exception {
+		login(2);
+		final PayMentActivity payment = Robolectric.buildActivity(PayMentActivity.class).setup().get();
+		until(() -> GardenPreferences.getIsowner(context));
+		type(payment, R.id.payment_edit, "50");
+		payment.findViewById(R.id.payment_button).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.first_PW) != null);
+		Dialog set = ShadowDialog.getLatestDialog();
+		((EditText) set.findViewById(R.id.first_PW)).setText("135790");
+		((EditText) set.findViewById(R.id.second_pw)).setText("135790");
+		set.findViewById(R.id.dialog_confirm).performClick();
+		until(() -> payment.isFinishing());
+		assertEquals("135790", payPassword(2));
+		follow(payment, PayResultActivity.class);
+		assertTrue(server.data.table("upmpOrder").isEmpty());
+	}
+
+	@Test
 	public void buyAGroupBuyItemThenSeeItInTheOrdersTab() throws Exception {
 		login(1);
 		Gson gson = new Gson();
