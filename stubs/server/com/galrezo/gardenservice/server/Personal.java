@@ -23,7 +23,7 @@ class Personal {
 		s.on("user/mycounter.json", r -> {
 			Map<String, Object> user = r.user();
 			Map<String, Object> c = d.find("counter", "uid", user.get("uid"));
-			return Data.row("money", c == null ? "0" : "" + c.get("money"), "score", c == null ? "0" : "" + c.get("score"),
+			return Data.row("money", user.get("balance") == null ? "0" : "" + user.get("balance"), "score", c == null ? "0" : "" + c.get("score"),
 					"message", "" + d.where("message", "toUid", user.get("uid")).size());
 		});
 		s.on("user/account/password/status.json", r -> r.user().get("payPassword") != null);

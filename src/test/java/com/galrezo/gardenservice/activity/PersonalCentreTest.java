@@ -55,7 +55,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		View root = centre.getWindow().getDecorView();
 		assertEquals("张先生", text(root, R.id.text_name));
 		assertEquals("西溪花园1幢1单元101室", text(root, R.id.text_address));
-		assertEquals("128.50", text(root, R.id.text_deposits));
+		assertEquals("500", text(root, R.id.text_deposits));
 		assertEquals("36", text(root, R.id.text_point));
 		assertEquals("0", text(root, R.id.text_number));
 		// the owner of the house: family management opens
