@@ -318,7 +318,7 @@ public class BusinessServiceDetailActivity extends BaseActivity {
 					// A null or empty attachment list adds no images.
 					if (favsList != null && favsList.size() > 0) {// 不为空
 						for(Attachment a: favsList){
-							setImages(favsList.size(), a.getFileUrl());
+							setImages(1, a.getFileUrl());
 						}
 					}
 					
@@ -349,8 +349,7 @@ public class BusinessServiceDetailActivity extends BaseActivity {
 	 * @param url 图片地址
 	 */
 	private void setImages(int position, final String url) {
-		// Adds `position` views for the one url, passing index i to the loader. The caller passes
-		// the attachment count each time, so 3 attachments add 3 × 3 = 9 views.
+		// Adds `position` views for the one url, passing index i to the loader.
 		for (int i = 0; i < position; i++) {
 			final ImageView img = new ImageView(BusinessServiceDetailActivity.this);
 			new ImageLoader(mContext).DisplayImageInSize(url, img, false, i);

@@ -1,0 +1,135 @@
+package com.galrezo.gardenservice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallalin.ibulter.R;
+import com.galrezo.gardenservice.model.Consultant;
+import com.galrezo.gardenservice.model.Site;
+import com.galrezo.gardenservice.model.SysMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifeServicesTest extends StandInScreens {
+
+	private static final String SITE = "{\"siteId\":1,\"siteName\":\"西溪花园服务小站\",\"signature\":\"您身边的生活管家\","
+			+ "\"siteAddress\":\"西溪花园3幢底商\"}";
+
+	/** LifeServiceActivity as home tile 0 pushes it: the Site and the home screen's system messages. */
+	private LifeServiceActivity lifeServices() {
+		HomeMenuActivity.ListSystemMessage system = new HomeMenuActivity().new ListSystemMessage(null);
+		List<SysMessage> messages = new Gson().fromJson("[{\"sysMessageTitle\":\"中秋游园会\",\"sysMessageType\":2,"
+				+ "\"referId\":1}]", new TypeToken<List<SysMessage>>() {}.getType());
+		system.setSysMessag(messages);
+		LifeServiceActivity screen = inGroup(LifeServiceActivity.class, new Intent()
+				.putExtra(Site.class.getName(), new Gson().fromJson(SITE, Site.class)).putExtra("system", system));
+		ViewPager ads = (ViewPager) screen.findViewById(R.id.life_pv);
+		await(() -> ads.getAdapter() != null);
+		return screen;
+	}
+
+	@Test
+	public void aConsultantsServicePageAndAnActivityDetail() {
+		LifeServiceActivity screen = lifeServices();
+		GridView grid = (GridView) screen.findViewById(R.id.life_grid);
+		assertEquals(6, grid.getAdapter().getCount());
+		// no financial adviser in this community
+		grid.performItemClick(null, 4, 4);
+		assertEquals("该小区暂时不提供该服务", ShadowToast.getTextOfLatestToast());
+
+		grid.performItemClick(null, 1, 1);
+		Intent page = started(BusinessServiceActivity.class);
+		assertEquals("王律师", ((Consultant) page.getSerializableExtra(Consultant.class.getName())).getConsultantName());
+		BusinessServiceActivity lawyer = start(BusinessServiceActivity.class, page);
+		ListView list = (ListView) lawyer.findViewById(R.id.shgw_ibulter_listview);
+		await(() -> list.getAdapter() != null);
+		assertEquals("小区律师", text(lawyer, R.id.title_text_title));
+		assertEquals("执业律师", text(lawyer, R.id.shgw_text_address));
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("免费法律咨询日", text(row, R.id.shgw_item_msgTitle));
+
+		row.findViewById(R.id.shgw_item_button).performClick();
+		Intent detailIntent = started(BusinessServiceDetailActivity.class);
+		assertEquals(2L, detailIntent.getLongExtra("eventId", 0));
+		BusinessServiceDetailActivity detail = start(BusinessServiceDetailActivity.class, detailIntent);
+		await(() -> text(detail, R.id.shgw_item_msgTitle).length() > 0);
+		assertEquals("免费法律咨询日", text(detail, R.id.shgw_item_msgTitle));
+		assertEquals("王律师", text(detail, R.id.shgw_item_name));
+		assertEquals("每周六上午在服务小站提供免费法律咨询。", text(detail, R.id.shgw_business_detail));
+		// one picture an attachment
+		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.layout_image)).getChildCount());
+		assertEquals("点击收藏", text(detail, R.id.shgw_fav));
+	}
+
+	@Test
+	public void anActivityIsFavouredThenNoLonger() {
+		BusinessServiceDetailActivity detail = start(BusinessServiceDetailActivity.class,
+				new Intent().putExtra("eventId", 1L));
+		await(() -> text(detail, R.id.shgw_fav).length() > 0);
+
+		detail.findViewById(R.id.shgw_fav).performClick();
+		await(() -> text(detail, R.id.shgw_fav).equals("取消收藏"));
+		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("中秋游园会", server.data.find("favorite", "referId", 1).get("favTitle"));
+		assertEquals(2, ((Number) server.data.find("favorite", "referId", 1).get("favType")).intValue());
+
+		detail.findViewById(R.id.shgw_fav).performClick();
+		await(() -> text(detail, R.id.shgw_fav).equals("点击收藏"));
+		assertEquals("取消成功!", ShadowToast.getTextOfLatestToast());
+		assertNull(server.data.find("favorite", "referId", 1));
+	}
+
+	@Test
+	public void theCommunitysEvents() {
+		EventActivity events = start(EventActivity.class,
+				new Intent().putExtra("site", new Gson().fromJson(SITE, Site.class)));
+		ListView list = (ListView) events.findViewById(R.id.hdtz_listview);
+		await(() -> list.getAdapter() != null);
+		assertEquals("西溪花园服务小站", text(events, R.id.hdtz_titletext));
+		// this community's activities, newest first; none of the other community
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("中秋游园会", text(list.getAdapter().getView(0, null, list), R.id.shgw_item_msgTitle));
+		assertEquals("物业合同常见问题", text(list.getAdapter().getView(3, null, list), R.id.shgw_item_msgTitle));
+	}
+
+	@Test
+	public void anAdvertisementOpensItsLinkPage() {
+		LifeServiceActivity screen = lifeServices();
+		ViewPager ads = (ViewPager) screen.findViewById(R.id.life_pv);
+		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.ll)).getChildCount());
+		View page = (View) ads.getAdapter().instantiateItem(ads, ads.getCurrentItem());
+		page.performClick();
+		Intent link = started(WebViewActivity.class);
+		assertEquals("http://www.example.com/adv/mooncake.html", link.getStringExtra("URL"));
+		WebViewActivity web = start(WebViewActivity.class, link);
+		assertEquals("http://www.example.com/adv/mooncake.html",
+				shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl());
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}

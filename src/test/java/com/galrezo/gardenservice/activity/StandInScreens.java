@@ -1,0 +1,88 @@
+package com.galrezo.gardenservice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
+import com.galrezo.gardenservice.http.ResultSerializableFactory;
+import com.galrezo.gardenservice.http.WebServiceManager;
+import com.galrezo.gardenservice.model.User;
+import com.galrezo.gardenservice.result.Result;
+import com.galrezo.gardenservice.server.StandInServer;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The stand-in server for a screen test, with user 13800000001 logged in as Login_Activity does. */
+abstract class StandInScreens {
+	StandInServer server;
+	Map<String, Object> user;
+
+	@Before
+	public void startServerAndLogIn() throws Exception {
+		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
+		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+		Result r = WebServiceManager.getInstance().doPost("user/login.json", Arrays.asList(
+				new BasicNameValuePair("phoneNumber", "13800000001"), new BasicNameValuePair("password", "123456")));
+		User u = (User) new ResultSerializableFactory().getObject(r, new User());
+		GardenPreferences.setUid(RuntimeEnvironment.getApplication(), u.getUid());
+		GardenPreferences.setToken(RuntimeEnvironment.getApplication(), u.getToken());
+		user = server.data.find("user", "uid", u.getUid());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
+	}
+
+	/** Runs the main looper until the background calls have brought the screen to the state wanted. */
+	static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("the screen did not get there");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Starts the screen inside a home group, as HomeMenuActivity's tiles push it. */
+	static <T extends Activity> T inGroup(Class<T> screen, Intent intent) {
+		BaseGroupActivity group = Robolectric.buildActivity(BaseGroupActivity.class).setup().get();
+		group.switchActivity(screen.getSimpleName(), intent.setClass(group, screen), 0, 0);
+		return screen.cast(group.getLocalActivityManager().getActivity(screen.getSimpleName()));
+	}
+
+	/** The screen the last tap started, checked to be of the given class. */
+	static Intent started(Class<?> screen) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
