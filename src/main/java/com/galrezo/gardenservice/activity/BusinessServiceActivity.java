@@ -64,11 +64,12 @@ public class BusinessServiceActivity extends BaseActivity {
 	String[] titles = { "iButler服务小站", "小区律师", "社区医生", "旅游向导", "理财专家", "汽车顾问" };
 	int index = -1;// 由哪个节点传递过来的
 	View.OnClickListener ocl = new View.OnClickListener() {
+		NoticeDialog noticeDialog;
 
 		@Override
 		public void onClick(View v) {
-			// A new NoticeDialog is built on every click, whichever view was tapped.
-			NoticeDialog noticeDialog = new NoticeDialog(mContext);
+			// One NoticeDialog for the screen, so the guide's last button closes the one shown.
+			if (noticeDialog == null) noticeDialog = new NoticeDialog(mContext);
 			switch (v.getId()) {
 			case (R.id.charge_card):
 				// The first tap only shows the guide dialog and clears the flag. The payment

@@ -1,12 +1,16 @@
 package com.galrezo.gardenservice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -23,9 +27,12 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeServicesTest extends StandInScreens {
@@ -81,6 +88,31 @@ public class LifeServicesTest extends StandInScreens {
 	}
 
 	@Test
+	public void theStationsPageAndItsChargeCardGuide() {
+		((GridView) lifeServices().findViewById(R.id.life_grid)).performItemClick(null, 0, 0);
+		BusinessServiceActivity station = start(BusinessServiceActivity.class, started(BusinessServiceActivity.class));
+		ListView list = (ListView) station.findViewById(R.id.shgw_ibulter_listview);
+		await(() -> list.getAdapter() != null);
+		assertEquals("西溪花园服务小站", text(station, R.id.shgw_text_ibulter));
+		// the station's own activities only
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("中秋游园会", text(list.getAdapter().getView(0, null, list), R.id.shgw_item_msgTitle));
+
+		// the first tap on the charge card shows the guide; its last page's button goes to the top-up
+		station.findViewById(R.id.charge_card).performClick();
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertTrue(guide.isShowing());
+		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(3);
+		await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return guide.findViewById(R.id.notice4_button_submit) != null;
+		});
+		guide.findViewById(R.id.notice4_button_submit).performClick();
+		started(PayMentActivity.class);
+		assertFalse(guide.isShowing());
+	}
+
+	@Test
 	public void anActivityIsFavouredThenNoLonger() {
 		BusinessServiceDetailActivity detail = start(BusinessServiceDetailActivity.class,
 				new Intent().putExtra("eventId", 1L));
@@ -123,6 +155,26 @@ public class LifeServicesTest extends StandInScreens {
 		WebViewActivity web = start(WebViewActivity.class, link);
 		assertEquals("http://www.example.com/adv/mooncake.html",
 				shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTickerLineOpensWhatItTellsOf() {
+		ViewGroup ticker = (ViewGroup) lifeServices().findViewById(R.id.verticalviewpager2);
+		await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return ticker.getChildCount() > 0;
+		});
+		assertEquals("1.  中秋游园会", text(ticker.getChildAt(0), R.id.textview));
+		// the line's page, inside the frame the fragment manager wraps it in
+		((View) ticker.findViewById(R.id.textview).getParent()).performClick();
+		assertEquals(1L, started(BusinessServiceDetailActivity.class).getLongExtra("eventId", 0));
+	}
+
+	@Test
+	public void theFeaturesPage() {
+		FeaturesActivity features = start(FeaturesActivity.class, new Intent());
+		assertEquals("功能介绍", text(features, R.id.title_text_title));
+		assertEquals(320, features.findViewById(R.id.img_features).getBackground().getIntrinsicWidth());
 	}
 
 	static String text(android.app.Activity a, int id) {

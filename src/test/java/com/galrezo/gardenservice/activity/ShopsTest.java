@@ -92,6 +92,31 @@ public class ShopsTest extends StandInScreens {
 		assertEquals(1L, started(NearByStoreDetailActivity.class).getLongExtra(Shop.class.getName(), 0));
 	}
 
+	@Test
+	public void aShopsPageItsIntroductionAndItsFavourite() {
+		NearByStoreDetailActivity page = start(NearByStoreDetailActivity.class,
+				new Intent().putExtra(Shop.class.getName(), 1L));
+		ListView activities = (ListView) page.findViewById(R.id.zbdj_listview);
+		await(() -> activities.getAdapter() != null);
+		assertEquals("鲜果时光", text(page, R.id.title_text_title));
+		assertEquals("西溪路12号", text(page, R.id.shgw_text_shopAdd));
+		assertEquals("鲜果时光开业九折", text(activities.getAdapter().getView(0, null, activities), R.id.shgw_item_msgTitle));
+
+		page.findViewById(R.id.shgw_text_shopFav).performClick();
+		await(() -> text(page, R.id.shgw_text_shopFav).equals("取消收藏"));
+		assertEquals(1, ((Number) server.data.find("favorite", "referId", 1).get("favType")).intValue());
+
+		page.findViewById(R.id.shgw_text_ibulter).performClick();
+		NearByStoreIntroduceActivity intro = start(NearByStoreIntroduceActivity.class,
+				started(NearByStoreIntroduceActivity.class));
+		assertEquals("新鲜水果每日直送，支持钱包付款。", text(intro, R.id.text_introduce));
+		assertEquals(1, ((android.widget.LinearLayout) intro.findViewById(R.id.layout_image)).getChildCount());
+		assertEquals("取消收藏", text(intro, R.id.is_fav));
+		intro.findViewById(R.id.is_fav).performClick();
+		await(() -> text(intro, R.id.is_fav).equals("收藏"));
+		assertEquals(null, server.data.find("favorite", "referId", 1));
+	}
+
 	private static List<String> names(List<Shop> shops) {
 		String[] names = new String[shops.size()];
 		for (int i = 0; i < names.length; i++) {

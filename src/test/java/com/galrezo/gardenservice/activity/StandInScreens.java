@@ -33,6 +33,10 @@ abstract class StandInScreens {
 
 	@Before
 	public void startServerAndLogIn() throws Exception {
+		// the preferences of this test's application, not those an earlier test left in the static
+		java.lang.reflect.Field prefs = GardenPreferences.class.getDeclaredField("mSharedPreferences");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
 		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
 		Result r = WebServiceManager.getInstance().doPost("user/login.json", Arrays.asList(
