@@ -158,7 +158,8 @@ public class ShopsTest extends StandInScreens {
 	public void aGroupBuyItemAndItsBuyers() {
 		GroupBuyActivity groupBuy = inGroup(GroupBuyActivity.class, new Intent());
 		ListView list = (ListView) groupBuy.findViewById(R.id.lltg_listview);
-		await(() -> list.getAdapter() != null);
+		android.support.v4.view.ViewPager ads = (android.support.v4.view.ViewPager) groupBuy.findViewById(R.id.groupby_pv);
+		await(() -> list.getAdapter() != null && ads.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		Intent item = started(StoreActivity.class);
