@@ -89,6 +89,7 @@ public class StandInServer {
 		Personal.register(this);
 		Wallet.register(this);
 		Orders.register(this);
+		Services.register(this);
 	}
 
 	public void on(String path, Handler handler) {

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -53,6 +54,8 @@ public class AccountScreensTest {
 	public void startServer() throws Exception {
 		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
 		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+		// GardenPreferences keeps the SharedPreferences of an earlier test's application in a static field
+		ReflectionHelpers.setStaticField(GardenPreferences.class, "mSharedPreferences", null);
 	}
 
 	@After
