@@ -195,16 +195,16 @@ public class PersonalCentreTest extends PersonalTestBase {
 		until(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getCount());
-		assertEquals("社区便利店", text(list.getChildAt(0), R.id.fav_name));
+		assertEquals("洁净洗衣", text(list.getChildAt(0), R.id.fav_name));
 
 		shadowOf(list).performItemClick(0);
 		Intent shop = shadowOf(favs).getNextStartedActivity();
 		assertEquals(NearByStoreDetailActivity.class.getName(), shop.getComponent().getClassName());
-		assertEquals(1L, shop.getLongExtra(Shop.class.getName(), 0));
+		assertEquals(2L, shop.getLongExtra(Shop.class.getName(), 0));
 		shadowOf(list).performItemClick(2);
 		Intent commodity = shadowOf(favs).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), commodity.getComponent().getClassName());
-		assertEquals(1L, commodity.getLongExtra(Commodity.class.getName(), 0));
+		assertEquals(2L, commodity.getLongExtra(Commodity.class.getName(), 0));
 	}
 
 	@Test
