@@ -10,6 +10,7 @@ package com.galrezo.gardenservice.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -77,6 +78,7 @@ public class StandInServer {
 
 	public final Data data;
 	private final Map<String, Handler> handlers = new HashMap<>();
+	private final Map<String, HttpHandler> raw = new HashMap<>();
 	private final Gson gson = new Gson();
 	private HttpServer http;
 
@@ -84,10 +86,16 @@ public class StandInServer {
 		data = new Data(seed);
 		Accounts.register(this);
 		Houses.register(this);
+		Packages.register(this);
 	}
 
 	public void on(String path, Handler handler) {
 		handlers.put(path, handler);
+	}
+
+	/** A directory (a path ending in '/') whose requests a plain JDK handler answers itself, with no envelope. */
+	public void raw(String dir, HttpHandler handler) {
+		raw.put(dir, handler);
 	}
 
 	/** Listens on 127.0.0.1:port (0 takes a free port) and returns the port. */
@@ -104,7 +112,13 @@ public class StandInServer {
 
 	private void serve(HttpExchange ex) throws java.io.IOException {
 		try {
-			Handler h = handlers.get(ex.getRequestURI().getPath().substring(1));
+			String path = ex.getRequestURI().getPath().substring(1);
+			HttpHandler direct = raw.get(path.substring(0, path.lastIndexOf('/') + 1));
+			if (direct != null) {
+				direct.handle(ex);
+				return;
+			}
+			Handler h = handlers.get(path);
 			if (h == null) {
 				ex.sendResponseHeaders(404, -1);
 				return;

@@ -116,6 +116,7 @@ public class ApkUtil implements DownloadListeningInterface {
 		File apkfile = new File(savePath, name);
 		if (apkfile.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 					"application/vnd.android.package-archive");
 			context.startActivity(intent);

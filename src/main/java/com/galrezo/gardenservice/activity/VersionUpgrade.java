@@ -94,9 +94,9 @@ public class VersionUpgrade implements ResponseListener,
 					if(packageInfo!=null&&versionInfor.getVersionCode() > packageInfo.versionCode){	
 						showNoticeDialog(versionInfor);
 					}else if(packageInfo!=null&&versionInfor.getVersionCode() <=  packageInfo.versionCode){
-						listener.unUpgrade(versionInfor.getUrl(), this.packageName,parent,context);
+						listener.unUpgrade(this.packageName, versionInfor.getUrl(),parent,context);
 					}else if(packageInfo==null){
-						listener.unInstalled(versionInfor.getUrl(), this.packageName,parent,context);
+						listener.unInstalled(this.packageName, versionInfor.getUrl(),parent,context);
 					}
 				}
 				
@@ -263,6 +263,7 @@ public class VersionUpgrade implements ResponseListener,
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
 		context.startActivity(i);

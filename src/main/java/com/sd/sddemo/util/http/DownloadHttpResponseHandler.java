@@ -305,21 +305,18 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 	
 	private void syncRequestStatus(RequestStatusEnum status) {
 		synchronized (downloadLock) {
-			if (status != downloadStatus) {
-				downloadStatus = status;
-				if(downloadStatus == RequestStatusEnum.REQUEST_PAUSE){
-					try {
-						downloadLock.wait();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+			while (downloadStatus == RequestStatusEnum.REQUEST_PAUSE) {
+				try {
+					downloadLock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
-			} 
+			}
 		}
 	}
 	
 	/**
-	 * Returns false when the state is unchanged; moving to REQUEST_CONTINUE wakes one thread
+	 * Returns false when the state is unchanged; any state but REQUEST_PAUSE wakes one thread
 	 * waiting on downloadLock.
 	 */
 	private boolean doChangeRequestStatus(RequestStatusEnum status) {
@@ -331,7 +328,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 			} else {
 				downloadStatus = status;
 				AppLogger.i("改变下载文件前的下载状态downloadStatus="+downloadStatus+";下载id:"+messageId);
-				if(downloadStatus == RequestStatusEnum.REQUEST_CONTINUE){
+				if(downloadStatus != RequestStatusEnum.REQUEST_PAUSE){
 					downloadLock.notify(); 
 				}
 			}

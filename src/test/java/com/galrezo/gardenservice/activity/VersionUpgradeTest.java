@@ -1,0 +1,161 @@
+package com.galrezo.gardenservice.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.galrezo.gardenservice.server.StandInServer;
+import com.sd.sddemo.ui.MainActivity;
+import com.sd.sddemo.util.http.HttpResponseHandlerBase.RequestStatusEnum;
+import com.sd.sddemo.util.http.SoleAsyncHttpClient;
+import com.sd.sddemo.util.http.responseListener.DownloadListeningInterface;
+import com.sd.sddemo.util.http.responseListener.UploadListeningInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** VersionUpgrade and the sddemo HTTP client against the stand-in's download server (apk/). */
+@RunWith(RobolectricTestRunner.class)
+public class VersionUpgradeTest {
+	private StandInServer server;
+	private String base;
+	private Activity activity;
+	private final String[] told = new String[2];
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
+		base = "http://127.0.0.1:" + server.start(0) + "/";
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Uploads size random bytes as apk/GardenService.apk through the client; returns them. */
+	private byte[] upload(int size) throws Exception {
+		byte[] bytes = new byte[size];
+		new Random(size).nextBytes(bytes);
+		File file = File.createTempFile("upload", ".apk");
+		Files.write(file.toPath(), bytes);
+		final CountDownLatch done = new CountDownLatch(1);
+		final int[] code = new int[1];
+		SoleAsyncHttpClient.getInstance().uploadFileRequset(5, base + "apk/GardenService.apk", null, file.getPath(),
+				new UploadListeningInterface() {
+					public void startUpload(int messageId) {}
+					public void uploadProgress(long byteSent, long totalBytes, int messageId) {}
+					public void uploadFinish(int c, byte[] result, int messageId, String finishMsg) {
+						code[0] = c;
+						done.countDown();
+					}
+				});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(1, code[0]);
+		return bytes;
+	}
+
+	private VersionUpgrade check(int appId) {
+		VersionUpgrade upgrade = new VersionUpgrade(activity, activity.getApplicationContext(), activity.getPackageName(), base + "apk/version.json?");
+		upgrade.setListener(new UpgradeListening() {
+			public void unUpgrade(String packageName, String downloadUrl, Context context, Context appContext) {
+				told[0] = packageName;
+				told[1] = downloadUrl;
+			}
+			public void unInstalled(String packageName, String downloadUrl, Context context, Context appContext) {}
+		});
+		upgrade.startCheck(appId);
+		return upgrade;
+	}
+
+	/** Idles the main looper until the condition holds (background work posts to it). */
+	private void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		byte[] apk = upload(100000);
+		assertArrayEquals(apk, (byte[]) server.data.find("apkFile", "name", "GardenService.apk").get("bytes"));
+
+		check(3);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(notice).getMessage().toString().contains("1.1"));
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		File saved = new File(install.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/GardenService.apk"), saved);
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		assertNull(told[0]);
+	}
+
+	@Test
+	public void sameVersionIsNotOffered() throws Exception {
+		check(2);
+		waitFor(() -> told[0] != null);
+		assertEquals(activity.getPackageName(), told[0]);
+		assertEquals("http://127.0.0.1:8080/GardenService.apk", told[1]);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void pausedDownloadHoldsUntilCancelled() throws Exception {
+		upload(200000);
+		File dir = new File(Environment.getExternalStorageDirectory(), "cancel");
+		final AtomicInteger progress = new AtomicInteger();
+		final int[] code = new int[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		SoleAsyncHttpClient.getInstance().downloadFileRequset(9, base + "apk/GardenService.apk", dir.getPath(), "a.apk",
+				new DownloadListeningInterface() {
+					public void downloadStart(int messageId) {}
+					public void downloadProgress(int messageId, long read, long total) {
+						if (read > 0 && progress.getAndIncrement() == 0) {
+							SoleAsyncHttpClient.getInstance().doChangeRequestStatus(9, RequestStatusEnum.REQUEST_PAUSE);
+						}
+					}
+					public void downloadFinish(int c, int messageId, String finishMsg) {
+						code[0] = c;
+						done.countDown();
+					}
+				});
+		assertFalse(done.await(1, TimeUnit.SECONDS));
+		assertEquals(1, progress.get());
+		SoleAsyncHttpClient.getInstance().doChangeRequestStatus(9, RequestStatusEnum.REQUEST_CANCEL);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(8, code[0]);
+		assertFalse(new File(dir, "a.apk").exists());
+	}
+}
