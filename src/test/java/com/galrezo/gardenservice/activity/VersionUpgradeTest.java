@@ -153,6 +153,7 @@ public class VersionUpgradeTest {
 				});
 		assertFalse(done.await(1, TimeUnit.SECONDS));
 		assertEquals(1, progress.get());
+		System.gc(); // the client must still hold the task it pauses and cancels
 		SoleAsyncHttpClient.getInstance().doChangeRequestStatus(9, RequestStatusEnum.REQUEST_CANCEL);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(8, code[0]);

@@ -5,10 +5,9 @@ import com.sd.sddemo.util.http.responseListener.DownloadListeningInterface;
 import com.sd.sddemo.util.http.responseListener.ResponseListeningInterface;
 import com.sd.sddemo.util.http.responseListener.UploadListeningInterface;
 
-import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -39,7 +38,7 @@ public class AsyncHttpClient implements Runnable {
 
 	
 	private ThreadPoolExecutor threadPool;	
-	private Map<String, WeakReference<TaskQueue>> requestMap;
+	private Map<String, TaskQueue> requestMap;
 
 	private Thread thread;
 
@@ -52,10 +51,8 @@ public class AsyncHttpClient implements Runnable {
 					new ArrayBlockingQueue<Runnable>(DEQUE_SIZE), new ThreadPoolExecutor.CallerRunsPolicy());
 		}
 		if (requestMap == null) {
-			// Keys are fresh strings held only by this map, and each TaskQueue is only weakly
-			// referenced, so entries and tasks may be collected at any time; every lookup must
-			// tolerate a missing task.
-			requestMap = new WeakHashMap<String, WeakReference<TaskQueue>>();
+			// Held strongly until removeDone finds the task done, so pause and cancel reach it.
+			requestMap = new HashMap<String, TaskQueue>();
 		}
 		thread = new Thread(this);
 		thread.start();
@@ -106,8 +103,7 @@ public class AsyncHttpClient implements Runnable {
 			HttpThread httpThread = createHttpThread(messgaeId,
 					httpMethod, request, httpRequestHandler);
 			Future<?> future = threadPool.submit(httpThread);
-			requestMap.put(taskKey, new WeakReference<TaskQueue>(new TaskQueue(
-					future, httpThread)));
+			requestMap.put(taskKey, new TaskQueue(future, httpThread));
 			
 			// Wakes the pruning thread, which waits while the map is empty.
 			notifyQueue();
@@ -129,19 +125,14 @@ public class AsyncHttpClient implements Runnable {
 
 
 	private void removeDone(){
-		Iterator<Map.Entry<String, WeakReference<TaskQueue>>> it = requestMap.entrySet().iterator();
+		Iterator<Map.Entry<String, TaskQueue>> it = requestMap.entrySet().iterator();
 		
         while (it.hasNext()) {
-        	Map.Entry<String, WeakReference<TaskQueue>> entry = it.next();
-            WeakReference<TaskQueue> weak=entry.getValue();            
-            if(weak!=null){
-                TaskQueue rq=weak.get();
-                // Only finished or cancelled futures are removed here.
-                if(rq!=null&&rq.getFuture().isDone()){
-                    rq.clean();
-                    weak.clear();
-                    it.remove();
-                }
+            TaskQueue rq=it.next().getValue();
+            // Only finished or cancelled futures are removed here.
+            if(rq!=null&&rq.getFuture().isDone()){
+                rq.clean();
+                it.remove();
             }
         }
 		
@@ -151,8 +142,7 @@ public class AsyncHttpClient implements Runnable {
 	public boolean isDone(int messageId) {
 		String taskKey = String.valueOf(messageId);
 		if (requestMap != null && requestMap.containsKey(taskKey)) {
-			WeakReference<TaskQueue> requestRef = requestMap.get(taskKey);
-			TaskQueue request = requestRef.get();
+			TaskQueue request = requestMap.get(taskKey);
 			if (request != null) {
 				return request.getFuture().isDone();
 			}
@@ -165,25 +155,22 @@ public class AsyncHttpClient implements Runnable {
 		notifyQueue();
 		String taskKey = String.valueOf(messageId);
 		if (requestMap != null) {
-			WeakReference<TaskQueue> requestRef = requestMap.get(taskKey);
-			TaskQueue request = requestRef != null ? requestRef.get() : null;
+			TaskQueue request = requestMap.get(taskKey);
 			if (request != null) {
 				request.getFuture().cancel(mayInterruptIfRunning);
 			}
-			// The entry is removed even when its task was already collected.
 			requestMap.remove(taskKey);
 		}
 	}
 
 	/**
-	 * Pause and continue reach the running HttpThread; an unknown or collected id has no effect.
+	 * Pause and continue reach the running HttpThread; an unknown or finished id has no effect.
 	 */
 	public void doChangeRequestStatus(int messageId,
 			HttpResponseHandlerBase.RequestStatusEnum requestStatus) {
 		String taskKey = String.valueOf(messageId);
 		if (requestMap != null && requestMap.containsKey(taskKey)) {
-			WeakReference<TaskQueue> requestRef = requestMap.get(taskKey);
-			TaskQueue request = requestRef.get();
+			TaskQueue request = requestMap.get(taskKey);
 			if (request != null) {
 				request.getHttpThread().setRequestStatus(requestStatus);
 			}
