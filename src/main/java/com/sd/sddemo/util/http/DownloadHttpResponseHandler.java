@@ -305,12 +305,12 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 	
 	private void syncRequestStatus(RequestStatusEnum status) {
 		synchronized (downloadLock) {
-			while (downloadStatus == RequestStatusEnum.REQUEST_PAUSE) {
-				try {
+			try {
+				while (downloadStatus == RequestStatusEnum.REQUEST_PAUSE) {
 					downloadLock.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
