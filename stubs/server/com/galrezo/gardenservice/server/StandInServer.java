@@ -10,6 +10,7 @@ package com.galrezo.gardenservice.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -79,6 +80,8 @@ public class StandInServer {
 	private final Map<String, Handler> handlers = new HashMap<>();
 	/** Paths answered with the handler's result itself, not the envelope. */
 	private final java.util.Set<String> raw = new java.util.HashSet<>();
+	/** Directories whose requests a plain JDK handler answers itself. */
+	private final Map<String, HttpHandler> rawDirs = new HashMap<>();
 	private final Gson gson = new Gson();
 	private HttpServer http;
 
@@ -90,6 +93,7 @@ public class StandInServer {
 		Wallet.register(this);
 		Orders.register(this);
 		Services.register(this);
+		Packages.register(this);
 	}
 
 	public void on(String path, Handler handler) {
@@ -100,6 +104,11 @@ public class StandInServer {
 	public void rawOn(String path, Handler handler) {
 		on(path, handler);
 		raw.add(path);
+	}
+
+	/** A directory (a path ending in '/') whose requests a plain JDK handler answers itself, with no envelope. */
+	public void raw(String dir, HttpHandler handler) {
+		rawDirs.put(dir, handler);
 	}
 
 	/** Listens on 127.0.0.1:port (0 takes a free port) and returns the port. */
@@ -116,7 +125,13 @@ public class StandInServer {
 
 	private void serve(HttpExchange ex) throws java.io.IOException {
 		try {
-			Handler h = handlers.get(ex.getRequestURI().getPath().substring(1));
+			String path = ex.getRequestURI().getPath().substring(1);
+			HttpHandler direct = rawDirs.get(path.substring(0, path.lastIndexOf('/') + 1));
+			if (direct != null) {
+				direct.handle(ex);
+				return;
+			}
+			Handler h = handlers.get(path);
 			if (h == null) {
 				ex.sendResponseHeaders(404, -1);
 				return;
