@@ -85,6 +85,7 @@ public class StandInServer {
 		Accounts.register(this);
 		Houses.register(this);
 		Chats.register(this);
+		Repairs.register(this);
 	}
 
 	public void on(String path, Handler handler) {

@@ -424,6 +424,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			// that same stem, so both places must derive the name the same way.
 			new Thread(new Runnable() {
 				public void run() {
+					// one loader at a time: a later one finds the paths already decoded
+					synchronized (Bimp.class) {
 					while (true) {
 						// Refresh once more when the loop catches up, so an update with nothing
 						// new still redraws the grid.
@@ -455,6 +457,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 								e.printStackTrace();
 							}
 						}
+					}
 					}
 				}
 			}).start();
@@ -515,6 +518,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			// filled all three slots meanwhile.
 			if (Bimp.drr.size() < 3 && resultCode == -1) {
 				Bimp.drr.add(path);
+				// the result comes after onRestart, whose loader may have missed this path
+				adapter.update();
 			}
 			break;
 		}

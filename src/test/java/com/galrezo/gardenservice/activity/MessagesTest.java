@@ -21,6 +21,7 @@ import com.galrezo.gardenservice.database.MessageDB;
 import com.galrezo.gardenservice.http.ResultSerializableFactory;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.ActivityBottom;
+import com.galrezo.gardenservice.model.Consultant;
 import com.galrezo.gardenservice.model.Content;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.result.Result;
@@ -208,5 +209,22 @@ public class MessagesTest {
 			return !ShadowDialog.getLatestDialog().isShowing();
 		});
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theConsultantPageShowsTheConsultantItIsGiven() {
+		Consultant doctor = new Consultant();
+		doctor.setConsultantName("王医生");
+		doctor.setSignature("健康咨询");
+		doctor.setDuty("全科");
+		doctor.setConsultantDesc("社区卫生站全科医生");
+		Intent intent = new Intent(context, ConsultantActivity.class).putExtra("consultant", doctor)
+				.putExtra(context.getString(R.string.menu_index), 2);
+		Activity page = Robolectric.buildActivity(ConsultantActivity.class, intent).setup().get();
+		assertEquals("社区医生", text(page.getWindow().getDecorView(), R.id.title_text_title));
+		assertEquals("王医生", text(page.getWindow().getDecorView(), R.id.shgw_text_ibulter));
+		assertEquals("健康咨询", text(page.getWindow().getDecorView(), R.id.shgw_text_single));
+		assertEquals("全科", text(page.getWindow().getDecorView(), R.id.shgw_text_address));
+		assertEquals("社区卫生站全科医生", text(page.getWindow().getDecorView(), R.id.consulant_intro));
 	}
 }
