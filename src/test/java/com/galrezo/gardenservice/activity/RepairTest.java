@@ -195,6 +195,10 @@ public class RepairTest {
 		File copy = new File(FileUtils.SDPATH + "door.JPEG");
 		assertTrue(copy.exists());
 		((TextView) repair.findViewById(R.id.edit_detail)).setText("门禁坏了");
+		grid.getChildAt(0).performClick();
+		Intent preview = shadowOf(repair).getNextStartedActivity();
+		assertEquals(PhotoActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(0, preview.getIntExtra("ID", -1));
 
 		repair.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -210,5 +214,14 @@ public class RepairTest {
 		assertTrue(repair.isFinishing());
 		assertTrue(Bimp.drr.isEmpty() && Bimp.bmp.isEmpty());
 		assertFalse(copy.exists());
+	}
+
+	@Test
+	public void theCallMeButtonAsksTheServerToCallTheSite() throws Exception {
+		RepairActivity repair = open().get();
+		repair.findViewById(R.id.btn_phone).performClick();
+		waitFor(() -> !server.data.table("callRequest").isEmpty());
+		assertEquals(1L, server.data.table("callRequest").get(0).get("shopId"));
+		assertEquals(1L, server.data.table("callRequest").get(0).get("uid"));
 	}
 }
