@@ -60,11 +60,17 @@ class Chats {
 					number(r, "toUid"), "content", r.need("content"), "postTime", now()));
 			return view(d, m);
 		});
-		// shopId is the page's account: a shop, a site, a consultant or a neighbour
+		// shopId is the page's account: a shop, a site, a consultant or a neighbour. The app logs the
+		// result before it looks at the code, so a refusal carries its message as the result too.
 		s.on("message/call/send.json", r -> {
-			Map<String, Object> user = r.user();
-			return d.insert("callRequest", "callId", Data.row("uid", user.get("uid"), "phoneNumber",
-					user.get("phoneNumber"), "shopId", number(r, "shopId"), "time", now()));
+			try {
+				Map<String, Object> user = r.user();
+				return d.insert("callRequest", "callId", Data.row("uid", user.get("uid"), "phoneNumber",
+						user.get("phoneNumber"), "shopId", number(r, "shopId"), "time", now()));
+			} catch (Fail f) {
+				f.result = f.getMessage();
+				throw f;
+			}
 		});
 	}
 

@@ -35,6 +35,8 @@ public class StandInServer {
 	/** An answer with a nonzero code. */
 	public static class Fail extends Exception {
 		final int code;
+		/** A result sent along with the failure, for a client that reads it whatever the code. */
+		Object result;
 
 		public Fail(int code, String message) {
 			super(message);
@@ -132,6 +134,7 @@ public class StandInServer {
 				envelope.put("errorMsg", "成功");
 			} catch (Fail f) {
 				envelope.put("code", f.code);
+				envelope.put("result", f.result);
 				envelope.put("errorMsg", f.getMessage());
 			} catch (RuntimeException e) {
 				e.printStackTrace();

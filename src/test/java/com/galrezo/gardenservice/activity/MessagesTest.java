@@ -1,6 +1,7 @@
 package com.galrezo.gardenservice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +210,14 @@ public class MessagesTest {
 			return !ShadowDialog.getLatestDialog().isShowing();
 		});
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// logged in elsewhere meanwhile: the request is refused and the dialog gives way to a toast
+		logIn("13800000001", "123456");
+		GardenPreferences.setToken(context, "stale");
+		page.findViewById(R.id.bottom_text_phone).performClick();
+		waitFor(() -> "拨打失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, server.data.table("callRequest").size());
 	}
 
 	@Test
