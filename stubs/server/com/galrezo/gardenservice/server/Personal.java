@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, part: the personal centre (counters, wallet rights of a house's owner and its
- * family, cars, favourites list, delivery addresses, system feedback, file uploads). Tables: counter,
- * houseOwner, member, car, favorite, address, sysFeedback, attachment.
+ * family, cars, favourites list, delivery addresses, system feedback; uploads are Repairs'). Tables: counter,
+ * houseOwner, member, car, favorite, address, sysFeedback.
  */
 package com.galrezo.gardenservice.server;
 
@@ -118,17 +118,6 @@ class Personal {
 			d.insert("sysFeedback", "feedbackId", Data.row("uid", user.get("uid"), "content", r.need("content"),
 					"createTime", now()));
 			return null;
-		});
-		s.on("attachment/upload.json", r -> {
-			Map<String, Object> user = r.user();
-			if (r.files.isEmpty()) {
-				throw new Fail(-501, "参数错误: file");
-			}
-			String part = r.files.keySet().iterator().next();
-			Map<String, Object> a = d.insert("attachment", "attachmentId", Data.row("uid", user.get("uid"),
-					"fileName", r.get(part), "bytes", r.files.get(part)));
-			a.put("fileUrl", "attachment/" + a.get("attachmentId") + "/" + r.get(part));
-			return Data.pick(a, "attachmentId", "fileUrl", "fileName");
 		});
 		s.on("user/avatar/set.json", r -> {
 			r.user().put("profileImage", r.need("profileImage"));
