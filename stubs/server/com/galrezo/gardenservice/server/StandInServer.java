@@ -84,6 +84,7 @@ public class StandInServer {
 		data = new Data(seed);
 		Accounts.register(this);
 		Houses.register(this);
+		Home.register(this);
 	}
 
 	public void on(String path, Handler handler) {

@@ -157,7 +157,7 @@ public class FillInfoActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (list_building == null) {
 					if (xiaoquId != 0) {
-						new GetBuildingTask(activity).equals(xiaoquId);
+						new GetBuildingTask(activity).execute(xiaoquId);
 					} else {
 						Toast.makeText(mContext, "请先选择小区", 3000).show();
 					}

@@ -40,9 +40,9 @@ public class MainActivity extends ActivityGroup {
 		GardenPreferences.setWidth(MainActivity.this, width);
 		GardenPreferences.setHeight(MainActivity.this, height);
         
+		mContext = MainActivity.this;
 		GardenPreferences.setIsSavedHouse(mContext,true);
 		
-		mContext = MainActivity.this;
 		 
 		initView();
 	}
