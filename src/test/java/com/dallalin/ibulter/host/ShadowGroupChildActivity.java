@@ -10,7 +10,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Host fix: Robolectric's ShadowActivity.getParent() returns a field of its own, so a child of an
- * ActivityGroup would not find its group. This returns the real Activity.mParent.
+ * ActivityGroup would not find its group. This returns the real Activity.mParent. Its finish() only
+ * marks the activity finished; a child's finish() goes on to its group, as Activity.finish does.
  */
 @Implements(Activity.class)
 public class ShadowGroupChildActivity extends ShadowActivity {
@@ -24,6 +25,16 @@ public class ShadowGroupChildActivity extends ShadowActivity {
 			return (Activity) field.get(realActivity);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	@Implementation
+	@Override
+	protected void finish() {
+		super.finish();
+		Activity parent = getParent();
+		if (parent != null) {
+			parent.finishFromChild(realActivity);
 		}
 	}
 }
