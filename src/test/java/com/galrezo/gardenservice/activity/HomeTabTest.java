@@ -52,6 +52,11 @@ public class HomeTabTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// GardenPreferences keeps the preferences of the first context it saw: drop it, so this
+		// test starts from a fresh install
+		java.lang.reflect.Field prefs = GardenPreferences.class.getDeclaredField("mSharedPreferences");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
 		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
 	}

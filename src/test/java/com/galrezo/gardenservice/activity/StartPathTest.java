@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dallalin.ibulter.R;
+import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.server.StandInServer;
 
@@ -33,6 +34,11 @@ public class StartPathTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// GardenPreferences keeps the preferences of the first context it saw: drop it, so this
+		// test starts from a fresh install
+		java.lang.reflect.Field prefs = GardenPreferences.class.getDeclaredField("mSharedPreferences");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
 		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
 	}
