@@ -218,4 +218,22 @@ public class HomeTabTest {
 		exit.findViewById(R.id.dialog_confirm).performClick();
 		assertTrue(main.get().isFinishing());
 	}
+
+	@Test
+	public void addAHouseToTheAccount() throws Exception {
+		open("13800000002", "654321");
+		AddHouseActivity add = Robolectric.buildActivity(AddHouseActivity.class).setup().get();
+		PopupWindow[] last = new PopupWindow[1];
+		add.findViewById(R.id.arrow_city).performClick();
+		pick(last, 0); // 杭州
+		pick(last, 0); // 西溪花园
+		pick(last, 0); // 1幢
+		pick(last, 1); // 2单元
+		pick(last, 0); // 201室
+		add.findViewById(R.id.btn_confirm).performClick();
+		await(add::isFinishing);
+		assertEquals("添加户号成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.data.where("userHouse", "uid", 2).size());
+		assertEquals(3L, server.data.where("userHouse", "uid", 2).get(1).get("houseId"));
+	}
 }
