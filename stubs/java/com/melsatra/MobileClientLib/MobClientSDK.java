@@ -92,10 +92,13 @@ public class MobClientSDK
         return server;
     }
 
-    /** Seed: two accounts (login name / password 123456), three devices, two of them on the LAN. */
+    /**
+     * Seed: two accounts, the backend stand-in's users (login name / password 13800000001 / 123456,
+     * 13800000002 / 654321), three devices, two of them on the LAN.
+     */
     private static void seed() {
-        Account a = account("13800000000", "dd13800000000", "123456");
-        account("13900000000", "dd13900000000", "123456");
+        Account a = account("13800000001", "dd13800000001", "123456");
+        account("13800000002", "dd13800000002", "654321");
         device("门口机", "DD20150001", true, true, a);
         device("单元门口机", "DD20150002", true, true, null);
         device("车库摄像机", "DD20150003", false, false, a);

@@ -53,11 +53,11 @@ public class IntercomScreensTest {
 
 	@Before
 	public void logInTheOwner() {
-		logIn("13800000000");
+		logIn("13800000001", "123456");
 	}
 
 	/** Logs in as HomeMenuActivity.onCreate does; its OnAuthenticate publishes the account. */
-	private void logIn(String phone) {
+	private void logIn(String phone, String password) {
 		GViewerXApplication.mUser = null;
 		account = new DongdongAccount((DongCallback.DongAccountCallback) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { DongCallback.DongAccountCallback.class },
@@ -72,7 +72,7 @@ public class IntercomScreensTest {
 						return 0;
 					}
 				}));
-		account.login(phone, "123456");
+		account.login(phone, password);
 		idle();
 		assertNotNull(GViewerXApplication.mUser);
 	}
@@ -221,13 +221,13 @@ public class IntercomScreensTest {
 		assertEquals("门口机", ((TextView) accounts.findViewById(R.id.backName)).getText().toString());
 		assertTrue(rows(accounts, R.id.listview).isEmpty());
 
-		((EditText) accounts.findViewById(R.id.account)).setText("13900000000");
+		((EditText) accounts.findViewById(R.id.account)).setText("13800000002");
 		click(accounts, R.id.button);
 		assertEquals(accounts.getString(R.string.suc), toast());
 		back(controller);
-		assertEquals("[13900000000]", rows(accounts, R.id.listview).toString());
+		assertEquals("[13800000002]", rows(accounts, R.id.listview).toString());
 
-		clickRow(accounts, R.id.listview, "13900000000");
+		clickRow(accounts, R.id.listview, "13800000002");
 		confirm();
 		assertEquals(accounts.getString(R.string.suc), toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -237,9 +237,9 @@ public class IntercomScreensTest {
 	@Test
 	public void anAuthorisedAccountMayNotManageTheDevicesAccounts() {
 		list("lock");
-		account.authorize("13900000000", GViewerXApplication.groupCam.get(0).dwDeviceID);
+		account.authorize("13800000002", GViewerXApplication.groupCam.get(0).dwDeviceID);
 		idle();
-		logIn("13900000000");
+		logIn("13800000002", "654321");
 		ListActivity list = list("lock").get();
 		assertEquals("[门口机/授权设备 在线]", rows(list, R.id.biglistview).toString());
 		clickRow(list, R.id.biglistview, "门口机");

@@ -236,4 +236,36 @@ public class HomeTabTest {
 		assertEquals(2, server.data.where("userHouse", "uid", 2).size());
 		assertEquals(3L, server.data.where("userHouse", "uid", 2).get(1).get("houseId"));
 	}
+
+	@Test
+	public void afterLoginTheIntercomTileListsTheAccountsDevices() throws Exception {
+		HomeMenuActivity home = open("13800000001", "123456");
+		// the home menu logged into the intercom with the app's own name and password
+		await(() -> com.alnoza.data.GViewerXApplication.mUser != null);
+		awaitText((TextView) home.findViewById(R.id.home_text_gardenName), "西溪花园");
+		clickTile(home, 7);
+		final Intent[] started = new Intent[1];
+		await(() -> (started[0] = nextStarted()) != null);
+		assertEquals(com.alnoza.Activity.ListActivity.class.getName(), started[0].getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(com.alnoza.Activity.ListActivity.class, started[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ListView devices = list.findViewById(R.id.biglistview);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+			names.add(texts(devices.getAdapter().getView(i, null, devices)));
+		}
+		assertEquals("[门口机/我的设备 在线, 车库摄像机/我的设备 离线]", names.toString());
+	}
+
+	private static String texts(android.view.View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = texts(((ViewGroup) v).getChildAt(i));
+			s.append(s.length() > 0 && t.length() > 0 ? "/" : "").append(t);
+		}
+		return s.toString();
+	}
 }
