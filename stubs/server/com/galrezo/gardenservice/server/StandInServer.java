@@ -98,6 +98,7 @@ public class StandInServer {
 		Packages.register(this);
 		Chats.register(this);
 		Repairs.register(this);
+		Home.register(this);
 	}
 
 	public void on(String path, Handler handler) {
