@@ -50,12 +50,12 @@ public class StartPathTest {
 	}
 
 	/** The launcher as the manifest names it, after its 2 s splash: the screen it starts. */
-	static Intent launch() {
+	static Intent launch() throws InterruptedException {
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity load = Robolectric.buildActivity(LoadActivity.class, main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoadActivity.DEFAULT_TURN_TIME));
-		assertTrue(load.isFinishing());
+		await(load::isFinishing);
 		return shadowOf(load).getNextStartedActivity();
 	}
 
