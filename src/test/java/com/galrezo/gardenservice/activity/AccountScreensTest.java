@@ -19,15 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
-import com.galrezo.gardenservice.http.WebServiceManager;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 import com.galrezo.gardenservice.util.DeviceUtil;
 import com.melsatra.DongSDK.DongCallback;
 import com.melsatra.DongSDK.DongdongAccount;
 import com.dallalin.ibulter.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,21 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-		// GardenPreferences keeps the SharedPreferences of an earlier test's application in a static field
-		ReflectionHelpers.setStaticField(GardenPreferences.class, "mSharedPreferences", null);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
-	}
+	@Rule
+	public final Backend backend = new Backend();
 
 	/** Server answers come on AsyncTask threads and reach the screen through the main looper. */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -94,11 +77,11 @@ public class AccountScreensTest {
 	}
 
 	private String sms(String phone) {
-		return (String) server.data.find("smsCode", "phoneNumber", phone).get("authcode");
+		return (String) backend.server.data.find("smsCode", "phoneNumber", phone).get("authcode");
 	}
 
 	private Map<String, Object> user(String phone) {
-		return server.data.find("user", "phoneNumber", phone);
+		return backend.server.data.find("user", "phoneNumber", phone);
 	}
 
 	/** Whether the intercom cloud takes this login name and password. */
@@ -159,7 +142,7 @@ public class AccountScreensTest {
 		type(setPwd, R.id.edit_pwd, "abc123");
 		type(setPwd, R.id.edit_pwdconfirm, "abc123");
 		click(setPwd, R.id.btn_confirm);
-		waitFor(() -> GardenPreferences.getToken(setPwd) != null
+		waitFor(() -> user(phone) != null && GardenPreferences.getToken(setPwd) != null
 				&& GardenPreferences.getToken(setPwd).equals(user(phone).get("token")));
 		assertEquals("abc123", user(phone).get("password"));
 		assertEquals(((Number) user(phone).get("uid")).longValue(), (long) GardenPreferences.getUid(setPwd));
@@ -232,7 +215,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void startUpOffersANewerVersionThenGoesOnOnce() throws Exception {
-		Map<String, Object> version = server.data.find("version", "appId", "2");
+		Map<String, Object> version = backend.server.data.find("version", "appId", "2");
 		version.put("versionCode", 2);
 		version.put("desc", "新增缴费功能");
 		GardenPreferences.setIsFirstIn(RuntimeEnvironment.getApplication(), false);

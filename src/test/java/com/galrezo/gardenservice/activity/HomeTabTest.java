@@ -19,15 +19,13 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,29 +41,13 @@ import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.result.Result;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-	private StandInServer server;
+	@Rule
+	public final Backend backend = new Backend();
 	private ActivityController<MainActivity> main;
-
-	@Before
-	public void startServer() throws Exception {
-		// GardenPreferences keeps the preferences of the first context it saw: drop it, so this
-		// test starts from a fresh install
-		java.lang.reflect.Field prefs = GardenPreferences.class.getDeclaredField("mSharedPreferences");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
-	}
 
 	/** Logs in through the server and keeps what Login_Activity keeps, then opens the tabs. */
 	private HomeMenuActivity open(String phone, String password) throws Exception {
@@ -144,7 +126,7 @@ public class HomeTabTest {
 		form.findViewById(R.id.radiobtn1).performClick();
 		form.findViewById(R.id.btn_confirm).performClick();
 		await(form::isFinishing);
-		Map<String, Object> user = server.data.find("user", "uid", 70);
+		Map<String, Object> user = backend.server.data.find("user", "uid", 70);
 		assertEquals(5L, user.get("houseId"));
 		assertEquals("王先生", user.get("nickname"));
 
@@ -176,7 +158,7 @@ public class HomeTabTest {
 		houses.performItemClick(null, 1, 1);
 		chooser.findViewById(R.id.dialog_confirm).performClick();
 		awaitText(name, "钱江新苑服务小站");
-		assertEquals(5L, server.data.find("user", "uid", 1).get("houseId"));
+		assertEquals(5L, backend.server.data.find("user", "uid", 1).get("houseId"));
 	}
 
 	@Test
@@ -233,8 +215,8 @@ public class HomeTabTest {
 		add.findViewById(R.id.btn_confirm).performClick();
 		await(add::isFinishing);
 		assertEquals("添加户号成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertEquals(2, server.data.where("userHouse", "uid", 2).size());
-		assertEquals(3L, server.data.where("userHouse", "uid", 2).get(1).get("houseId"));
+		assertEquals(2, backend.server.data.where("userHouse", "uid", 2).size());
+		assertEquals(3L, backend.server.data.where("userHouse", "uid", 2).get(1).get("houseId"));
 	}
 
 	@Test

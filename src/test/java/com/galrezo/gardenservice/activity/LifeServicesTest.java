@@ -121,13 +121,13 @@ public class LifeServicesTest extends StandInScreens {
 		detail.findViewById(R.id.shgw_fav).performClick();
 		await(() -> text(detail, R.id.shgw_fav).equals("取消收藏"));
 		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("中秋游园会", server.data.find("favorite", "referId", 1).get("favTitle"));
-		assertEquals(2, ((Number) server.data.find("favorite", "referId", 1).get("favType")).intValue());
+		assertEquals("中秋游园会", backend.server.data.find("favorite", "referId", 1).get("favTitle"));
+		assertEquals(2, ((Number) backend.server.data.find("favorite", "referId", 1).get("favType")).intValue());
 
 		detail.findViewById(R.id.shgw_fav).performClick();
 		await(() -> text(detail, R.id.shgw_fav).equals("点击收藏"));
 		assertEquals("取消成功!", ShadowToast.getTextOfLatestToast());
-		assertNull(server.data.find("favorite", "referId", 1));
+		assertNull(backend.server.data.find("favorite", "referId", 1));
 	}
 
 	@Test

@@ -26,11 +26,10 @@ import com.galrezo.gardenservice.model.Consultant;
 import com.galrezo.gardenservice.model.Content;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.result.Result;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,20 +50,9 @@ import java.util.concurrent.TimeUnit;
 /** The message centre, the chat and the contact bar against the stand-in backend (users 1 and 2). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-	private StandInServer server;
+	@Rule
+	public final Backend backend = new Backend();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
-	}
 
 	private static Result post(String path, String... kv) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -200,8 +187,8 @@ public class MessagesTest {
 		page.findViewById(R.id.bottom_text_phone).performClick();
 		ShadowProgressDialog connecting = shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog());
 		assertEquals("电话正在接通中...", connecting.getMessage().toString());
-		waitFor(() -> !server.data.table("callRequest").isEmpty());
-		Map<String, Object> call = server.data.table("callRequest").get(0);
+		waitFor(() -> !backend.server.data.table("callRequest").isEmpty());
+		Map<String, Object> call = backend.server.data.table("callRequest").get(0);
 		assertEquals(7L, call.get("shopId"));
 		assertEquals("13800000001", call.get("phoneNumber"));
 		// accepted: the dialog stays up for 20 s, with no failure toast
@@ -217,7 +204,7 @@ public class MessagesTest {
 		page.findViewById(R.id.bottom_text_phone).performClick();
 		waitFor(() -> "拨打失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(1, server.data.table("callRequest").size());
+		assertEquals(1, backend.server.data.table("callRequest").size());
 	}
 
 	@Test

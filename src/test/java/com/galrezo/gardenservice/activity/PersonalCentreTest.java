@@ -97,9 +97,9 @@ public class PersonalCentreTest extends PersonalTestBase {
 				new Intent().setData(Uri.fromFile(picture)));
 		modify.findViewById(R.id.title_button_right).performClick();
 		until(modify::isFinishing);
-		Map<String, Object> user = server.data.find("user", "uid", 1);
+		Map<String, Object> user = backend.server.data.find("user", "uid", 1);
 		assertEquals("张三", user.get("nickname"));
-		Map<String, Object> upload = server.data.table("attachment").get(0);
+		Map<String, Object> upload = backend.server.data.table("attachment").get(0);
 		assertEquals(upload.get("fileUrl"), user.get("profileImage"));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), (byte[]) upload.get("bytes"));
 	}
@@ -114,7 +114,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		until(() -> ShadowDialog.getLatestDialog() != phone && ShadowDialog.getLatestDialog().isShowing());
 		Dialog code = ShadowDialog.getLatestDialog();
 		((EditText) code.findViewById(R.id.edit1))
-				.setText((String) server.data.find("smsCode", "phoneNumber", "13911112222").get("authcode"));
+				.setText((String) backend.server.data.find("smsCode", "phoneNumber", "13911112222").get("authcode"));
 		code.findViewById(R.id.dialog_confirm).performClick();
 		until(() -> ShadowDialog.getLatestDialog() != code && ShadowDialog.getLatestDialog().isShowing());
 		Dialog success = ShadowDialog.getLatestDialog();
@@ -147,7 +147,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		shadowOf(wallet).populateItems();
 		assertEquals("允许使用", text(wallet.getChildAt(1), R.id.btn_add));
 		wallet.getChildAt(1).findViewById(R.id.btn_add).performClick();
-		until(() -> Boolean.TRUE.equals(server.data.find("member", "memberId", 101).get("isPaymentAllowed")));
+		until(() -> Boolean.TRUE.equals(backend.server.data.find("member", "memberId", 101).get("isPaymentAllowed")));
 		until(() -> {
 			shadowOf(wallet).populateItems();
 			return "不允许使用".equals(text(wallet.getChildAt(1), R.id.btn_add));
@@ -169,7 +169,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		((EditText) rows.getChildAt(1).findViewById(R.id.edit_car)).setText("浙b12345");
 		cars.findViewById(R.id.btn_add).performClick();
 		assertEquals("车牌号格式不对！请认真填写！(字母必须大写)", ShadowToast.getTextOfLatestToast());
-		assertRows(1, server.data.table("car"));
+		assertRows(1, backend.server.data.table("car"));
 
 		((EditText) rows.getChildAt(1).findViewById(R.id.edit_car)).setText("浙B54321");
 		cars.findViewById(R.id.btn_add).performClick();
@@ -178,13 +178,13 @@ public class PersonalCentreTest extends PersonalTestBase {
 
 		((EditText) rows.getChildAt(1).findViewById(R.id.edit_car)).setText("浙B99999");
 		rows.getChildAt(1).findViewById(R.id.btn_modify).performClick();
-		until(() -> server.data.find("car", "carNumber", "浙B99999") != null);
+		until(() -> backend.server.data.find("car", "carNumber", "浙B99999") != null);
 
 		rows.getChildAt(0).findViewById(R.id.btn_del).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> rows.getChildCount() == 2);
-		assertRows(1, server.data.table("car"));
+		assertRows(1, backend.server.data.table("car"));
 		assertEquals("浙B99999", text(rows.getChildAt(0), R.id.edit_car));
 	}
 
@@ -214,12 +214,12 @@ public class PersonalCentreTest extends PersonalTestBase {
 		User user = new Gson().fromJson("{\"publicAddress\":\"西溪花园2幢1单元301室\"}", User.class);
 		final ReceiveAddressActivity receive = Robolectric.buildActivity(ReceiveAddressActivity.class,
 				new Intent(context, ReceiveAddressActivity.class).putExtra("user", user)).setup().get();
-		until(() -> server.data.find("address", "uid", 2) != null);
-		assertEquals("西溪花园2幢1单元301室", server.data.find("address", "uid", 2).get("addressDetail"));
+		until(() -> backend.server.data.find("address", "uid", 2) != null);
+		assertEquals("西溪花园2幢1单元301室", backend.server.data.find("address", "uid", 2).get("addressDetail"));
 		// once the list is loaded again, "change" edits the stored address
 		until(() -> receive.addresses != null && receive.addresses.size() == 1);
 		receive.findViewById(R.id.btn_change).performClick();
-		assertEquals("" + server.data.find("address", "uid", 2).get("addressId"),
+		assertEquals("" + backend.server.data.find("address", "uid", 2).get("addressId"),
 				shadowOf(receive).getNextStartedActivity().getStringExtra("addressId"));
 	}
 
@@ -251,7 +251,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		assertEquals("102室", ((TextView) add.findViewById(R.id.text_house)).getText().toString());
 		add.findViewById(R.id.btn_confirm).performClick();
 		until(add::isFinishing);
-		assertRows(2, server.data.table("address"));
+		assertRows(2, backend.server.data.table("address"));
 
 		ChoiceAddressActivity choice = Robolectric.buildActivity(ChoiceAddressActivity.class).setup().get();
 		final ListView list = choice.findViewById(R.id.chioce_address_listview);
@@ -260,7 +260,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		choice.findViewById(R.id.title_button_right).performClick();
 		assertEquals(9999, shadowOf(choice).getResultCode());
 		Address chosen = (Address) shadowOf(choice).getResultIntent().getSerializableExtra(Address.class.getName());
-		Map<String, Object> added = server.data.table("address").get(1);
+		Map<String, Object> added = backend.server.data.table("address").get(1);
 		assertEquals(added.get("addressId"), chosen.getAddressId());
 		assertEquals("杭州西溪花园1幢1单元102室", chosen.getAddressDetail());
 	}

@@ -12,39 +12,27 @@ import com.galrezo.gardenservice.http.ResultSerializableFactory;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.result.Result;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The stand-in server on a free port, and the user logged in with the prefs Login_Activity keeps. */
 public abstract class PersonalTestBase {
-	protected StandInServer server;
+	@Rule
+	public final Backend backend = new Backend();
 	protected Context context;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
 		context = RuntimeEnvironment.getApplication();
-		// GardenPreferences keeps the SharedPreferences of an earlier test's application in a static field
-		java.lang.reflect.Field prefs = GardenPreferences.class.getDeclaredField("mSharedPreferences");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
 		logIn("13800000001", "123456");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
 	}
 
 	protected static Result post(String path, String... kv) {

@@ -30,10 +30,10 @@ import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.photo.Bimp;
 import com.galrezo.gardenservice.photo.FileUtils;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +55,12 @@ import java.util.concurrent.Callable;
 /** Consultation, repair and complaint with photos against the stand-in backend (user 1). */
 @RunWith(RobolectricTestRunner.class)
 public class RepairTest {
-	private StandInServer server;
+	@Rule
+	public final Backend backend = new Backend();
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startServer() throws Exception {
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
 		List<BasicNameValuePair> login = new ArrayList<BasicNameValuePair>();
 		login.add(new BasicNameValuePair("phoneNumber", "13800000001"));
 		login.add(new BasicNameValuePair("password", "123456"));
@@ -73,12 +72,6 @@ public class RepairTest {
 		Bimp.bmp.clear();
 		Bimp.drr.clear();
 		Bimp.max = 0;
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -164,13 +157,13 @@ public class RepairTest {
 		assertTrue(repair.isFinishing());
 		assertTrue(Bimp.drr.isEmpty());
 
-		List<Map<String, Object>> files = server.data.table("attachment");
+		List<Map<String, Object>> files = backend.server.data.table("attachment");
 		assertEquals(2, files.size());
 		for (Map<String, Object> file : files) {
 			assertEquals(1L, file.get("uid"));
 			assertTrue(((byte[]) file.get("bytes")).length > 0);
 		}
-		Map<String, Object> sent = server.data.table("serviceFeedback").get(0);
+		Map<String, Object> sent = backend.server.data.table("serviceFeedback").get(0);
 		assertEquals("repair", sent.get("kind"));
 		assertEquals(2L, sent.get("type"));
 		assertEquals("楼道灯坏了", sent.get("content"));
@@ -183,7 +176,7 @@ public class RepairTest {
 		repair.findViewById(R.id.btn_send).performClick();
 		assertEquals("请填写反馈信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(repair.isFinishing());
-		assertTrue(server.data.table("serviceFeedback").isEmpty());
+		assertTrue(backend.server.data.table("serviceFeedback").isEmpty());
 	}
 
 	@Test
@@ -220,8 +213,8 @@ public class RepairTest {
 	public void theCallMeButtonAsksTheServerToCallTheSite() throws Exception {
 		RepairActivity repair = open().get();
 		repair.findViewById(R.id.btn_phone).performClick();
-		waitFor(() -> !server.data.table("callRequest").isEmpty());
-		assertEquals(1L, server.data.table("callRequest").get(0).get("shopId"));
-		assertEquals(1L, server.data.table("callRequest").get(0).get("uid"));
+		waitFor(() -> !backend.server.data.table("callRequest").isEmpty());
+		assertEquals(1L, backend.server.data.table("callRequest").get(0).get("shopId"));
+		assertEquals(1L, backend.server.data.table("callRequest").get(0).get("uid"));
 	}
 }

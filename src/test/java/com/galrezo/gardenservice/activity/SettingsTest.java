@@ -70,8 +70,8 @@ public class SettingsTest extends PersonalTestBase {
 		feedback.findViewById(R.id.btn_feedback).performClick();
 		until(feedback::isFinishing);
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
-		assertRows(1, server.data.table("sysFeedback"));
-		assertEquals("电梯灯坏了", server.data.table("sysFeedback").get(0).get("content"));
-		assertEquals(1L, server.data.table("sysFeedback").get(0).get("uid"));
+		assertRows(1, backend.server.data.table("sysFeedback"));
+		assertEquals("电梯灯坏了", backend.server.data.table("sysFeedback").get(0).get("content"));
+		assertEquals(1L, backend.server.data.table("sysFeedback").get(0).get("uid"));
 	}
 }

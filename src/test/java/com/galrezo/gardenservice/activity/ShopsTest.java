@@ -81,7 +81,7 @@ public class ShopsTest extends StandInScreens {
 		assertEquals("9.0", text(row, R.id.discount));
 
 		// a shop opens near this community; pulling the list down shows it
-		server.data.insert("shop", "shopId", Data.row("siteId", 1L, "shopName", "社区药房", "discount", 95L));
+		backend.server.data.insert("shop", "shopId", Data.row("siteId", 1L, "shopName", "社区药房", "discount", 95L));
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 610, 0));
@@ -105,7 +105,7 @@ public class ShopsTest extends StandInScreens {
 
 		page.findViewById(R.id.shgw_text_shopFav).performClick();
 		await(() -> text(page, R.id.shgw_text_shopFav).equals("取消收藏"));
-		assertEquals(1, ((Number) server.data.find("favorite", "referId", 1).get("favType")).intValue());
+		assertEquals(1, ((Number) backend.server.data.find("favorite", "referId", 1).get("favType")).intValue());
 
 		page.findViewById(R.id.shgw_text_ibulter).performClick();
 		NearByStoreIntroduceActivity intro = start(NearByStoreIntroduceActivity.class,
@@ -115,7 +115,7 @@ public class ShopsTest extends StandInScreens {
 		assertEquals("取消收藏", text(intro, R.id.is_fav));
 		intro.findViewById(R.id.is_fav).performClick();
 		await(() -> text(intro, R.id.is_fav).equals("收藏"));
-		assertEquals(null, server.data.find("favorite", "referId", 1));
+		assertEquals(null, backend.server.data.find("favorite", "referId", 1));
 	}
 
 	private static List<String> names(List<Shop> shops) {
@@ -149,7 +149,7 @@ public class ShopsTest extends StandInScreens {
 
 		assertEquals("支付成功", pay(list, "50", "123456"));
 		assertEquals(55.0, user.get("balance"));
-		List<Map<String, Object>> trades = server.data.where("trade", "uid", user.get("uid"));
+		List<Map<String, Object>> trades = backend.server.data.where("trade", "uid", user.get("uid"));
 		assertEquals(45.0, trades.get(trades.size() - 1).get("amount"));
 		assertEquals("余额不足", pay(list, "100", "123456"));
 		assertEquals("密码错误", pay(list, "10", "654321"));

@@ -13,44 +13,32 @@ import com.galrezo.gardenservice.http.ResultSerializableFactory;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.result.Result;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The stand-in server for a screen test, with user 13800000001 logged in as Login_Activity does. */
 abstract class StandInScreens {
-	StandInServer server;
+	@Rule
+	public final Backend backend = new Backend();
 	Map<String, Object> user;
 
 	@Before
 	public void startServerAndLogIn() throws Exception {
-		// the preferences of this test's application, not those an earlier test left in the static
-		java.lang.reflect.Field prefs = GardenPreferences.class.getDeclaredField("mSharedPreferences");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
 		Result r = WebServiceManager.getInstance().doPost("user/login.json", Arrays.asList(
 				new BasicNameValuePair("phoneNumber", "13800000001"), new BasicNameValuePair("password", "123456")));
 		User u = (User) new ResultSerializableFactory().getObject(r, new User());
 		GardenPreferences.setUid(RuntimeEnvironment.getApplication(), u.getUid());
 		GardenPreferences.setToken(RuntimeEnvironment.getApplication(), u.getToken());
-		user = server.data.find("user", "uid", u.getUid());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
+		user = backend.server.data.find("user", "uid", u.getUid());
 	}
 
 	/** Runs the main looper until the background calls have brought the screen to the state wanted. */

@@ -12,11 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
-import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import com.galrezo.gardenservice.server.Backend;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,30 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dallalin.ibulter.R;
-import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
-import com.galrezo.gardenservice.http.WebServiceManager;
-import com.galrezo.gardenservice.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		// GardenPreferences keeps the preferences of the first context it saw: drop it, so this
-		// test starts from a fresh install
-		java.lang.reflect.Field prefs = GardenPreferences.class.getDeclaredField("mSharedPreferences");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
-	}
+	@Rule
+	public final Backend backend = new Backend();
 
 	/** The launcher as the manifest names it, after its 2 s splash: the screen it starts. */
 	static Intent launch() throws InterruptedException {

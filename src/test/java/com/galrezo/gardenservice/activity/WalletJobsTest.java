@@ -26,10 +26,11 @@ import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.Commodity;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.User;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,33 +42,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Fees, wallet, pay password and top-up, through the real screens on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
-	StandInServer server;
+	@Rule
+	public final Backend backend = new Backend();
 	Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startServer() throws Exception {
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
 		System.setProperty("uppay.server", System.getProperty(WebServiceManager.SERVER_PROPERTY));
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
 		System.clearProperty("uppay.server");
 	}
 
 	/** Logs in as the seed user uid and stores what Login_Activity stores; clears the wallet flags. */
 	void login(long uid) {
-		Map<String, Object> user = server.data.find("user", "uid", uid);
+		Map<String, Object> user = backend.server.data.find("user", "uid", uid);
 		user.put("token", "t" + uid);
 		GardenPreferences.setUid(context, uid);
 		GardenPreferences.setToken(context, "t" + uid);
@@ -88,7 +85,7 @@ public class WalletJobsTest {
 	}
 
 	Map<String, Object> row(String table, String key, long id) {
-		return server.data.find(table, key, id);
+		return backend.server.data.find(table, key, id);
 	}
 
 	double balance(long uid) {
@@ -179,7 +176,7 @@ public class WalletJobsTest {
 		assertEquals(300.0, balance(1), 0.001);
 		assertEquals(1L, row("carFee", "carFeeId", 1).get("status"));
 		assertEquals(1L, row("carFee", "carFeeId", 2).get("status"));
-		assertTrue(server.data.where("trade", "note", "停车费").size() == 1);
+		assertTrue(backend.server.data.where("trade", "note", "停车费").size() == 1);
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -230,7 +227,7 @@ public class WalletJobsTest {
 		find.findViewById(R.id.btn_next).performClick();
 		until(() -> find.isFinishing());
 		final FindPayPwdActivity1 verify = follow(find, FindPayPwdActivity1.class);
-		type(verify, R.id.edit_verify, (String) server.data.find("smsCode", "phoneNumber", "13800000002").get("authcode"));
+		type(verify, R.id.edit_verify, (String) backend.server.data.find("smsCode", "phoneNumber", "13800000002").get("authcode"));
 		verify.findViewById(R.id.btn_next).performClick();
 		until(() -> verify.isFinishing());
 		FindPayPwdActivity2 reset = follow(verify, FindPayPwdActivity2.class);
@@ -255,7 +252,7 @@ public class WalletJobsTest {
 		assertTrue(money.getText().toString().contains("200"));
 
 		// a user with no wallet row
-		server.data.find("user", "uid", 1L).remove("balance");
+		backend.server.data.find("user", "uid", 1L).remove("balance");
 		Robolectric.buildActivity(IbutlerActivity.class).setup();
 		until(() -> "家庭钱包尚未创建".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -266,7 +263,7 @@ public class WalletJobsTest {
 		payment.findViewById(R.id.payment_button).performClick();
 		until(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
 		Intent plugin = shadowOf(payment).getNextStartedActivityForResult().intent;
-		Map<String, Object> order = server.data.find("upmpOrder", "tn", plugin.getStringExtra("tn"));
+		Map<String, Object> order = backend.server.data.find("upmpOrder", "tn", plugin.getStringExtra("tn"));
 		assertEquals(5000L, order.get("amount"));
 		assertEquals(false, order.get("paid"));
 		Activity answer = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, plugin).setup().get();
@@ -281,7 +278,7 @@ public class WalletJobsTest {
 		assertEquals("用户取消了支付", topUp(payment));
 		com.unionpay.uppay.PayActivity.nextResult = "success";
 		assertEquals("支付成功！", topUp(payment));
-		assertEquals(2, server.data.table("upmpOrder").size());
+		assertEquals(2, backend.server.data.table("upmpOrder").size());
 	}
 
 	@Test
@@ -299,7 +296,7 @@ public class WalletJobsTest {
 		until(() -> payment.isFinishing());
 		assertEquals("135790", payPassword(2));
 		follow(payment, PayResultActivity.class);
-		assertTrue(server.data.table("upmpOrder").isEmpty());
+		assertTrue(backend.server.data.table("upmpOrder").isEmpty());
 	}
 
 	@Test

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.result.Result;
-import com.galrezo.gardenservice.server.StandInServer;
+import com.galrezo.gardenservice.server.Backend;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,20 +21,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceManagerTest {
-	private StandInServer server;
+	@Rule
+	public final Backend backend = new Backend();
 	private final WebServiceManager web = WebServiceManager.getInstance();
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
-		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
-	}
 
 	private Result post(String path, String... kv) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -63,7 +50,7 @@ public class WebServiceManagerTest {
 	public void registerWithTheSmsCodeThenLogIn() {
 		String phone = "13912345678";
 		assertEquals(0, post("user/reg/getcode.json", "phoneNumber", phone, "deviceId", "1", "actionType", "1").getCode());
-		String code = (String) server.data.find("smsCode", "phoneNumber", phone).get("authcode");
+		String code = (String) backend.server.data.find("smsCode", "phoneNumber", phone).get("authcode");
 		assertEquals(-1015, post("user/authcode/verrify.json", "phoneNumber", phone, "authcode", "x").getCode());
 		assertEquals(0, post("user/authcode/verrify.json", "phoneNumber", phone, "authcode", code).getCode());
 
