@@ -92,7 +92,7 @@ class Personal {
 		s.on("user/fav/list.json", r -> {
 			List<Map<String, Object>> favs = new ArrayList<>();
 			for (Map<String, Object> f : d.where("favorite", "uid", r.user().get("uid"))) {
-				favs.add(Data.pick(f, "favType", "referId", "favPicUrl", "favTitle", "favTime"));
+				favs.add(Data.pick(f, "favoriteId", "favType", "referId", "favPicUrl", "favTitle", "favTime"));
 			}
 			return favs;
 		});

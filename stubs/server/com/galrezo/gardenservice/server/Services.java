@@ -41,8 +41,11 @@ class Services {
 			return addFav(d, r.user(), 2, a.get("activityId"), a.get("activityTitle"), a.get("titlePicUrl"));
 		});
 		s.on("user/fav/del.json", r -> {
-			Map<String, Object> fav = fav(d, r.user(), r.need("favType"), r.need("referId"));
-			if (fav == null) {
+			Map<String, Object> user = r.user();
+			// the favourites list deletes by favoriteId, the detail pages by favType and referId
+			Map<String, Object> fav = r.get("favoriteId") != null ? d.find("favorite", "favoriteId", r.get("favoriteId"))
+					: fav(d, user, r.need("favType"), r.need("referId"));
+			if (fav == null || !Data.same(fav.get("uid"), user.get("uid"))) {
 				throw new Fail(-501, "未收藏");
 			}
 			d.table("favorite").remove(fav);
@@ -85,7 +88,7 @@ class Services {
 		if (fav(d, user, favType, referId) != null) {
 			throw new Fail(-503, "已收藏");
 		}
-		d.insert("favorite", null, Data.row("uid", user.get("uid"), "favType", favType, "referId", referId, "favTitle",
+		d.insert("favorite", "favoriteId", Data.row("uid", user.get("uid"), "favType", favType, "referId", referId, "favTitle",
 				title, "favPicUrl", pic, "favTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 		return null;
 	}

@@ -30,13 +30,14 @@ import org.apache.http.message.BasicNameValuePair;
  * Lists the user's favorites and opens the matching detail screen for the tapped one, based on its
  * favorite type.
  */
-public class FavActivity extends BaseActivity implements AdapterView.OnItemClickListener{
+public class FavActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 	ActivityTitle title;
 	Context mContext;
 	Result result;
 	ListView listView;
 	/**
-	 * Reset to -1 before every reload and passed to each new FavAdapter.
+	 * The row a long press marked for deletion. Reset to -1 before every reload and passed to each
+	 * new FavAdapter.
 	 */
 	int position = -1;
 	FavAdapter adapter;
@@ -67,6 +68,22 @@ public class FavActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	private void initView() {
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
+		title.getRightButton().setText("删除");
+		title.getRightButton().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new DelFavTask(FavActivity.this).execute(favs.get(position).getFavoriteId() + "");
+			}
+		});
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
+		position = index;
+		adapter.setPosition(position);
+		title.getRightButton().setVisibility(View.VISIBLE);
+		return true;
 	}
 	
 	@Override
@@ -158,7 +175,9 @@ public class FavActivity extends BaseActivity implements AdapterView.OnItemClick
 
 		@Override
 		protected void onPostExecute(Result result) {
-			result.getCode();
+			if (result.getCode() == 0) {
+				new GetFavTask(FavActivity.this).execute();
+			}
 			super.onPostExecute(result);
 		}
 	}

@@ -40,6 +40,12 @@ public class FavAdapter extends BaseAdapter {
 		imageLoader = new ImageLoader(mContext);
 	}
 
+	/** Marks the row to draw with bg_del (a negative value marks none) and redraws the list. */
+	public void setPosition(int position) {
+		this.position1 = position;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return favs.size();

@@ -12,11 +12,16 @@ import java.util.List;
  * 收藏
  */
 public class Favorite {
+	private Long favoriteId;
 	private Integer favType;
 	private Long referId;
 	private String favPicUrl;
 	private String favTitle;
 	private String favTime;
+
+	public Long getFavoriteId() {
+		return favoriteId;
+	}
 
 	public Integer getFavType() {
 		return favType;

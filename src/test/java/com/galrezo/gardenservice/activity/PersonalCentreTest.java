@@ -208,6 +208,27 @@ public class PersonalCentreTest extends PersonalTestBase {
 	}
 
 	@Test
+	public void longPressAFavouriteThenDeleteIt() throws Exception {
+		backend.server.data.table("favorite").remove(2);
+		PeraonalCenterActivity centre = Robolectric.buildActivity(PeraonalCenterActivity.class).setup().get();
+		centre.findViewById(R.id.layout_fav).performClick();
+		FavActivity favs = Robolectric.buildActivity(FavActivity.class, shadowOf(centre).getNextStartedActivity())
+				.setup().get();
+		final ListView list = favs.findViewById(R.id.list_fav);
+		until(() -> list.getAdapter() != null && list.getCount() == 2);
+		shadowOf(list).populateItems();
+		list.getChildAt(0).performLongClick();
+		TextView delete = favs.findViewById(R.id.title_button_right);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		assertEquals("删除", delete.getText().toString());
+		delete.performClick();
+		until(() -> list.getCount() == 1);
+		shadowOf(list).populateItems();
+		assertEquals("物业合同常见问题", text(list.getChildAt(0), R.id.fav_name));
+		assertRows(1, backend.server.data.table("favorite"));
+	}
+
+	@Test
 	public void theFirstVisitStoresThePublicAddressWhichCanThenBeChanged() throws Exception {
 		logIn("13800000002", "654321");
 		// the profile the personal centre hands on
