@@ -47,16 +47,17 @@ class Orders {
 			if (order == null || !Data.same(order.get("uid"), user.get("uid")) || !Data.same(order.get("paymentStatus"), 0)) {
 				throw new Fail(-1020, "未找到对应的订单");
 			}
-			Wallet.checkPayPassword(user, r);
+			Map<String, Object> wallet = Wallet.account(d, user);
+			Wallet.checkPayPassword(wallet, r);
 			double amount = num(order.get("amount"));
-			Wallet.spend(d, user, amount, "团购:" + order.get("commodityTitle"));
+			Wallet.spend(d, wallet, amount, "团购:" + order.get("commodityTitle"));
 			order.put("paymentStatus", 1L);
 			Map<String, Object> commodity = d.find("commodity", "commodityId", order.get("commodityId"));
 			double savings = 0;
 			if (commodity != null && commodity.get("marketPrice") != null) {
 				savings = num(commodity.get("marketPrice")) * num(order.get("quantity")) - amount;
 			}
-			return Data.row("balance", user.get("balance"), "savings", Math.round(savings * 100) / 100.0);
+			return Data.row("balance", wallet.get("balance"), "savings", Math.round(savings * 100) / 100.0);
 		});
 		s.on("user/order/list.json", r -> orders(d, r.user(), 0));
 		s.on("user/order/finished/list.json", r -> orders(d, r.user(), 1));

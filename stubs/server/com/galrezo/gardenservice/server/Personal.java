@@ -23,10 +23,11 @@ class Personal {
 		s.on("user/mycounter.json", r -> {
 			Map<String, Object> user = r.user();
 			Map<String, Object> c = d.find("counter", "uid", user.get("uid"));
-			return Data.row("money", user.get("balance") == null ? "0" : "" + user.get("balance"), "score", c == null ? "0" : "" + c.get("score"),
+			Map<String, Object> wallet = Wallet.account(d, user);
+			return Data.row("money", wallet.get("balance") == null ? "0" : "" + wallet.get("balance"), "score", c == null ? "0" : "" + c.get("score"),
 					"message", "" + d.where("message", "toUid", user.get("uid")).size());
 		});
-		s.on("user/account/password/status.json", r -> r.user().get("payPassword") != null);
+		s.on("user/account/password/status.json", r -> Wallet.account(d, r.user()).get("payPassword") != null);
 		s.on("money/house/owner/exist.json", r -> d.find("houseOwner", "houseId", r.user().get("houseId")) != null);
 		s.on("user/account/isowner.json", r -> isOwner(d, r.user(), house(r)));
 		s.on("user/account/isallowed.json", r -> {
@@ -140,7 +141,7 @@ class Personal {
 		return false;
 	}
 
-	private static Map<String, Object> member(Data d, Object houseId, Object uid) {
+	static Map<String, Object> member(Data d, Object houseId, Object uid) {
 		for (Map<String, Object> m : d.where("member", "houseId", houseId)) {
 			if (Data.same(m.get("memberId"), uid)) {
 				return m;

@@ -34,7 +34,7 @@ class Shops {
 			return Services.addFav(d, r.user(), 1, shop.get("shopId"), shop.get("shopName"), shop.get("logoUrl"));
 		});
 		s.on("shop/qrcode/pay.json", r -> {
-			Map<String, Object> user = r.user();
+			Map<String, Object> user = Wallet.account(d, r.user());
 			Map<String, Object> shop = Services.row(d, "shop", "shopId", r.need("shopId"));
 			BigDecimal amount;
 			try {

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend, part: the wallet (balance on the user row under "balance"; a user row without it has
  * no wallet: code 1018, as the app checks it), the payment password (user row "payPassword", stored plain as it is set, compared
- * with the MD5 the app sends when paying; who may use a house's wallet is Personal's houseOwner and member),
+ * with the MD5 the app sends when paying; who may use a house's wallet is Personal's houseOwner and member: a member
+ * the owner allowed uses the owner's row, see account),
  * parking and property fees (tables carFee by uid, propertyFee by houseId; status 0 unpaid,
  * 1 paid) paid from the wallet, and the records (tables charge and trade by uid).
  * Also the merchant order server that hands out UnionPay transaction numbers (UPMP/Purchase/CreateOrder,
@@ -26,9 +27,9 @@ class Wallet {
 		for (Map<String, Object> w : d.table("wallet")) {
 			d.find("user", "uid", w.get("uid")).putAll(w);
 		}
-		s.on("user/account/balance.json", r -> balance(r.user()));
-		s.on("user/account/charge/list.json", r -> d.where("charge", "uid", r.user().get("uid")));
-		s.on("user/account/trade/list.json", r -> d.where("trade", "uid", r.user().get("uid")));
+		s.on("user/account/balance.json", r -> balance(account(d, r.user())));
+		s.on("user/account/charge/list.json", r -> d.where("charge", "uid", account(d, r.user()).get("uid")));
+		s.on("user/account/trade/list.json", r -> d.where("trade", "uid", account(d, r.user()).get("uid")));
 		s.on("user/account/password/init.json", r -> {
 			Map<String, Object> user = r.user();
 			if (user.get("payPassword") != null) {
@@ -59,12 +60,12 @@ class Wallet {
 		s.on("fee/property/list.json", r -> d.where("propertyFee", "houseId", r.user().get("houseId")));
 		s.on("fee/car/pay.json", r -> {
 			Map<String, Object> user = r.user();
-			payFees(d, r, user, d.where("carFee", "uid", user.get("uid")), "carFeeId", "停车费");
+			payFees(d, r, account(d, user), d.where("carFee", "uid", user.get("uid")), "carFeeId", "停车费");
 			return null;
 		});
 		s.on("fee/property/pay.json", r -> {
 			Map<String, Object> user = r.user();
-			payFees(d, r, user, d.where("propertyFee", "houseId", user.get("houseId")), "propertyFeeId", "物业费");
+			payFees(d, r, account(d, user), d.where("propertyFee", "houseId", user.get("houseId")), "propertyFeeId", "物业费");
 			return null;
 		});
 		s.rawOn("UPMP/Purchase/CreateOrder", r -> {
@@ -82,6 +83,14 @@ class Wallet {
 					r.get("userid"), "paid", false));
 			return Data.row("tn", tn);
 		});
+	}
+
+	/** The row holding the user's wallet: for a member the owner allowed, the owner's of the user's current house. */
+	static Map<String, Object> account(Data d, Map<String, Object> user) {
+		Map<String, Object> m = Personal.member(d, user.get("houseId"), user.get("uid"));
+		Map<String, Object> owner = d.find("houseOwner", "houseId", user.get("houseId"));
+		return m != null && Boolean.TRUE.equals(m.get("isAccepted")) && Boolean.TRUE.equals(m.get("isPaymentAllowed"))
+				&& owner != null ? d.find("user", "uid", owner.get("uid")) : user;
 	}
 
 	private static Object balance(Map<String, Object> user) throws Fail {

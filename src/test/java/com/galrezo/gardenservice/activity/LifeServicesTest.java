@@ -177,6 +177,20 @@ public class LifeServicesTest extends StandInScreens {
 		assertEquals(320, features.findViewById(R.id.img_features).getBackground().getIntrinsicWidth());
 	}
 
+	@Test
+	public void aMessageFromAConsultantsPageReachesNoResident() {
+		GridView grid = (GridView) lifeServices().findViewById(R.id.life_grid);
+		grid.performItemClick(null, 1, 1);
+		BusinessServiceActivity lawyer = start(BusinessServiceActivity.class, started(BusinessServiceActivity.class));
+		lawyer.findViewById(R.id.bottom_text_msg).performClick();
+		ChatActivity chat = start(ChatActivity.class, started(ChatActivity.class));
+		((TextView) chat.findViewById(R.id.et_sendmessage)).setText("请问物业合同怎么签?");
+		chat.findViewById(R.id.btn_send).performClick();
+		await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		Object to = backend.server.data.find("message", "content", "请问物业合同怎么签?").get("toUid");
+		assertNull(backend.server.data.find("user", "uid", to));
+	}
+
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

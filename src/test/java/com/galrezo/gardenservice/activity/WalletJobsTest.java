@@ -27,6 +27,7 @@ import com.galrezo.gardenservice.model.Commodity;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.server.Backend;
+import com.galrezo.gardenservice.server.Data;
 
 import com.google.gson.Gson;
 
@@ -344,5 +345,23 @@ public class WalletJobsTest {
 		orders.findViewById(R.id.btn_complete).performClick();
 		until(() -> list.getAdapter().getCount() == 1
 				&& "交易完成".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_status)).getText().toString()));
+	}
+
+	@Test
+	public void aMemberTheOwnerAllowedPaysAFeeFromTheOwnersWallet() throws Exception {
+		backend.server.data.insert("member", null, Data.row("houseId", 1L, "memberId", 101L,
+				"isAccepted", true, "isPaymentAllowed", true));
+		login(101);
+		PayActivity pay = openPay(R.id.radio_property);
+		ListView list = (ListView) pay.findViewById(R.id.pay_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ispay).performClick();
+		final CheckPayActivity check = next(pay);
+		until(() -> ((TextView) check.findViewById(R.id.ibutler_balance)).getText().length() > 0);
+		assertEquals("500.0", ((TextView) check.findViewById(R.id.ibutler_balance)).getText().toString());
+		check.findViewById(R.id.btn_pay).performClick();
+		enterPassword("123456");
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_remain) != null);
+		assertEquals(200.0, balance(1), 0.001);
+		assertEquals(1L, row("propertyFee", "propertyFeeId", 1).get("status"));
 	}
 }
