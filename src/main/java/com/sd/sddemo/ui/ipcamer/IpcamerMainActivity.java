@@ -134,6 +134,8 @@ public class IpcamerMainActivity extends Activity implements View.OnClickListene
 	}
 
 	private void loadCameras() {
+		// before it connects: AddCamActivity stays registered after it finishes
+		BridgeService.setIpcamClientInterface(this);
 		if (!db.hasTable(CameraBean.class)) {
 			db.creatTable(CameraBean.class);
 		}

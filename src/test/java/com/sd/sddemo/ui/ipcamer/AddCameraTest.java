@@ -56,6 +56,10 @@ public class AddCameraTest {
 		assertEquals(1, cameras.getAdapter().getCount());
 		assertEquals("客厅", ((CameraBean) cameras.getAdapter().getItem(0)).getName());
 		assertEquals(NativeCaller.DID, ((CameraBean) cameras.getAdapter().getItem(0)).getdId());
+		// the list reconnects the camera: its "online" must not reach the finished add screen
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, SqliteClient.getInstance().getSqLiteDatabase(list).query(CameraBean.class, false, null, null, null, null, null).size());
 	}
 
 	private static AddCamActivity connect(Intent intent, String password) throws InterruptedException {
