@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** VersionUpgrade and the sddemo HTTP client against the stand-in's download server (apk/). */
+/** VersionUpgrade and the sddemo and microbutler HTTP clients against the stand-in's download server (apk/). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpgradeTest {
 	private StandInServer server;
@@ -157,5 +157,33 @@ public class VersionUpgradeTest {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(8, code[0]);
 		assertFalse(new File(dir, "a.apk").exists());
+	}
+
+	@Test
+	public void microbutlerPausedDownloadEndsWhenCancelled() throws Exception {
+		upload(200000);
+		File dir = new File(Environment.getExternalStorageDirectory(), "cancel");
+		final com.dallalin.microbutler.net.http.SoleAsyncHttpClient client = com.dallalin.microbutler.net.http.SoleAsyncHttpClient.getInstance();
+		final int[] code = new int[1];
+		final CountDownLatch ended = new CountDownLatch(1);
+		client.downloadFileRequset(9, base + "apk/GardenService.apk", dir.getPath(), "b.apk",
+				new com.dallalin.microbutler.net.http.responseListener.DownloadListeningInterface() {
+					public void downloadProgress(int process, int total, int responseCode, int messageId) {
+						if (process > 0 && code[0] == 0) {
+							code[0] = responseCode;
+							client.doChangeRequestStatus(9, 104);
+						} else if (responseCode > 102 && ended.getCount() > 0) {
+							code[0] = responseCode;
+							ended.countDown();
+						}
+					}
+				});
+		assertFalse(ended.await(1, TimeUnit.SECONDS));
+		assertEquals(102, code[0]);
+		System.gc(); // the client must still hold the task it pauses and cancels
+		client.doChangeRequestStatus(9, 106);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		assertEquals(106, code[0]);
+		assertFalse(new File(dir, "b.apk").exists());
 	}
 }

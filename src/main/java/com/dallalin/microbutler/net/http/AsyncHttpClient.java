@@ -4,10 +4,9 @@ import com.dallalin.microbutler.net.http.responseListener.DownloadListeningInter
 import com.dallalin.microbutler.net.http.responseListener.ResponseListeningInterface;
 import com.dallalin.microbutler.net.http.responseListener.UploadListeningInterface;
 
-import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,7 +22,7 @@ public class AsyncHttpClient implements Runnable {
 	private static final int DEQUE_SIZE 		= 3;  	// 等待执行的任务队列容量
 	private ThreadPoolExecutor threadPool;				// 对应的线程队列
 	private Thread thread;								// http线程管理监听
-	private Map<String, WeakReference<TaskQueue>> requestMap;	// 弱引用的线程队列
+	private Map<String, TaskQueue> requestMap;	// 线程队列
 	
 	public AsyncHttpClient() {
 		if (threadPool == null) {
@@ -34,9 +33,8 @@ public class AsyncHttpClient implements Runnable {
 					new ThreadPoolExecutor.CallerRunsPolicy());   //  当线程池中没有任何空闲的线程并且不能继续扩充的时候，拒绝策略
 		}
 		if (requestMap == null) {
-			// Keys and values are both weakly held, so an entry may be gone on a later lookup.
-			// Every reader checks the reference and its target for null.
-			requestMap = new WeakHashMap<String, WeakReference<TaskQueue>>();
+			// Held strongly until removeDone finds the task done, so pause and cancel reach it.
+			requestMap = new HashMap<String, TaskQueue>();
 		}
 		// 启动http线程监听
 		thread = new Thread(this);
@@ -91,7 +89,7 @@ public class AsyncHttpClient implements Runnable {
 			Future<?> future = threadPool.submit(httpThread);
 			// A second request with the same messageId replaces the earlier entry. The earlier
 			// task keeps running but can no longer be cancelled or checked by id.
-			requestMap.put(taskKey, new WeakReference<TaskQueue>(new TaskQueue(future, httpThread)));
+			requestMap.put(taskKey, new TaskQueue(future, httpThread));
 			start_send = true;
 			notifyQueue();
 		}
@@ -112,17 +110,12 @@ public class AsyncHttpClient implements Runnable {
 	}
 	
 	private void removeDone() {
-		Iterator<Map.Entry<String, WeakReference<TaskQueue>>> it = requestMap.entrySet().iterator();
+		Iterator<Map.Entry<String, TaskQueue>> it = requestMap.entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<String, WeakReference<TaskQueue>> entry = it.next();
-			WeakReference<TaskQueue> weak =  entry.getValue();
-			
-			if (weak == null) continue;
-			TaskQueue rq = weak.get();
+			TaskQueue rq = it.next().getValue();
 			
 			if (rq != null && rq.getFuture().isDone()) {
 				rq.clean();
-				weak.clear();
 				it.remove();
 			}
 		}
@@ -136,8 +129,7 @@ public class AsyncHttpClient implements Runnable {
 		boolean is_done = false;
 		String taskKey = String.valueOf(messageId);
 		if(requestMap != null) {
-			WeakReference<TaskQueue> requestRef = requestMap.get(taskKey);
-			TaskQueue request = requestRef != null ? requestRef.get() : null;
+			TaskQueue request = requestMap.get(taskKey);
 			if(request != null) {
 				is_done = request.getFuture().isDone();
 			}
@@ -149,8 +141,7 @@ public class AsyncHttpClient implements Runnable {
 		notifyQueue();
 		String taskKey = String.valueOf(messageId);
 		if(requestMap != null) {
-			WeakReference<TaskQueue> requestRef = requestMap.get(taskKey);
-			TaskQueue request = requestRef != null ? requestRef.get() : null;
+			TaskQueue request = requestMap.get(taskKey);
 			if(request != null) {
 				// With mayInterruptIfRunning true the worker thread is interrupted. The entry is
 				// removed either way.
@@ -163,8 +154,7 @@ public class AsyncHttpClient implements Runnable {
 	public void doChangeRequestStatus(int messageId, int requestStatus) {
 		String taskKey = String.valueOf(messageId);
 		if(requestMap != null) {
-			WeakReference<TaskQueue> requestRef = requestMap.get(taskKey);
-			TaskQueue request = requestRef != null ? requestRef.get() : null;
+			TaskQueue request = requestMap.get(taskKey);
 			if(request != null) {
 				request.getHttpThread().setRequestStatus(requestStatus);
 			}

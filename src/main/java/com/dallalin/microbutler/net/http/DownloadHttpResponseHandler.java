@@ -321,10 +321,11 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		synchronized (downloadLock) { 
 			downloadStatus = status;
 			AppLogger.i("改变下载文件前的下载状态downloadStatus=" + downloadStatus + "下载id：" + messageId);
-			// Only 102 wakes a paused transfer.
-			if(downloadStatus == 102) { //继续下载
+			// Any state but 104 wakes a paused transfer.
+			if(downloadStatus != 104) { //继续下载或取消
 				downloadLock.notify();
-			} else if(downloadStatus == 106) {
+			}
+			if(downloadStatus == 106) {
 				deleteFile(mSavePath, fileName); //取消下载就删除文件
 			}
 		}
