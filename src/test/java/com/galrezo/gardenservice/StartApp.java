@@ -51,6 +51,7 @@ public class StartApp {
 		StandInServer server = new StandInServer(new File(System.getProperty("gardenservice.seed",
 				StandInServer.DEFAULT_SEED)));
 		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+		System.setProperty("uppay.server", System.getProperty(WebServiceManager.SERVER_PROPERTY));
 		dir.mkdirs();
 		try {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -3,7 +3,8 @@
  * under apk/ it answers plain bodies, no envelope. GET apk/version.json?appId=N gives the version row
  * of table version as a plain JSON object (versionCode, versionName, forced, desc, url; a url with no
  * scheme is taken as a path on this server); POST apk/NAME stores the raw body as the file NAME
- * (table apkFile) and answers {name, size}; GET apk/NAME gives that file's bytes, 404 if none.
+ * (table apkFile) and answers {name, size}; GET apk/NAME gives that file's bytes, else the file kept
+ * beside the seed file (stubs/server/apk/GardenService.apk, a small stand-in package), 404 if none.
  */
 package com.galrezo.gardenservice.server;
 
@@ -42,20 +43,11 @@ class Packages {
 					answer = json(Data.row("name", name, "size", body.length));
 				} else {
 					Map<String, Object> file = d.find("apkFile", "name", name);
-					if (file != null) {
-						answer = (byte[]) file.get("bytes");
-						type = "application/vnd.android.package-archive";
-					}
+					answer = file != null ? (byte[]) file.get("bytes") : s.file("apk/" + name);
+					type = "application/vnd.android.package-archive";
 				}
 			}
-			if (answer == null) {
-				ex.sendResponseHeaders(404, -1);
-				return;
-			}
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, answer.length);
-			ex.getResponseBody().write(answer);
-			ex.getResponseBody().close();
+			StandInServer.send(ex, type, answer);
 		});
 	}
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in backend, part: uploaded attachments (table attachment, the file's bytes kept with the row)
+ * Stand-in backend, part: uploaded attachments (table attachment, the file's bytes kept with the row
+ * and served at its fileUrl, upload/ID/NAME)
  * and the consultations, repair requests and complaints sent to the property (table serviceFeedback),
  * each with the list of its pictures' fileUrls.
  */
@@ -28,6 +29,13 @@ class Repairs {
 					r.get("file"), "fileSize", (long) bytes.length, "bytes", bytes));
 			a.put("fileUrl", "upload/" + a.get("attachmentId") + "/" + r.get("file"));
 			return Data.pick(a, "attachmentId", "fileUrl", "fileName", "fileSize");
+		});
+		s.raw("upload/", ex -> {
+			Map<String, Object> a;
+			synchronized (d) {
+				a = d.find("attachment", "attachmentId", ex.getRequestURI().getPath().split("/")[2]);
+			}
+			StandInServer.send(ex, "application/octet-stream", a == null ? null : (byte[]) a.get("bytes"));
 		});
 		feedback(s, "consult", "1");
 		feedback(s, "repair", "1", "2");

@@ -2,6 +2,9 @@
  * Stand-in for the garden-service backend (the server the app reaches through WebServiceManager),
  * which can't be had. Plain JDK HTTP server on 127.0.0.1: one handler per path, each working on the
  * in-memory tables of Data, answering the envelope {code, result, errorMsg} the app's Result reads.
+ * It serves the files it names (pictures kept beside the seed file under pic/, packages under apk/,
+ * uploads under upload/): such a path goes out in an answer as a URL of the address the request came
+ * to (its Host header), and a request's URL of it comes back in as the path.
  * Start alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *   -Dexec.mainClass=com.galrezo.gardenservice.server.StandInServer [-Dgardenservice.port=8080]
  *   [-Dgardenservice.seed=stubs/server/seed.txt]
@@ -9,6 +12,9 @@
 package com.galrezo.gardenservice.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -85,10 +92,14 @@ public class StandInServer {
 	/** Directories whose requests a plain JDK handler answers itself. */
 	private final Map<String, HttpHandler> rawDirs = new HashMap<>();
 	private final Gson gson = new Gson();
+	/** The seed file's directory, which holds the files under pic/ and apk/. */
+	private final File files;
 	private HttpServer http;
 
 	public StandInServer(File seed) throws Exception {
 		data = new Data(seed);
+		files = seed.getAbsoluteFile().getParentFile();
+		raw("pic/", ex -> send(ex, "image/png", file(ex.getRequestURI().getPath().substring(1))));
 		Accounts.register(this);
 		Houses.register(this);
 		Personal.register(this);
@@ -111,7 +122,7 @@ public class StandInServer {
 		raw.add(path);
 	}
 
-	/** A directory (a path ending in '/') whose requests a plain JDK handler answers itself, with no envelope. */
+	/** A top directory (a path ending in '/') whose requests a plain JDK handler answers itself, with no envelope. */
 	public void raw(String dir, HttpHandler handler) {
 		rawDirs.put(dir, handler);
 	}
@@ -131,7 +142,7 @@ public class StandInServer {
 	private void serve(HttpExchange ex) throws java.io.IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
-			HttpHandler direct = rawDirs.get(path.substring(0, path.lastIndexOf('/') + 1));
+			HttpHandler direct = rawDirs.get(path.substring(0, path.indexOf('/') + 1));
 			if (direct != null) {
 				direct.handle(ex);
 				return;
@@ -151,6 +162,8 @@ public class StandInServer {
 			if (type != null && type.startsWith("multipart/form-data")) {
 				parseMultipart(readAll(ex.getRequestBody()), "--" + type.substring(type.indexOf("boundary=") + 9), request);
 			}
+			String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+			params.replaceAll((k, v) -> v.replace(base, ""));
 			Map<String, Object> envelope = new LinkedHashMap<>();
 			try {
 				Object result;
@@ -173,7 +186,7 @@ public class StandInServer {
 			if (raw.contains(ex.getRequestURI().getPath().substring(1))) {
 				answer = envelope.containsKey("result") ? envelope.get("result") : Data.row("error", envelope.get("errorMsg"));
 			}
-			byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+			byte[] body = gson.toJson(local(gson.toJsonTree(answer), base)).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream out = ex.getResponseBody();
@@ -182,6 +195,42 @@ public class StandInServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** The paths of files this server serves, in an answer, as URLs under base. */
+	private JsonElement local(JsonElement e, String base) {
+		if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> member : e.getAsJsonObject().entrySet()) {
+				member.setValue(local(member.getValue(), base));
+			}
+		} else if (e.isJsonArray()) {
+			JsonArray array = e.getAsJsonArray();
+			for (int i = 0; i < array.size(); i++) {
+				array.set(i, local(array.get(i), base));
+			}
+		} else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()
+				&& rawDirs.containsKey(e.getAsString().substring(0, e.getAsString().indexOf('/') + 1))) {
+			return new JsonPrimitive(base + e.getAsString());
+		}
+		return e;
+	}
+
+	/** Answers the bytes as the content type, 404 if there are none. */
+	static void send(HttpExchange ex, String type, byte[] body) throws java.io.IOException {
+		if (body == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, body.length);
+		ex.getResponseBody().write(body);
+		ex.getResponseBody().close();
+	}
+
+	/** The bytes of a file kept beside the seed file (a path such as pic/adv1.png), else null. */
+	byte[] file(String path) throws java.io.IOException {
+		File f = new File(files, path);
+		return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 	}
 
 	private static void parse(String text, Map<String, String> into) throws java.io.IOException {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,11 +146,14 @@ public class LifeServicesTest extends StandInScreens {
 	}
 
 	@Test
-	public void anAdvertisementOpensItsLinkPage() {
+	public void anAdvertisementShowsItsPictureAndOpensItsLinkPage() {
 		LifeServiceActivity screen = lifeServices();
 		ViewPager ads = (ViewPager) screen.findViewById(R.id.life_pv);
 		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.ll)).getChildCount());
 		View page = (View) ads.getAdapter().instantiateItem(ads, ads.getCurrentItem());
+		// the seeded picture of advertisement 1, one colour, served by the stand-in
+		await(() -> ((ImageView) page).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getPixel(0, 0) == 0xffe04040);
 		page.performClick();
 		Intent link = started(WebViewActivity.class);
 		assertEquals("http://www.example.com/adv/mooncake.html", link.getStringExtra("URL"));

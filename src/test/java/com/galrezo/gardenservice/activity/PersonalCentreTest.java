@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,7 +94,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		assertEquals("张先生", name.getText().toString());
 		name.setText("张三");
 		modify.findViewById(R.id.btn_photo).performClick();
-		File picture = new File("src/main/res/drawable/img_photo.png");
+		File picture = new File("stubs/server/pic/shop2.png");
 		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
 		modify.findViewById(R.id.title_button_right).performClick();
@@ -102,6 +104,11 @@ public class PersonalCentreTest extends PersonalTestBase {
 		Map<String, Object> upload = backend.server.data.table("attachment").get(0);
 		assertEquals(upload.get("fileUrl"), user.get("profileImage"));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), (byte[]) upload.get("bytes"));
+		// back in the personal centre the avatar is that picture (one colour), not the placeholder
+		centre.onResume();
+		ImageView avatar = centre.findViewById(R.id.img_photo);
+		until(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == 0xff8060d0);
 	}
 
 	@Test

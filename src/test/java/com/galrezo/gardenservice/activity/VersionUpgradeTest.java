@@ -126,7 +126,7 @@ public class VersionUpgradeTest {
 		check(2);
 		waitFor(() -> told[0] != null);
 		assertEquals(activity.getPackageName(), told[0]);
-		assertEquals("http://127.0.0.1:8080/GardenService.apk", told[1]);
+		assertEquals(base + "apk/GardenService.apk", told[1]);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

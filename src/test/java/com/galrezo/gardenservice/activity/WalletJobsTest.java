@@ -22,7 +22,6 @@ import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
 import com.galrezo.gardenservice.adapter.CarfeesAdapter;
 import com.galrezo.gardenservice.adapter.ChargeAdapter;
 import com.galrezo.gardenservice.adapter.PropertyFeeAdapter;
-import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.Commodity;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.User;
@@ -31,8 +30,6 @@ import com.galrezo.gardenservice.server.Backend;
 import com.google.gson.Gson;
 
 import org.junit.Rule;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,16 +48,6 @@ public class WalletJobsTest {
 	@Rule
 	public final Backend backend = new Backend();
 	Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() throws Exception {
-		System.setProperty("uppay.server", System.getProperty(WebServiceManager.SERVER_PROPERTY));
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("uppay.server");
-	}
 
 	/** Logs in as the seed user uid and stores what Login_Activity stores; clears the wallet flags. */
 	void login(long uid) {

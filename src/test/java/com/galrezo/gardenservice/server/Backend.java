@@ -8,7 +8,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** A test's own stand-in backend on a free port, the app pointed at it, and preferences of this test's application. */
+/** A test's own stand-in backend on a free port, the app (and its UnionPay order server) pointed at it, and preferences of this test's application. */
 public class Backend extends ExternalResource {
 	public StandInServer server;
 
@@ -18,11 +18,13 @@ public class Backend extends ExternalResource {
 		ReflectionHelpers.setStaticField(GardenPreferences.class, "mSharedPreferences", null);
 		server = new StandInServer(new File(StandInServer.DEFAULT_SEED));
 		System.setProperty(WebServiceManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+		System.setProperty("uppay.server", System.getProperty(WebServiceManager.SERVER_PROPERTY));
 	}
 
 	@Override
 	protected void after() {
 		server.stop();
 		System.clearProperty(WebServiceManager.SERVER_PROPERTY);
+		System.clearProperty("uppay.server");
 	}
 }
