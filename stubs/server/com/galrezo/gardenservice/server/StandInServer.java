@@ -2,8 +2,8 @@
  * Stand-in for the garden-service backend (the server the app reaches through WebServiceManager),
  * which can't be had. Plain JDK HTTP server on 127.0.0.1: one handler per path, each working on the
  * in-memory tables of Data, answering the envelope {code, result, errorMsg} the app's Result reads.
- * It serves the files it names (pictures kept beside the seed file under pic/, packages under apk/,
- * uploads under upload/): such a path goes out in an answer as a URL of the address the request came
+ * It serves the files it names (pictures kept beside the seed file under pic/, the advertisements' pages
+ * under page/, packages under apk/, uploads under upload/): such a path goes out in an answer as a URL of the address the request came
  * to (its Host header), and a request's URL of it comes back in as the path.
  * Start alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *   -Dexec.mainClass=com.galrezo.gardenservice.server.StandInServer [-Dgardenservice.port=8080]
@@ -92,7 +92,7 @@ public class StandInServer {
 	/** Directories whose requests a plain JDK handler answers itself. */
 	private final Map<String, HttpHandler> rawDirs = new HashMap<>();
 	private final Gson gson = new Gson();
-	/** The seed file's directory, which holds the files under pic/ and apk/. */
+	/** The seed file's directory, which holds the files under pic/, page/ and apk/. */
 	private final File files;
 	private HttpServer http;
 
@@ -100,6 +100,7 @@ public class StandInServer {
 		data = new Data(seed);
 		files = seed.getAbsoluteFile().getParentFile();
 		raw("pic/", ex -> send(ex, "image/png", file(ex.getRequestURI().getPath().substring(1))));
+		raw("page/", ex -> send(ex, "text/html; charset=UTF-8", file(ex.getRequestURI().getPath().substring(1))));
 		Accounts.register(this);
 		Houses.register(this);
 		Personal.register(this);

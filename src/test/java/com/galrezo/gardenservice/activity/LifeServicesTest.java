@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallalin.ibulter.R;
+import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.Consultant;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.SysMessage;
@@ -156,10 +157,9 @@ public class LifeServicesTest extends StandInScreens {
 				&& ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getPixel(0, 0) == 0xffe04040);
 		page.performClick();
 		Intent link = started(WebViewActivity.class);
-		assertEquals("http://www.example.com/adv/mooncake.html", link.getStringExtra("URL"));
+		assertEquals(System.getProperty(WebServiceManager.SERVER_PROPERTY) + "page/mooncake.html", link.getStringExtra("URL"));
 		WebViewActivity web = start(WebViewActivity.class, link);
-		assertEquals("http://www.example.com/adv/mooncake.html",
-				shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl());
+		assertEquals(link.getStringExtra("URL"), shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl());
 	}
 
 	@Test
