@@ -109,6 +109,13 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 页面关闭后停止消息轮播，否则下一次轮播会翻动已销毁页面的ViewPager
+		timer2.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化页面

@@ -40,14 +40,18 @@ public class LifeServicesTest extends StandInScreens {
 	private static final String SITE = "{\"siteId\":1,\"siteName\":\"西溪花园服务小站\",\"signature\":\"您身边的生活管家\","
 			+ "\"siteAddress\":\"西溪花园3幢底商\"}";
 
-	/** LifeServiceActivity as home tile 0 pushes it: the Site and the home screen's system messages. */
-	private LifeServiceActivity lifeServices() {
+	/** What home tile 0 gives LifeServiceActivity: the Site and the home screen's system messages. */
+	private static Intent lifeServicesIntent() {
 		HomeMenuActivity.ListSystemMessage system = new HomeMenuActivity().new ListSystemMessage(null);
 		List<SysMessage> messages = new Gson().fromJson("[{\"sysMessageTitle\":\"中秋游园会\",\"sysMessageType\":2,"
-				+ "\"referId\":1}]", new TypeToken<List<SysMessage>>() {}.getType());
+				+ "\"referId\":1},{\"sysMessageTitle\":\"本周六小区停水通知\",\"sysMessageType\":1,\"referId\":3}]",
+				new TypeToken<List<SysMessage>>() {}.getType());
 		system.setSysMessag(messages);
-		LifeServiceActivity screen = inGroup(LifeServiceActivity.class, new Intent()
-				.putExtra(Site.class.getName(), new Gson().fromJson(SITE, Site.class)).putExtra("system", system));
+		return new Intent().putExtra(Site.class.getName(), new Gson().fromJson(SITE, Site.class)).putExtra("system", system);
+	}
+
+	private LifeServiceActivity lifeServices() {
+		LifeServiceActivity screen = inGroup(LifeServiceActivity.class, lifeServicesIntent());
 		ViewPager ads = (ViewPager) screen.findViewById(R.id.life_pv);
 		await(() -> ads.getAdapter() != null);
 		return screen;
@@ -175,6 +179,24 @@ public class LifeServicesTest extends StandInScreens {
 		FeaturesActivity features = start(FeaturesActivity.class, new Intent());
 		assertEquals("功能介绍", text(features, R.id.title_text_title));
 		assertEquals(320, features.findViewById(R.id.img_features).getBackground().getIntrinsicWidth());
+	}
+
+	@Test
+	public void backFromLifeServicesStopsItsTicker() throws Exception {
+		// a screen under it in the home group, as the home menu is; tile 0 opened twice, each time left by Back
+		BaseGroupActivity group = (BaseGroupActivity) inGroup(WebViewActivity.class,
+				new Intent().putExtra("URL", "about:blank")).getParent();
+		for (int i = 0; i < 2; i++) {
+			group.switchActivity("LifeServiceActivity", lifeServicesIntent().setClass(group, LifeServiceActivity.class), 0, 0);
+			ShadowLooper.idleMainLooper();
+			group.getLocalActivityManager().getActivity("LifeServiceActivity").findViewById(R.id.title_button_back).performClick();
+			// the ticker's first turn would come a second after the screen opened
+			for (int t = 0; t < 30; t++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(50);
+			}
+		}
+		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof WebViewActivity);
 	}
 
 	static String text(android.app.Activity a, int id) {
