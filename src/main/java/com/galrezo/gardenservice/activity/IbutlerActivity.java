@@ -62,6 +62,7 @@ public class IbutlerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ibutlermanage);
 		mContext  = this;
+		activity = this;
 		// The balance is applied in onPostExecute on the main thread, which runs after onCreate
 		// has finished, so text_balance is already found by then.
 		new GetBalanceTask(this).execute();

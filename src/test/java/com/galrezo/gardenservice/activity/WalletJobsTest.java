@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.galrezo.gardenservice.server.Backend;
 
 import com.google.gson.Gson;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Rule;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -344,5 +347,16 @@ public class WalletJobsTest {
 		orders.findViewById(R.id.btn_complete).performClick();
 		until(() -> list.getAdapter().getCount() == 1
 				&& "交易完成".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_status)).getText().toString()));
+	}
+
+	@Test
+	public void aLoginElsewhereShowsItsDialogOnTheWallet() throws Exception {
+		login(1);
+		WebServiceManager.getInstance().doPost("user/login.json", Arrays.asList(
+				new BasicNameValuePair("phoneNumber", "13800000001"), new BasicNameValuePair("password", "123456")));
+		Robolectric.buildActivity(IbutlerActivity.class).setup();
+		// the balance's answer and the trade records' answer each show it
+		until(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && "您的帐号在别处登录，请重新登录并保管好您的密码!"
+				.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count() == 2);
 	}
 }
