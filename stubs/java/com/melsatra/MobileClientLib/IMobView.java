@@ -57,6 +57,8 @@ public class IMobView
     }
 
     public void Disconnect() {
+        if (mDevice != null)
+            mDevice.views--;
         mDevice = null;
         mStreams = 0;
     }

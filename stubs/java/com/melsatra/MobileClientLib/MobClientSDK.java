@@ -35,7 +35,7 @@ public class MobClientSDK
         boolean online, lan;
         Account owner;
         ArrayList<Account> users = new ArrayList<Account>();
-        int unlocks, brightness = 50, quality = 1;
+        int unlocks, views, brightness = 50, quality = 1;
         short spkVolume = 5, micVolume = 5;
     }
 
@@ -159,6 +159,14 @@ public class MobClientSDK
         for (Device d : devices)
             if (d.serial.equals(serial))
                 return d.unlocks;
+        return 0;
+    }
+
+    /** How many views are connected to the device with this serial now. */
+    public static int views(String serial) {
+        for (Device d : devices)
+            if (d.serial.equals(serial))
+                return d.views;
         return 0;
     }
 
@@ -360,6 +368,7 @@ public class MobClientSDK
         Device d = findDevice(deviceId);
         if (s == null || d == null || !d.online || (d.owner != s.account && !d.users.contains(s.account)))
             return null;
+        d.views++;
         return d;
     }
 

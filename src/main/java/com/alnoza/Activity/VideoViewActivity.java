@@ -144,6 +144,14 @@ public class VideoViewActivity extends Activity implements DongCallback.DongAcco
 		// that registers another device callback and starts the device again.
 		videoPlay();
 	}
+
+	@Override
+	protected void onPause() {
+		// 离开页面（如按Home键）时停止播放，回来时onResume重新播放
+		if(isDeviceOn)
+			stopVideo();
+		super.onPause();
+	}
 	private void videoPlay() {
 		// Null when no camera has been chosen. Only a toast is shown, and isDeviceOn stays false,
 		// so stopVideo is never reached.

@@ -294,4 +294,15 @@ public class IntercomScreensTest {
 		assertEquals(1, shots.length);
 		assertTrue(shots[0], shots[0].startsWith("DD20150001_"));
 	}
+
+	@Test
+	public void homeAndBackToTheLiveViewLeavesOneConnection() {
+		ListActivity list = list("vedio").get();
+		clickRow(list, R.id.biglistview, "门口机");
+		ActivityController<VideoViewActivity> video = next(list, VideoViewActivity.class);
+		click(video.get(), R.id.audio);
+		video.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(1, MobClientSDK.views("DD20150001"));
+	}
 }
