@@ -600,6 +600,7 @@ public class FillInfoActivity extends BaseActivity{
 					startActivity(intent1);
 				}
 				finish();
+				GardenPreferences.setHouseID(mContext, houseId);
 				GardenPreferences.setIsFillInfo(mContext, true);
 			}
 			super.onPostExecute(result);

@@ -610,6 +610,7 @@ public class HomeMenuActivity extends FragmentActivity implements
 		protected void onPostExecute(Result result) {
 			super.onPostExecute(result);
 			if (result.getCode() == 0) {
+				GardenPreferences.setHouseID(context, checkedHouseId);
 				handler.sendEmptyMessage(2);
 			} else {
 

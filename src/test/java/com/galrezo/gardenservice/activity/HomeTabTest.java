@@ -63,6 +63,9 @@ public class HomeTabTest {
 		GardenPreferences.setName(app, phone);
 		GardenPreferences.setPwd(app, password);
 		GardenPreferences.setIs_login(app, true);
+		if (user.getHouseId() != null) {
+			GardenPreferences.setHouseID(app, user.getHouseId());
+		}
 		GardenPreferences.setIsFillInfo(app, user.getHouseId() != null);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		return home();
@@ -128,6 +131,7 @@ public class HomeTabTest {
 		await(form::isFinishing);
 		Map<String, Object> user = backend.server.data.find("user", "uid", 70);
 		assertEquals(5L, user.get("houseId"));
+		assertEquals(5L, (long) GardenPreferences.getHouseID(form));
 		assertEquals("王先生", user.get("nickname"));
 
 		// back on the tabs, the home menu loads the community's site and its system messages
@@ -159,6 +163,8 @@ public class HomeTabTest {
 		chooser.findViewById(R.id.dialog_confirm).performClick();
 		awaitText(name, "钱江新苑服务小站");
 		assertEquals(5L, backend.server.data.find("user", "uid", 1).get("houseId"));
+		// the wallet's rights are asked about the new house
+		assertEquals(5L, (long) GardenPreferences.getHouseID(home));
 	}
 
 	@Test
