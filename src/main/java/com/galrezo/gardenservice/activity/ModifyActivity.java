@@ -38,7 +38,7 @@ import com.dallalin.ibulter.R;
  * 修改个人资料：个人中心传入的 "user" 的昵称与头像。新头像先上传（attachment/upload.json）并设为头像
  * （user/avatar/set.json），再把昵称保存到 user/profile/set.json
  */
-public class ModifyActivity extends Activity {
+public class ModifyActivity extends BaseActivity {
 
 	private static final int PICK_PHOTO = 1;
 	private User user;
