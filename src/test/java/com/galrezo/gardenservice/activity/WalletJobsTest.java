@@ -23,6 +23,7 @@ import com.galrezo.gardenservice.SharedPrefecnces.GardenPreferences;
 import com.galrezo.gardenservice.adapter.CarfeesAdapter;
 import com.galrezo.gardenservice.adapter.ChargeAdapter;
 import com.galrezo.gardenservice.adapter.PropertyFeeAdapter;
+import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.Commodity;
 import com.galrezo.gardenservice.model.Site;
 import com.galrezo.gardenservice.model.User;
