@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LifeServicesTest extends StandInScreens {
 
-	private static final String SITE = "{\"siteId\":1,\"siteName\":\"西溪花园服务小站\",\"signature\":\"您身边的生活管家\","
+	private static final String SITE = "{\"siteId\":2001,\"siteName\":\"西溪花园服务小站\",\"signature\":\"您身边的生活管家\","
 			+ "\"siteAddress\":\"西溪花园3幢底商\"}";
 
 	/** What home tile 0 gives LifeServiceActivity: the Site and the home screen's system messages. */

@@ -207,7 +207,7 @@ public class PersonalCentreTest extends PersonalTestBase {
 		shadowOf(list).performItemClick(0);
 		Intent shop = shadowOf(favs).getNextStartedActivity();
 		assertEquals(NearByStoreDetailActivity.class.getName(), shop.getComponent().getClassName());
-		assertEquals(2L, shop.getLongExtra(Shop.class.getName(), 0));
+		assertEquals(3002L, shop.getLongExtra(Shop.class.getName(), 0));
 		shadowOf(list).performItemClick(2);
 		Intent commodity = shadowOf(favs).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), commodity.getComponent().getClassName());

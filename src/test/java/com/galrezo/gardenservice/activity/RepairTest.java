@@ -84,7 +84,7 @@ public class RepairTest {
 
 	private ActivityController<RepairActivity> open() {
 		Site site = new Site();
-		site.setSiteId(1L);
+		site.setSiteId(2001L);
 		site.setSiteName("西溪花园服务站");
 		site.setSignature("有事找小站");
 		return Robolectric.buildActivity(RepairActivity.class,
@@ -214,7 +214,7 @@ public class RepairTest {
 		RepairActivity repair = open().get();
 		repair.findViewById(R.id.btn_phone).performClick();
 		waitFor(() -> !backend.server.data.table("callRequest").isEmpty());
-		assertEquals(1L, backend.server.data.table("callRequest").get(0).get("shopId"));
+		assertEquals(2001L, backend.server.data.table("callRequest").get(0).get("shopId"));
 		assertEquals(1L, backend.server.data.table("callRequest").get(0).get("uid"));
 	}
 }

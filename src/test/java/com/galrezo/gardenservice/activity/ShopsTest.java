@@ -81,7 +81,7 @@ public class ShopsTest extends StandInScreens {
 		assertEquals("9.0", text(row, R.id.discount));
 
 		// a shop opens near this community; pulling the list down shows it
-		backend.server.data.insert("shop", "shopId", Data.row("siteId", 1L, "shopName", "社区药房", "discount", 95L));
+		backend.server.data.insert("shop", "shopId", Data.row("siteId", 2001L, "shopName", "社区药房", "discount", 95L));
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 610, 0));
@@ -90,13 +90,13 @@ public class ShopsTest extends StandInScreens {
 		assertEquals(Arrays.asList("鲜果时光", "洁净洗衣", "社区药房"), names(cached()));
 
 		list.performItemClick(null, 1, 0);
-		assertEquals(1L, started(NearByStoreDetailActivity.class).getLongExtra(Shop.class.getName(), 0));
+		assertEquals(3001L, started(NearByStoreDetailActivity.class).getLongExtra(Shop.class.getName(), 0));
 	}
 
 	@Test
 	public void aShopsPageItsIntroductionAndItsFavourite() {
 		NearByStoreDetailActivity page = start(NearByStoreDetailActivity.class,
-				new Intent().putExtra(Shop.class.getName(), 1L));
+				new Intent().putExtra(Shop.class.getName(), 3001L));
 		ListView activities = (ListView) page.findViewById(R.id.zbdj_listview);
 		await(() -> activities.getAdapter() != null);
 		assertEquals("鲜果时光", text(page, R.id.title_text_title));
@@ -105,7 +105,7 @@ public class ShopsTest extends StandInScreens {
 
 		page.findViewById(R.id.shgw_text_shopFav).performClick();
 		await(() -> text(page, R.id.shgw_text_shopFav).equals("取消收藏"));
-		assertEquals(1, ((Number) backend.server.data.find("favorite", "referId", 1).get("favType")).intValue());
+		assertEquals(1, ((Number) backend.server.data.find("favorite", "referId", 3001).get("favType")).intValue());
 
 		page.findViewById(R.id.shgw_text_ibulter).performClick();
 		NearByStoreIntroduceActivity intro = start(NearByStoreIntroduceActivity.class,
@@ -115,7 +115,7 @@ public class ShopsTest extends StandInScreens {
 		assertEquals("取消收藏", text(intro, R.id.is_fav));
 		intro.findViewById(R.id.is_fav).performClick();
 		await(() -> text(intro, R.id.is_fav).equals("收藏"));
-		assertEquals(null, backend.server.data.find("favorite", "referId", 1));
+		assertEquals(null, backend.server.data.find("favorite", "referId", 3001));
 	}
 
 	private static List<String> names(List<Shop> shops) {
