@@ -36,7 +36,7 @@ public class AuthorizedAccount extends Activity implements DongCallback.DongAcco
     private ListView listview = null;
     private AuthorizedAccountListAdapter listAdapter = null;
     private DeviceInfo deviceObject = null;
-    private ArrayList<InfoUser> userList = null;
+    private ArrayList<InfoUser> userList = new ArrayList<InfoUser>();
     private ProgressDialog progress = null;
     private TextView backName = null;
     private InfoUser object = null;
@@ -69,8 +69,8 @@ public class AuthorizedAccount extends Activity implements DongCallback.DongAcco
                 boolean authorizedAccount = true;
                 accountName = account.getText().toString();
                 if (!accountName.equals("")) {
-                    // userList is assigned only in OnGetDeviceUserInfo. Names are compared exactly
-                    // and case-sensitively.
+                    // userList is empty until OnGetDeviceUserInfo assigns it. Names are compared
+                    // exactly and case-sensitively.
                     for (InfoUser user : userList) {
                         if (user.UserName.equals(accountName)) {
                             Toast.makeText(AuthorizedAccount.this, getString(R.string.yesOrNo), Toast.LENGTH_LONG).show();
