@@ -141,7 +141,7 @@ public class VideoViewActivity extends Activity implements DongCallback.DongAcco
 		GViewerXApplication.mUser.registerDongDeviceSettingCallbackListener(this);//添加监听
 		playDevice = ((GViewerXApplication) getApplication()).getCamera();   //通过appliaction 得到当前的设备
 		// Runs on every resume. It re-reads the camera, and each run builds a new GetTSAsyncTask
-		// that registers another device callback and starts the device again.
+		// that replaces the registered device callback and starts the device again.
 		videoPlay();
 	}
 
@@ -225,6 +225,8 @@ public class VideoViewActivity extends Activity implements DongCallback.DongAcco
 		GViewerXApplication.play_type = MessageState.PlayType.PLATFORM;
 		if(isDeviceOn)
 			stopVideo();
+		if (theVideoViewActivityInstance == this)
+			theVideoViewActivityInstance = null;
 		super.onDestroy();
 	}
 
