@@ -4,10 +4,10 @@ import com.dallalin.microbutler.net.http.responseListener.DownloadListeningInter
 import com.dallalin.microbutler.net.http.responseListener.ResponseListeningInterface;
 import com.dallalin.microbutler.net.http.responseListener.UploadListeningInterface;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +34,7 @@ public class AsyncHttpClient implements Runnable {
 		}
 		if (requestMap == null) {
 			// Held strongly until removeDone finds the task done, so pause and cancel reach it.
-			requestMap = new HashMap<String, TaskQueue>();
+			requestMap = new ConcurrentHashMap<String, TaskQueue>();
 		}
 		// 启动http线程监听
 		thread = new Thread(this);
@@ -220,6 +220,10 @@ public class AsyncHttpClient implements Runnable {
 		if(requestMap != null) {
 			requestMap.clear();
 			requestMap = null;
+		}
+		if(thread != null) {
+			thread.interrupt();
+			thread = null;
 		}
 	}
 	
