@@ -173,8 +173,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		File file = new File(sPath, name);
 		// 文件存在则进行删除
 		if (file != null && file.exists()) {
-			file.delete();
-			deleteFile = true;
+			deleteFile = file.delete();
 			AppLogger.i("删除下载文件。。。。。");
 		} else {
 			deleteFile = false;
@@ -253,7 +252,11 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		FileOutputStream out = null;
 		byte[] buffer = null;
 		try { 
-			out = new FileOutputStream(createFile(mSavePath, fileName)); 
+			File outputFile = createFile(mSavePath, fileName);
+			if (outputFile == null) {
+				throw new FileNotFoundException(fileName);
+			}
+			out = new FileOutputStream(outputFile); 
 			buffer = new byte[BYTE_SIZE];
 			// Each chunk is read before the status check. A chunk read during a pause is written
 			// after resume, and one read at cancel is dropped.
@@ -270,12 +273,16 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 					// With 10000 bytes total and full 2046-byte reads, progress reports 2046,
 					// 4092, 6138, 8184, then 10000.
 					readProgressMessage(downloadSize, bytetotal, messageId);
-					if(downloadSize >= bytetotal) {
+					if(bytetotal > 0 && downloadSize >= bytetotal && !(is instanceof GZIPInputStream)) {
 						downloadStatus = 103; //下载完成
 						break;
 					}
 				}
 			} 
+			// End of stream completes a body of unknown or compressed length, not a short plain one.
+			if (byteread == -1 && downloadStatus == 102 && (bytetotal <= 0 || is instanceof GZIPInputStream)) {
+				downloadStatus = 103; //下载完成
+			}
 		} catch (FileNotFoundException e) { 
 			e.printStackTrace(); 
 			downloadStatus = 105;
@@ -302,7 +309,6 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 	 */
 	private void syncRequestStatus(int status) {
 		synchronized (downloadLock) { 
-			downloadStatus = status;
 			if(downloadStatus == 104) { // 当下载状态为暂停时,暂停下载
 				try {
 					// wait releases downloadLock so doChangeRequestStatus can enter and wake this
@@ -310,6 +316,8 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 					downloadLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					downloadStatus = 106;
 				} 
 			} else if(downloadStatus == 106) {
 				deleteFile(mSavePath, fileName); //取消下载就删除文件
