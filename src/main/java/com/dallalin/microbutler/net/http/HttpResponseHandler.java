@@ -26,7 +26,7 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
      * Set only by clean(); the read loop in readResponseData checks it on every byte.
      */
     private ResponseListeningInterface responseListening;
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     public HttpResponseHandler(ResponseListeningInterface responseListening) {
         this.responseListening = responseListening;
