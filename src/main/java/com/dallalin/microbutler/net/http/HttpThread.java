@@ -54,9 +54,10 @@ public class HttpThread implements Runnable {
 
     @Override
     public void run() {
-        if (httpRequestHandler != null) {
+        HttpResponseHandlerBase handler = httpRequestHandler;
+        if (handler != null) {
             //请求开始
-            httpRequestHandler.startSendMessage();
+            handler.startSendMessage();
         }
 
         //初始化httpUrlConnection
@@ -71,9 +72,9 @@ public class HttpThread implements Runnable {
             if (isSuccess) {
                 urlConnection.disconnect();
                 //http请求完成
-                httpRequestHandler.sendFinishMessage();
+                handler.sendFinishMessage();
                 //清除http请求链接资源和对象引用
-                httpRequestHandler.clean();
+                handler.clean();
                 //清空
                 httpRequestHandler = null;
             } else {
@@ -83,9 +84,9 @@ public class HttpThread implements Runnable {
                     urlConnection.disconnect();
                 }
                 //手动设置,http请求完成
-                httpRequestHandler.sendFinishMessage();
+                handler.sendFinishMessage();
                 //清除http请求链接资源和对象引用
-                httpRequestHandler.clean();
+                handler.clean();
                 //清空
                 httpRequestHandler = null;
             }
