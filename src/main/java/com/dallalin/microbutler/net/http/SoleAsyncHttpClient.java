@@ -9,7 +9,7 @@ import com.dallalin.microbutler.net.http.responseListener.UploadListeningInterfa
  */
 public class SoleAsyncHttpClient {
 
-    private static SoleAsyncHttpClient soleHttpClient;
+    private static volatile SoleAsyncHttpClient soleHttpClient;
     private static final Object asyncLock = new Object();
     private AsyncHttpClient httpClient;
 
@@ -21,7 +21,9 @@ public class SoleAsyncHttpClient {
     public static SoleAsyncHttpClient getInstance() {
         if(soleHttpClient == null) {
             synchronized (asyncLock) {
-                soleHttpClient = new SoleAsyncHttpClient();
+                if(soleHttpClient == null) {
+                    soleHttpClient = new SoleAsyncHttpClient();
+                }
             }
         }
         return soleHttpClient;
