@@ -31,7 +31,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 	/**
 	 * 响应监听类
 	 */
-	private UploadListeningInterface listening;
+	private volatile UploadListeningInterface listening;
 
 	/**
 	 * 上传状态,开始发送时为101,请求失败时为105
@@ -41,7 +41,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 	/**
 	 * 有这个标志的时候取消返回的数据
 	 */
-	private boolean isCancel;
+	private volatile boolean isCancel;
 
 	/**
 	 * 
@@ -116,7 +116,10 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 	@Override
 	public void sendProgressMessage(int process, int total, int messageId) {
 		AppLogger.i("上传的总字节数:" + total + ";上传了" + process + "字节");
-		listening.uploadProgress(process, total, uploadStatus, messageId);
+		UploadListeningInterface currentListening = listening;
+		if (currentListening != null) {
+			currentListening.uploadProgress(process, total, uploadStatus, messageId);
+		}
 	}
 
 	@Override
@@ -144,7 +147,10 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 			}
 		}
 		AppLogger.e("報文" + reqid + "返回数据:" + data + "返回状态" + status + msg);
-		listening.httpResponseListening(status, content, reqid, msg);
+		UploadListeningInterface currentListening = listening;
+		if (currentListening != null) {
+			currentListening.httpResponseListening(status, content, reqid, msg);
+		}
 	}
 
 	@Override
@@ -180,19 +186,22 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 	private void sendhttpRequest(HttpURLConnection urlConnection, Request request) throws IOException {
 		OutputStream outStream = urlConnection.getOutputStream();
 		DataOutputStream out = new DataOutputStream(outStream);
-		// The request's own bytes go into the body ahead of the file contents.
-		if (request.getSendByteData() != null && request.getSendByteData().length != 0) {
-			out.write(request.getSendByteData());
-			AppLogger.i("上传的文件的键" + new String(request.getSendByteData(), "UTF-8"));
-		}
-		uploadFileData(out, request.getMessageId());
-		if (out != null) {
+		try {
+			// The request's own bytes go into the body ahead of the file contents.
+			if (request.getSendByteData() != null && request.getSendByteData().length != 0) {
+				out.write(request.getSendByteData());
+				AppLogger.i("上传的文件的键" + new String(request.getSendByteData(), "UTF-8"));
+			}
+			uploadFileData(out, request.getMessageId());
 			out.flush();
-			out.close();
-		}
-		if (outStream != null) {
 			outStream.flush();
-			outStream.close();
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+			if (outStream != null) {
+				outStream.close();
+			}
 		}
 
 	}
@@ -208,8 +217,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 		File file = new File(uploadFile);
 		FileInputStream fis = null;
 		try {
-			// For a missing file nothing is written and only a log entry is made, so the body
-			// holds just the request bytes.
+			// For a missing file nothing is written, a log entry is made and the send fails.
 			if (file != null && file.exists()) {
 				int buffer_size = 1024;
 				byte[] buffer = new byte[buffer_size];
@@ -231,19 +239,23 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 				}
 			} else {
 				AppLogger.e("上传失败,要上传的文件" + uploadFile + "不存在");
+				throw new FileNotFoundException(uploadFile);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			AppLogger.e("上传失败,要上传的文件" + uploadFile + "不存在");
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			AppLogger.e("上传失败,要上传的文件" + uploadFile + "不存在");
-		}
-		if (fis != null) {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			throw e;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return uploadStatus;
@@ -282,28 +294,34 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 	private byte[] readResponseData(HttpURLConnection urlConnection) throws IOException {
 		byte[] data = null;
 		InputStream is = urlConnection.getInputStream();
-		String content_encode = urlConnection.getContentEncoding();
-		// Only an encoding of exactly "gzip" is decompressed; any other value is read as is.
-		if (null != content_encode && !"".equals(content_encode) && content_encode.equals("gzip")) {
-			is = new GZIPInputStream(is);
-		}
-		if (is != null) {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			int c;
-			while ((c = is.read()) != -1) {
-				if (isCancel) {
-					break;
-				} else {
-					baos.write(c);
+		try {
+			String content_encode = urlConnection.getContentEncoding();
+			// Only an encoding of exactly "gzip" is decompressed; any other value is read as is.
+			if (null != content_encode && !"".equals(content_encode) && content_encode.equals("gzip")) {
+				is = new GZIPInputStream(is);
+			}
+			if (is != null) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				int c;
+				while ((c = is.read()) != -1) {
+					if (isCancel) {
+						break;
+					} else {
+						baos.write(c);
+					}
+				}
+				if (!isCancel) {
+					data = baos.toByteArray();
+				}
+				if (baos != null) {
+					baos.flush();
+					baos.close();
+				}
+				if (is != null) {
+					is.close();
 				}
 			}
-			if (!isCancel) {
-				data = baos.toByteArray();
-			}
-			if (baos != null) {
-				baos.flush();
-				baos.close();
-			}
+		} finally {
 			if (is != null) {
 				is.close();
 			}
