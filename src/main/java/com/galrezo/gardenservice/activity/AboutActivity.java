@@ -192,6 +192,7 @@ public class AboutActivity extends BaseActivity {
 						if (v.getForced()) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
 							builder.setTitle("强制更新");
+							builder.setCancelable(false);
 							builder.setMessage(v.getDesc());
 							builder.setPositiveButton("确定"/* "yes" */,
 									new DialogInterface.OnClickListener() {
@@ -221,7 +222,7 @@ public class AboutActivity extends BaseActivity {
 																Toast.makeText(
 																		AboutActivity.this,
 																		"未发现存储卡",
-																		1000)
+																		Toast.LENGTH_SHORT)
 																		.show();
 															}
 														}
@@ -255,7 +256,7 @@ public class AboutActivity extends BaseActivity {
 											} else {
 												Toast.makeText(
 														AboutActivity.this,
-														"未发现存储卡", 1000)
+														"未发现存储卡", Toast.LENGTH_SHORT)
 														.show();
 											}
 										}
@@ -270,7 +271,7 @@ public class AboutActivity extends BaseActivity {
 							builder.show();
 						}
 					} else {
-						Toast.makeText(AboutActivity.this, "已是最新版", 3000).show();
+						Toast.makeText(AboutActivity.this, "已是最新版", Toast.LENGTH_LONG).show();
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
