@@ -261,23 +261,30 @@ public class AddAddressActivity extends BaseActivity {
 				// one of the spinner_ layouts. Picking a level clears the labels of every level
 				// below it and starts the fetch for the next level down.
 				if(v == spinner_city) {
-					// Lower lists are set to empty rather than null, so their arrow clicks take
-					// the showWindow path instead of fetching. The next level's fetch replaces its
+					// Lower lists are set to null, so their arrow clicks fetch again once their
+					// parent id is set. The next level's fetch replaces its
 					// list when it completes.
-					list_xiaoqu = new ArrayList<String>();
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_xiaoqu = null;
+					list_building = null;
+					list_unit = null;
+					list_house = null;
 					text_xiaoqu.setText("");
 					text_building.setText("");
 					text_unit.setText("");
 					text_house.setText("");
+					xiaoquId = 0;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					cityId = citys.get(position).getCityId();
 					new GetCommunitysTask(activity).execute(cityId);
 				}else if (v == spinner_xiaoqu) {
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_building.setText("");
 					text_unit.setText("");
 					text_house.setText("");
@@ -285,15 +292,18 @@ public class AddAddressActivity extends BaseActivity {
 					new GetBuildingTask(activity).execute(communitys.get(position)
 							.getCommunityId());
 				} else if (v == spinner_building) {
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_unit = null;
+					list_house = null;
+					unitId = 0;
+					houseId = 0;
 					text_unit.setText("");
 					text_house.setText("");
 					buildingId = buildings.get(position).getBuildingId();
 					new GetUnitTask(activity)
 							.execute(buildingId);
 				} else if (v == spinner_unit) {
-					list_house = new ArrayList<String>();
+					list_house = null;
+					houseId = 0;
 					text_house.setText("");
 					unitId = units.get(position).getUnitId();
 					new GetHouseTask(activity).execute(unitId);
