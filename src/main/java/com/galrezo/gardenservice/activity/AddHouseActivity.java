@@ -232,13 +232,17 @@ public class AddHouseActivity extends BaseActivity {
 				// The anchor view decides which level was picked. It is compared by identity with
 				// the five spinner layouts, so a caller must pass one of those exact fields.
 				if(v == spinner_city ){
-					// Picking a city clears every lower level, turning their names into empty
-					// lists and their labels blank. Then the community fetch starts, and its
-					// result opens the next popup.
-					list_xiaoqu = new ArrayList<String>();
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					// Picking a city clears every lower level, marking their names as not loaded,
+					// their ids as not chosen and their labels blank. Then the community fetch
+					// starts, and its result opens the next popup.
+					list_xiaoqu = null;
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					xiaoquId = 0;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_xiaoqu.setText("");
 					text_building.setText("");
 					text_unit.setText("");
@@ -249,23 +253,29 @@ public class AddHouseActivity extends BaseActivity {
 					cityId = citys.get(position).getCityId();
 					new GetCommunitysTask(activity).execute(cityId);
 				}else if(v == spinner_xiaoqu){
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_building.setText("");
 					text_unit.setText("");
 					text_house.setText("");
 					xiaoquId = communitys.get(position).getCommunityId();
 					new GetBuildingTask(activity).execute(communitys.get(position).getCommunityId());
 				}else if(v == spinner_building){
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_unit = null;
+					list_house = null;
+					unitId = 0;
+					houseId = 0;
 					text_unit.setText("");
 					text_house.setText("");
 					buildingId = buildings.get(position).getBuildingId();
 					new GetUnitTask(activity).execute(buildingId);
 				}else if(v == spinner_unit){
-					list_house = new ArrayList<String>();
+					list_house = null;
+					houseId = 0;
 					text_house.setText("");
 					unitId = units.get(position).getUnitId();
 					new GetHouseTask(activity).execute(unitId);
@@ -509,6 +519,8 @@ public class AddHouseActivity extends BaseActivity {
 			if(result.getCode() ==0){
 				try {
 					houses = House.deserializate(result);
+					if(houses.isEmpty())
+						Toast.makeText(mContext, "该单元暂无房号", Toast.LENGTH_LONG).show();
 					list_house = new ArrayList<String>();
 					for (int i = 0; i < houses.size(); i++) {
 						list_house.add(houses.get(i).getHouseName());
