@@ -78,7 +78,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 	private boolean isMobileNo(String str) {
 		boolean b = false;
 		if (str.trim().length() == 11) {
-			Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+			Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(str);
 			b = m.matches();
 		}
