@@ -213,7 +213,7 @@ public class BusinessServiceDetailActivity extends BaseActivity {
 			if (result != null) {
 				if (result.getCode() == 0) {
 					setFav(R.drawable.shgw_icon_favorite_on, R.string.unfav);
-					isFav = false;
+					isFav = true;
 					UtilString.showToast(mContext, "收藏成功!");
 				} else {
 					UtilString.showToast(mContext, "收藏失败!");
