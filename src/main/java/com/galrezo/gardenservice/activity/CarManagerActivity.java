@@ -68,6 +68,9 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 			// edit_addcar is assigned only when GetCarsTask gets a list back with code 0. The raw
 			// text is validated, so lowercase letters are rejected even though the number is
 			// upper-cased before sending.
+			if (edit_addcar == null) {
+				break;
+			}
 			if (isCar(edit_addcar.getText().toString())) {
 				new AddCarsTask(activity).execute(edit_addcar.getText()
 						.toString().toUpperCase());
