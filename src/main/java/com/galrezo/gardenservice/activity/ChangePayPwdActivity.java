@@ -59,8 +59,8 @@ public class ChangePayPwdActivity extends BaseActivity  {
 				// The old password is sent untrimmed, but the new one is trimmed, and its
 				// confirmation is compared after trimming too.
 				String  newpwd= edit_newpwd.getText().toString().trim();
-				// Only the old password is required to be non-empty here.
-				if(old==null||newpwd==null||old.length()<=0){
+				// Both the old and the new password are required to be non-empty here.
+				if(old==null||newpwd==null||old.length()<=0||newpwd.length()<=0){
 					Toast.makeText(mContext, "请填写完整信息", 3000).show();
 				}else{
 					if(newpwd.equals(edit_pwdconfirm.getText().toString().trim())){
