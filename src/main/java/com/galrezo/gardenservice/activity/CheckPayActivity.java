@@ -339,7 +339,9 @@ public class CheckPayActivity extends BaseActivity{
 			layout_less.setVisibility(View.GONE);
 			TextView dialog_success_remain = (TextView) contentView
 					.findViewById(R.id.dialog_success_remain);
-			dialog_success_remain.setText(balance-amount+"");
+			if (balance != null) {
+				dialog_success_remain.setText(balance-amount+"");
+			}
 			
 		TextView dialog_success_payed = (TextView) contentView
 				.findViewById(R.id.dialog_success_payed);
@@ -444,9 +446,9 @@ public class CheckPayActivity extends BaseActivity{
 				createDialog(pay_type);
 			}else if(result.getCode()==-1022){
 				finish();
-				Toast.makeText(mContext, "支付密码错误", 3000).show();
+				Toast.makeText(mContext, "支付密码错误", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(mContext,result.getErrorMsg(), 3000).show();
+				Toast.makeText(mContext,result.getErrorMsg(), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
