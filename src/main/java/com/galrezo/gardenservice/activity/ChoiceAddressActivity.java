@@ -133,9 +133,13 @@ public class ChoiceAddressActivity extends BaseActivity{
             intent.putExtras(bundle); 
 			
 			try{
-				for(int i =0;i < list.size();i++){
+				int first = arg0.getFirstVisiblePosition();
+				for(int i =0;i < arg0.getChildCount();i++){
 					ImageView image = (ImageView) arg0.getChildAt(i).findViewById(R.id.house_check_radio);
-					if (i == arg2){
+					if (image == null) {
+						continue;
+					}
+					if (first + i == arg2){
 						
 						image.setImageResource(R.drawable.lltg_icon_radio_on);
 					}else{
@@ -199,9 +203,9 @@ public class ChoiceAddressActivity extends BaseActivity{
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		intent = new Intent();
 		setResult(100, intent);
+		super.onBackPressed();
 		finish();
 		
 	}
