@@ -88,6 +88,9 @@ public class FamilyMemberActivity extends BaseActivity {
 			// search. The trimmed query is matched as a substring of the phone number. An empty
 			// query keeps every member whose number is non-null, and members without a number
 			// never match.
+			if(members == null){
+				return;
+			}
 			searchList = new ArrayList<FamilyMember>();
 			for(int i=0; i<members.size(); i++){
 				if(members.get(i).getPhoneNumber() != null
@@ -186,6 +189,7 @@ public class FamilyMemberActivity extends BaseActivity {
 			if(member.getProfileImage() != null && member.getProfileImage().length() > 0){
 				imageLoader.DisplayImage(member.getProfileImage(), holder.photo, false);
 			}else{
+				holder.photo.setImageDrawable(null);
 				holder.photo.setBackgroundResource(R.drawable.img_photo);
 			}
 			if(member.getIsAccepted()){
@@ -419,6 +423,9 @@ public class FamilyMemberActivity extends BaseActivity {
 		protected void onPreExecute() {
 			// A new dialog is created on each run, so the reload after a button press shows it
 			// again.
+			if(FamilyMemberActivity.this.dialog != null){
+				FamilyMemberActivity.this.dialog.dismiss();
+			}
 			FamilyMemberActivity.this.dialog = new ProgressDialog(FamilyMemberActivity.this.mContext);
 			FamilyMemberActivity.this.dialog.setMessage("加载家庭成员列表...");
 			FamilyMemberActivity.this.dialog.show();
