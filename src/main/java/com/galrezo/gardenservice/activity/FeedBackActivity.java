@@ -134,6 +134,7 @@ public class FeedBackActivity extends BaseActivity {
 			}
 			// The screen closes on success and on failure alike. To retry, the user has to reopen
 			// it and type the text again.
+			dialog.dismiss();
 			finish();
 			super.onPostExecute(result);
 		}
