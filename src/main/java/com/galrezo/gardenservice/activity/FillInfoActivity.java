@@ -144,7 +144,7 @@ public class FillInfoActivity extends BaseActivity{
 					if (cityId != 0) {
 						new GetCommunitysTask(activity).execute(cityId);
 					} else {
-						Toast.makeText(mContext, "请先选择城市", 3000).show();
+						Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_xiaoqu, list_xiaoqu, text_xiaoqu, adapter_xiaoqu);
@@ -159,7 +159,7 @@ public class FillInfoActivity extends BaseActivity{
 					if (xiaoquId != 0) {
 						new GetBuildingTask(activity).execute(xiaoquId);
 					} else {
-						Toast.makeText(mContext, "请先选择小区", 3000).show();
+						Toast.makeText(mContext, "请先选择小区", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_building, list_building, text_building, adapter_building);
@@ -174,7 +174,7 @@ public class FillInfoActivity extends BaseActivity{
 					if (buildingId != 0) {
 						new GetUnitTask(activity).execute(buildingId);
 					} else {
-						Toast.makeText(mContext, "请先选择幢", 3000).show();
+						Toast.makeText(mContext, "请先选择幢", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_unit, list_unit, text_unit, adapter_unit);
@@ -189,7 +189,7 @@ public class FillInfoActivity extends BaseActivity{
 					if (unitId != 0) {
 						new GetHouseTask(activity).execute(unitId);
 					} else {
-						Toast.makeText(mContext, "请先选择单元", 3000).show();
+						Toast.makeText(mContext, "请先选择单元", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_house, list_house, text_house, adapter_house);
@@ -203,7 +203,7 @@ public class FillInfoActivity extends BaseActivity{
 				// Every field is required. houseId stays 0 until a house row is tapped, and sexId
 				// stays 0 until a radio button is checked.
 				if (houseId == 0 || edit_nickname.getText() == null || edit_nickname.getText().toString().equals("") || sexId == 0) {
-					Toast.makeText(mContext, "请填写完整信息", 3000).show();
+					Toast.makeText(mContext, "请填写完整信息", Toast.LENGTH_LONG).show();
 				} else {
 					// All three values are passed as strings in the order nickname, gender,
 					// houseId. FillInfoTask reads them by that index.
@@ -271,12 +271,16 @@ public class FillInfoActivity extends BaseActivity{
 				textView.setText(list.get(position));
 				// Choosing a level clears every level below it and loads the next list
 				if (v == spinner_city) {
-					// The lower lists become empty but non-null, so their arrows no longer trigger
-					// a fetch. The next task that loads them replaces them.
-					list_xiaoqu = new ArrayList<String>();
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					// The lower lists become null and the lower ids 0, so their arrows fetch again
+					// once the level above is chosen. The next task that loads them replaces them.
+					list_xiaoqu = null;
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					xiaoquId = 0;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_xiaoqu.setText("");
 					text_building.setText("");
 					text_unit.setText("");
@@ -287,23 +291,29 @@ public class FillInfoActivity extends BaseActivity{
 					cityId = citys.get(position).getCityId();
 					new GetCommunitysTask(activity).execute(cityId);
 				} else if (v == spinner_xiaoqu) {
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_building.setText("");
 					text_unit.setText("");
 					text_house.setText("");
 					xiaoquId = communitys.get(position).getCommunityId();
 					new GetBuildingTask(activity).execute(communitys.get(position).getCommunityId());
 				} else if (v == spinner_building) {
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_unit = null;
+					list_house = null;
+					unitId = 0;
+					houseId = 0;
 					text_unit.setText("");
 					text_house.setText("");
 					buildingId = buildings.get(position).getBuildingId();
 					new GetUnitTask(activity).execute(buildingId);
 				} else if (v == spinner_unit) {
-					list_house = new ArrayList<String>();
+					list_house = null;
+					houseId = 0;
 					text_house.setText("");
 					unitId = units.get(position).getUnitId();
 					new GetHouseTask(activity).execute(unitId);
