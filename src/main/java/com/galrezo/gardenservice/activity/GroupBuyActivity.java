@@ -122,6 +122,12 @@ public class GroupBuyActivity extends Activity implements AdapterView.OnItemClic
 		handler.sendEmptyMessage(1);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView(){
 		title = new ActivityTitle(this);
 		title.initView(parent,getString(R.string.lltg));
@@ -328,7 +334,7 @@ public class GroupBuyActivity extends Activity implements AdapterView.OnItemClic
 					// Rotation starts only after initViewPager has attached the adapter.
 					handler.sendEmptyMessage(555);
 				} catch (Exception e) {
-					Log.e("error", UtilString.getRunningActivityName(context));
+					Log.e("error", UtilString.getRunningActivityName(context), e);
 				}
 			}else{
 				Log.i("adv list", result.getCode()+"");
