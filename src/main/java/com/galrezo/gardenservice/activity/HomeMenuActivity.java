@@ -144,6 +144,7 @@ public class HomeMenuActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		unregisterReceiver(backToHome);
 	}
 
@@ -183,6 +184,9 @@ public class HomeMenuActivity extends FragmentActivity implements
 			// every 5000 ms. It runs on the Timer thread, so it only posts 444 and lets the
 			// handler turn the page on the main thread.
 			case 555:
+				if (isBegin)
+					break;
+				isBegin = true;
 				timer.schedule(new TimerTask() {
 
 					@Override
@@ -471,6 +475,7 @@ public class HomeMenuActivity extends FragmentActivity implements
 					} catch (Exception e) {
 						isLoadData = false;
 						e.printStackTrace();
+						return;
 					}
 
 					GardenPreferences.setIsSavedHouse(context, false);
@@ -832,7 +837,7 @@ public class HomeMenuActivity extends FragmentActivity implements
 						intent.putExtra("eventId", id);
 						break;
 					default:
-						break;
+						return;
 					}
 					startActivity(intent);
 					getActivity().overridePendingTransition(
