@@ -114,6 +114,7 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 	protected void onDestroy() {
 		// 页面关闭后停止消息轮播，否则下一次轮播会翻动已销毁页面的ViewPager
 		timer2.cancel();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -206,7 +207,7 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 					// Ads are requested only after the consultant list has loaded.
 					handler.sendEmptyMessage(2);
 				} catch (Exception e) {
-					Log.e("error", UtilString.getRunningActivityName(context));
+					Log.e("error", UtilString.getRunningActivityName(context), e);
 				}
 			}
 		}
@@ -240,7 +241,7 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 					// reads adViewPager and advertises.
 					handler.sendEmptyMessage(555);
 				} catch (Exception e) {
-					Log.e("error", UtilString.getRunningActivityName(context));
+					Log.e("error", UtilString.getRunningActivityName(context), e);
 				}
 			}else if(result.getCode() == -403){
 				// 会话过期时不提示
@@ -338,9 +339,10 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 		public void onPageSelected(int position) {
 			// The counter holds the raw pager position, before the modulo below.
 			atomicInteger.getAndSet(position);
-			// Positions above 2 are folded onto pageViews. With 4 ads, position 41 becomes 1.
-			// Positions 0–2 are used as they are.
-			if(position > 2){
+			if(pageViews.isEmpty()) return;
+			// Positions past the last ad are folded onto pageViews. With 4 ads, position 41 becomes 1.
+			// Lower positions are used as they are.
+			if(position >= pageViews.size()){
 				position = position % pageViews.size();
 			}
 			for (int i = 0; i < imageViews.length; i++) {
