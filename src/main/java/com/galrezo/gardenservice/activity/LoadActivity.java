@@ -141,7 +141,7 @@ public class LoadActivity extends BaseActivity {
 
 		case 28:
 			if (msg.arg2!=0) {
-				downProgressDialog.setProgress((msg.arg1*100/msg.arg2));
+				downProgressDialog.setProgress((int) ((long) msg.arg1*100/msg.arg2));
 			}
 			 downProgressDialog.setMessage("下载中\t"+msg.arg1/1024+"Kb / "+msg.arg2/1024+"Kb");break;
 
