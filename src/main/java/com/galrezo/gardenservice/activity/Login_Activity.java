@@ -84,7 +84,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 		            !edit_username.getText().toString().trim().equals("")){
 					new LoginTask(Login_Activity.this).execute(edit_username.getText().toString(), edit_password.getText().toString());
 				 }else{
-					 Toast.makeText(mContext, "请输入用户名密码", 3000).show();
+					 Toast.makeText(mContext, "请输入用户名密码", Toast.LENGTH_LONG).show();
 				 }
 				flag = true;
 			}
@@ -114,7 +114,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 					&& !edit_username.getText().toString().trim().equals("")) {
 				new LoginTask(Login_Activity.this).execute(edit_username.getText().toString(), edit_password.getText().toString());
 			} else {
-				Toast.makeText(mContext, "请输入用户名密码", 3000).show();
+				Toast.makeText(mContext, "请输入用户名密码", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -201,10 +201,10 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 			} else if (result.getCode() == -1002) {// 无效的用户
 
 				Toast.makeText(Login_Activity.this.mContext, "用户不存在",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 			}else if (result.getCode() == -1011) {
 				Toast.makeText(Login_Activity.this.mContext,
-						"登录密码错误", 3000).show();
+						"登录密码错误", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);
