@@ -183,6 +183,9 @@ public class NearByStoreDetailActivity extends BaseActivity implements OnClickLi
 				if(arg0!=0){
 					images[arg0-1].setBackgroundResource(R.drawable.notice_point_unfind);	
 				}
+				if(arg0+1<images.length){
+					images[arg0+1].setBackgroundResource(R.drawable.notice_point_unfind);
+				}
 				images[arg0].setBackgroundResource(R.drawable.notice_point_find);
 			}
 
@@ -298,11 +301,15 @@ public class NearByStoreDetailActivity extends BaseActivity implements OnClickLi
 					
 					public void afterTextChanged(Editable s) {
 						// 计算订单金额
-						if (edit_ammount.getText().toString() == null || edit_ammount.getText().toString().equals("") || Double.valueOf(edit_ammount.getText().toString()) <=0) {
+						try {
+						if (edit_ammount.getText().toString() == null || edit_ammount.getText().toString().equals("") || Double.valueOf(edit_ammount.getText().toString()) <=0 || shop == null) {
 							text_ammount.setText("0.00");
 						} else {
 							DecimalFormat df = new DecimalFormat("0.00");
 							text_ammount.setText(df.format(Double.valueOf(edit_ammount.getText().toString()) * shop.getDiscount() / 100) +"");
+						}
+						} catch (NumberFormatException e) {
+							text_ammount.setText("0.00");
 						}
 					}
 				});
@@ -558,6 +565,7 @@ public class NearByStoreDetailActivity extends BaseActivity implements OnClickLi
 					new GetActivityTask(activity).execute(shop.getShopId());
 				} catch (Exception e) {
 					e.printStackTrace();
+					UtilString.showToast(mContext, "加载失败");
 				}
 			}
 			super.onPostExecute(result);
