@@ -49,12 +49,13 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 		Commodity commodity = (Commodity) bundle.getSerializable(Commodity.class.getName());
 		sign.setText(new StringBuilder(String.valueOf(commodity.getCommodityTitle()))
 				.append(limitPrefix).append(commodity.getAmountLimit()).append(limitSuffix).toString());
+		or = (OrderFormFragment) getSupportFragmentManager().findFragmentByTag(OrderFormFragment.class.getName());
 		transaction = getSupportFragmentManager().beginTransaction();
 		if(or == null){
 			or = new OrderFormFragment();
 			// The same extras go to the fragment, which reads the Commodity under the same key.
 			or.setArguments(bundle);
-			transaction.add(R.id.groupbuy_orderform_frame, or);	
+			transaction.add(R.id.groupbuy_orderform_frame, or, OrderFormFragment.class.getName());	
 		}else {
 			transaction.show(or);
 		}
@@ -79,9 +80,9 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 				System.out.println(transaction.isEmpty());
 				// Back first pops the submit step that OrderFormFragment pushes. Only on the first
 				// step does it ask before leaving.
-				if(or.getFragmentManager().getBackStackEntryCount() != 0) 
+				if(getSupportFragmentManager().getBackStackEntryCount() != 0) 
 				{ 
-					or.getFragmentManager().popBackStack(); 
+					getSupportFragmentManager().popBackStack(); 
 				} else 
 				{ 
 					outDialog();
@@ -101,9 +102,9 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 		{
 			case KeyEvent.KEYCODE_BACK:
 				System.out.println(transaction.isEmpty());
-				if(or.getFragmentManager().getBackStackEntryCount() != 0) 
+				if(getSupportFragmentManager().getBackStackEntryCount() != 0) 
 				{ 
-					or.getFragmentManager().popBackStack(); 
+					getSupportFragmentManager().popBackStack(); 
 				} else 
 				{ 
 					outDialog();
