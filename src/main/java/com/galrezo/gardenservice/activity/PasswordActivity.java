@@ -83,7 +83,7 @@ public class PasswordActivity extends BaseActivity implements DongCallback.DongR
 				} else {
 					if(pwd_new.getText().toString().equals(pwd_confirm.getText().toString())) {
 						new ChangePasswordTask(PasswordActivity.this).execute(UtilString.md5(pwd_old
-								.getText().toString()), pwd_new.getText().toString());
+								.getText().toString()), pwd_new.getText().toString().trim());
 					} else {
 						Toast.makeText(mContext, "两次密码输入不一致", 3000).show();
 					}
