@@ -115,8 +115,8 @@ public class PayActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// The totals are cleared only here, when the screen returns. The pay click adds onto
-		// whatever amount and id already hold.
+		// The totals are cleared here, when the screen returns, and again at each pay click
+		// before the fees are summed.
 		amount = 0;
 		id = "";
 		// The first list load also happens here, because onCreate starts no list task. The radio
@@ -194,6 +194,8 @@ public class PayActivity extends BaseActivity {
 						// 判断是否设置了支付密码
 						if (GardenPreferences.getIsSetPass(context)) {
 							Intent in = new Intent(context, CheckPayActivity.class);
+							amount = 0;
+							id = "";
 							for (int i = 0; i < fees.size(); i++) {
 								String code = fees.get(i).getStatus()+ "zhuan";
 								Log.d("code", code);
@@ -219,19 +221,21 @@ public class PayActivity extends BaseActivity {
 								showSetPasswordDialog(context);
 							} else {
 								Toast.makeText(context, "未设置支付密码，请联系户主设置",
-										3 * 1000).show();
+										Toast.LENGTH_LONG).show();
 							}
 
 						}
 					} else {
 						Toast.makeText(context, "您无权使用钱包，请联系户主开通",
-								3 * 1000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				} else if (pay_type == 2) {
 					if (GardenPreferences.getIsAcc(context)) {
 						// 支付物业费
 						if (GardenPreferences.getIsSetPass(context)) {
 							Intent in = new Intent(context, CheckPayActivity.class);
+							amount = 0;
+							id = "";
 							for (int i = 0; i < propertys.size(); i++) {
 								if (propertys.get(i).getStatus().trim().equals("0.0")) {
 									amount += propertys.get(i).getAmount();
@@ -248,13 +252,13 @@ public class PayActivity extends BaseActivity {
 								showSetPasswordDialog(context);
 							} else {
 								Toast.makeText(context, "未设置支付密码，请联系户主设置",
-										3 * 1000).show();
+										Toast.LENGTH_LONG).show();
 							}
 
 						}
 					} else {
 						Toast.makeText(context, "您无权使用钱包，请联系户主开通",
-								3 * 1000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -483,12 +487,14 @@ public class PayActivity extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// The checks run before the button is known. Both fields must be non-empty, at least 6
+			// The checks run only for the confirm button. Both fields must be non-empty, at least 6
 			// characters long, and equal.
 			boolean isPw = true;
 			String first = firstPW.getText().toString();
 			String second = secondPW.getText().toString();
-			if ("".equals(first) || first == null) {
+			if (which != DialogInterface.BUTTON_POSITIVE) {
+				isPw = false;
+			} else if ("".equals(first) || first == null) {
 				isPw = false;
 				UtilString.showToast(context, "密码不可为空");
 			} else if ("".equals(second) || second == null) {
