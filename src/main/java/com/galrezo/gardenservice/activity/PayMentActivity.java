@@ -183,6 +183,8 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
             //开始支付
             if (utn != null && !utn.equals("")){
             	doStartUnionPayPlugin(utn, mMode);
+            } else {
+            	UtilString.showToast(context, "获取订单失败，请稍后重试");
             }
         }
 	}
@@ -392,7 +394,7 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
 					if (GardenPreferences.getIsowner(context)) {
 						handler.sendEmptyMessage(291);
 					} else {
-						Toast.makeText(context, "未设置支付密码，请联系户主设置", 3000)
+						Toast.makeText(context, "未设置支付密码，请联系户主设置", Toast.LENGTH_LONG)
 								.show();
 					}
 
