@@ -547,6 +547,9 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 
 		@Override
 		protected void onPostExecute(com.galrezo.gardenservice.result.Result result) {
+			if(result==null){
+				return;
+			}
 			if(result.getCode()==0){
 				try {
 					ResultSerializableFactory factory = new ResultSerializableFactory();
