@@ -101,6 +101,9 @@ public class ReceiveAddressActivity extends BaseActivity implements
 			intent.putExtra("title", "修改收货地址");
 			// Edits the address shown in default_address. addresses is assigned only by
 			// GetAddressTask, so this needs a loaded, non-empty list.
+			if (addresses == null || addresses.isEmpty()) {
+				break;
+			}
 			intent.putExtra("addressId", "" + addresses.get(0).getAddressId());
 			startActivity(intent);
 			break;
