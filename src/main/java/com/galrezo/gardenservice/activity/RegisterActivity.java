@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * then empty code.
 	 */
 	private int check() {
-		String phone = edit_mobilephone.getText().toString();
+		String phone = edit_mobilephone.getText().toString().trim();
 		String verify = edit_verify.getText().toString();
 
 		if (phone == null || phone.equals("") || phone.length() <= 0) {
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (checkBox.isChecked()) {
 					// 验证验证码接口
 					new VerifyAuthTask(RegisterActivity.this).execute(
-							edit_mobilephone.getText().toString(), edit_verify
+							edit_mobilephone.getText().toString().trim(), edit_verify
 									.getText().toString());
 
 				} else {
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// a wrong code.
 			if (result.getCode() == 0) {
 				Intent in = new Intent(mContext, SetPwdActivity.class);
-				in.putExtra("phoneNumber", edit_mobilephone.getText().toString());
+				in.putExtra("phoneNumber", edit_mobilephone.getText().toString().trim());
 				in.putExtra("authcode", edit_verify.getText().toString());
 				startActivity(in);
 				// Finishing here means Back from the password screen skips this form.
