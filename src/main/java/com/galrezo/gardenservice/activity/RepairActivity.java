@@ -378,6 +378,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.photo_add));
@@ -405,6 +406,11 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
+					// arg1 1 marks a decoded path; its bitmap, even null, keeps Bimp.bmp aligned
+					// with Bimp.drr
+					if (msg.arg1 == 1) {
+						Bimp.bmp.add((Bitmap) msg.obj);
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -439,7 +445,6 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 								String path = Bimp.drr.get(Bimp.max);
 								System.out.println(path);
 								Bitmap bm = Bimp.revitionImageSize(path);
-								Bimp.bmp.add(bm);
 								// The path must contain a '.' after the last '/'. Otherwise the
 								// end index is lower than the start and substring throws.
 								String newStr = path.substring(
@@ -447,14 +452,18 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 										path.lastIndexOf("."));
 								FileUtils.saveBitmap(bm, "" + newStr);
 
-								// Advance only after the bitmap is added and saved, so Bimp.max
-								// never skips a path.
+								// Advance only after the bitmap is saved and handed to the main
+								// thread, so Bimp.max never skips a path.
 								Bimp.max += 1;
 								Message message = new Message();
 								message.what = 1;
+								message.arg1 = 1;
+								message.obj = bm;
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// drop the path that could not be loaded so the loop moves on
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
 					}
