@@ -66,14 +66,14 @@ public class SetPwdActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// The two fields are compared after trimming, but the value sent is the first
-				// field exactly as typed.
+				// The two fields are compared after trimming, and the value sent is the
+				// trimmed first field.
 				if(edit_pwd.getText().toString().trim().equals(edit_pwdconfirm.getText().toString().trim())){
 					// The order of the arguments must match the indexes read in doInBackground:
 					// phone, auth code, then password.
 					new SetPwdTask(SetPwdActivity.this).execute(getIntent().getExtras().getString("phoneNumber"),
 							getIntent().getExtras().getString("authcode"),
-							edit_pwd.getText().toString());
+							edit_pwd.getText().toString().trim());
 				}else{
 					Toast.makeText(mContext, "两次密码不一致！", 3000).show();
 				}
@@ -180,7 +180,7 @@ public class SetPwdActivity extends BaseActivity{
 				GardenPreferences.setUid(mContext, u.getUid());
 				GardenPreferences.setToken(mContext, u.getToken());
 				GardenPreferences.setName(mContext, getIntent().getExtras().getString("phoneNumber"));
-				GardenPreferences.setPwd(mContext, edit_pwd.getText().toString());
+				GardenPreferences.setPwd(mContext, edit_pwd.getText().toString().trim());
 				// The follow-up dialog opens only after the uid and token have been saved.
 				showDialog(DIALOG_NEXT);
 			}else if(result.getCode()==-501){
