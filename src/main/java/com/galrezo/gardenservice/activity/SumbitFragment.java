@@ -379,7 +379,7 @@ public class SumbitFragment extends Fragment {
 		
 		//时间
 		TextView time = (TextView) view.findViewById(R.id.content3);
-		time.setText(new SimpleDateFormat("yy-MM-dd hh:mm").format(new Date()));
+		time.setText(new SimpleDateFormat("yy-MM-dd HH:mm").format(new Date()));
 		form.setText(formid);
 		rMoney.setText(reMainMoney);
 		pMoney.setText(payedMoney);
@@ -473,7 +473,9 @@ public class SumbitFragment extends Fragment {
 			boolean isPw = false;
 			// isPw is true only when both entries are non-empty, at least six characters long and
 			// equal.
-			if ("".equals(p1) || p1 == null) {
+			if (which != DialogInterface.BUTTON_POSITIVE) {
+				// Input is checked only on confirm.
+			} else if ("".equals(p1) || p1 == null) {
 				UtilString.showToast(getActivity(), "密码不可为空");
 			} else {
 				if ("".equals(p2) || p2 == null) {
