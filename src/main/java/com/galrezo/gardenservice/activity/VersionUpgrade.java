@@ -102,6 +102,7 @@ public class VersionUpgrade implements ResponseListener,
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			AppLogger.i("versionInfor:versionInfor.versionCode="
 					+ versionInfor.getVersionCode() + ";versionInfor.VersionName="
