@@ -109,11 +109,11 @@ public class CarfeesAdapter extends BaseAdapter {
 	                            showSetPasswordDialog(mContext);
 	                        }else{
 	                            Toast.makeText(mContext, "未设置支付密码，请联系户主设置",
-	                                    3000).show();
+	                                    Toast.LENGTH_LONG).show();
 	                        }
 						}
 					} else {
-						Toast.makeText(mContext, "您无权使用钱包，请联系户主开通", 3000).show();
+						Toast.makeText(mContext, "您无权使用钱包，请联系户主开通", Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -159,7 +159,9 @@ public class CarfeesAdapter extends BaseAdapter {
 			String p1 = firstPW.getText().toString();
 			String p2 = secondPW.getText().toString();
 
-			if ("".equals(p1) || p1 == null) {
+			if (which != DialogInterface.BUTTON_POSITIVE) {
+				isPw = false;
+			} else if ("".equals(p1) || p1 == null) {
 				UtilString.showToast(mContext, "密码不可为空");
 				isPw = false;
 			} else {
