@@ -94,6 +94,8 @@ public class FavAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}else{
+			viewHolder.img_logo.setImageResource(R.drawable.img_photo);
 		}
 		//记录点击的位置
 		if(position1>=0){
