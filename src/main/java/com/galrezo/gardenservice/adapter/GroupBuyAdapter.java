@@ -73,13 +73,14 @@ public class GroupBuyAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// 连续多次请求第0项时，直接复用已有视图
+		// 连续多次请求第0项且视图已绑定同一商品时，直接复用已有视图
 		if (position == 0) {
 			mCount++;
 		} else {
 			mCount = 0;
 		}
-		if (mCount > 1 && convertView != null) {
+		if (mCount > 1 && convertView != null
+				&& convertView.getTag() == list.get(position)) {
 			return convertView;
 		} else {
 			if (convertView == null) {
@@ -121,7 +122,10 @@ public class GroupBuyAdapter extends BaseAdapter implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				image.setImageDrawable(null);
 			}
+			convertView.setTag(commodity);
 			
 		}
 		return convertView;
