@@ -131,11 +131,15 @@ public class NearByAdapter extends BaseAdapter {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						if (edit_ammount.getText().toString() == null || edit_ammount.getText().toString().equals("") || !(Double.valueOf(edit_ammount.getText().toString()) > 0)) {
+						try {
+							if (edit_ammount.getText().toString() == null || edit_ammount.getText().toString().equals("") || !(Double.valueOf(edit_ammount.getText().toString()) > 0)) {
+								text_ammount.setText("0.00");
+							} else {
+								DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
+								text_ammount.setText(df.format(Double.valueOf(edit_ammount.getText().toString()) * shop.getDiscount() / 100) + "");
+							}
+						} catch (NumberFormatException e) {
 							text_ammount.setText("0.00");
-						} else {
-							DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-							text_ammount.setText(df.format(Double.valueOf(edit_ammount.getText().toString()) * shop.getDiscount() / 100) + "");
 						}
 
 					}
