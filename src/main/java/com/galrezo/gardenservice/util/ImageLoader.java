@@ -62,6 +62,7 @@ public class ImageLoader {
 
 	private void display(final String url, final ImageView imageView) {
 		if (url == null || url.length() == 0) {
+			imageViews.remove(imageView);
 			return;
 		}
 		imageViews.put(imageView, url);
@@ -101,7 +102,7 @@ public class ImageLoader {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
-				File part = new File(cacheDir, file.getName() + ".part");
+				File part = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId() + ".part");
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(part);
 				try {
