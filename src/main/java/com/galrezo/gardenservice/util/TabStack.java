@@ -72,7 +72,7 @@ public class TabStack {
 		int index = stack.indexOf(object);
 		int i = stack.size() - 1;
 		if (index != -1) {
-			for(;i==index;i--){
+			for(;i>=index;i--){
 				stack.remove(i);
 			}
 		}
