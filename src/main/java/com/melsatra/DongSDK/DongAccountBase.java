@@ -362,6 +362,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 		infoDownloadUrlList = list;
 		Message mess = new Message();
 		mess.what = GetDownloadUrls;
+		mess.arg1 = deviceid;
 		handler.sendMessage(mess);
 		return 0;
 	}
@@ -376,6 +377,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 		tunnelData = data;
 		Message mess = new Message();
 		mess.what = SdkTunnel;
+		mess.arg1 = deviceid;
 		handler.sendMessage(mess);
 		return 0;
 	}
@@ -469,12 +471,12 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 				
 				case SdkTunnel:
 				{
-					mSink.OnSdkTunnel(123, tunnelData);
+					mSink.OnSdkTunnel(msg.arg1, tunnelData);
 				}break;
 				
 				case GetDownloadUrls:
 				{
-					mSink.OnGetDownloadUrls(123, infoDownloadUrlList);
+					mSink.OnGetDownloadUrls(msg.arg1, infoDownloadUrlList);
 				}break;
 				
 				case LoginOtherPlaceWhat:
