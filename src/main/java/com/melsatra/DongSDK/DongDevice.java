@@ -48,12 +48,14 @@ public class DongDevice implements MobClientSink.IMobViewSink {
 	public void initDeviceConfig(Context context, SurfaceView suf, DeviceInfo device)
 	{
 		surface = suf;
+		frame = null;
 		mView.Connect(device.dwDeviceID);
 	}
 
 	public void stopDevice()
 	{
 		mView.Disconnect();
+		frame = null;
 	}
 
 	public void releaseTheEchoCancellation()
