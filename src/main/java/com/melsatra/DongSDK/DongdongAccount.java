@@ -56,6 +56,8 @@ public class DongdongAccount {
 	{
 		// Every play builds a new device and settings pair from the sinks registered so far, so
 		// register listeners before calling this.
+		dongDeviceSetting.destroy();
+		dongDevice.destroy();
 		dongDevice = new DongDevice(dongAccount, deviceSink);
 		dongDeviceSetting = new DongDeviceSetting(dongDevice, deviceSettingSink);
 		dongDevice.initDeviceConfig(context, suf, device1);
@@ -207,10 +209,17 @@ public class DongdongAccount {
 	public int lockControl(DeviceInfo lockDevice)
 	{
 		DongDevice door = new DongDevice(dongAccount, null);
-		door.initDeviceConfig(null, null, lockDevice);
-		int ret = new DongDeviceSetting(door, null).DOControl();
-		door.destroy();
-		return ret;
+		DongDeviceSetting doorSetting = null;
+		try {
+			door.initDeviceConfig(null, null, lockDevice);
+			doorSetting = new DongDeviceSetting(door, null);
+			return doorSetting.DOControl();
+		} finally {
+			if (doorSetting != null) {
+				doorSetting.destroy();
+			}
+			door.destroy();
+		}
 	}
 	
 	/**
