@@ -77,6 +77,7 @@ public class LibUIInterface
     public boolean javaUISetConfigureXml(byte[] pBuf, int nLen) {
         System.out.println("javaUISetConfigureXml " + pBuf + ":" + nLen);
         BufferedOutputStream bos = null;
+        boolean saved = true;
         try
         {
             File dir = new File(xmlPath);
@@ -101,6 +102,7 @@ public class LibUIInterface
         catch (Exception e)
         {
             e.printStackTrace();
+            saved = false;
         }
         finally
         {
@@ -113,12 +115,13 @@ public class LibUIInterface
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
         }
 
-        // Returns true in every case, including after a caught exception.
-        return true;
+        // Returns false if creating, writing or closing the file failed.
+        return saved;
     }
 
     public native void nativeInitUIInterface();
