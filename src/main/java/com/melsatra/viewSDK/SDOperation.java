@@ -71,12 +71,12 @@ public class SDOperation {
 	 */
 	public static String recordAccess(String cameraName) throws IOException {
 		
-		// Returns null instead of a path when storage is not mounted, the name is null, or the
-		// folder cannot be made.
+		// Returns null instead of a path when storage is not mounted, the name is null, the
+		// video folder has not been set by captureAccess yet, or the folder cannot be made.
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return null;
 		}
-		if (cameraName == null) {
+		if (cameraName == null || DIRECTORY_RECORD == null) {
 			return null;
 		}
 		File filedir = new File(DIRECTORY_RECORD);
