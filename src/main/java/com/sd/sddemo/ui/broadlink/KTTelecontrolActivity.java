@@ -185,6 +185,7 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
                 tvTemperature.setText(String.valueOf(temperature <= 35 ? ++temperature : temperature));
             }
         } else {
+            isAfresh = false;
             MyDialog.showLoading(this, getString(ResoureExchange.getInstance(this).getStringId("sd_broadlinl_studying")));
             param = null;
             param = new ControllerButtonParam();
@@ -240,8 +241,8 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
                         }
                     }
                     // The row is matched on both remote id and button id, so other remotes'
-                    // buttons are untouched. isAfresh is cleared only here, after a successful
-                    // re-learn.
+                    // buttons are untouched. isAfresh is cleared here, after a successful
+                    // re-learn, and when a first-time learn starts.
                     db.update(param, "ykqId=" + telecontrolId + " AND btId=" + param.getBtId());
                     isAfresh = false;
                 } else {
