@@ -106,8 +106,8 @@ public class SmartConfigActivity extends ActivityBase implements View.OnClickLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Restarts the spinner after a configuration change, but only if it had already started.
-		if(operatingAnim != null && ivSmartSonfig != null &&operatingAnim.hasStarted()){
+		// Restarts the spinner after a configuration change, but only while a config run is in progress.
+		if(operatingAnim != null && ivSmartSonfig != null && btSmartConfig != null && btSmartConfig.isSelected()){
 			ivSmartSonfig.clearAnimation();
 			ivSmartSonfig.startAnimation(operatingAnim);
 		}
@@ -116,6 +116,9 @@ public class SmartConfigActivity extends ActivityBase implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == ResoureExchange.getInstance(this).getIdId("iv_smart_config_back")){
+			if(btSmartConfig.isSelected()){
+				executeOrCancel(true);
+			}
 			finish();
 		}else if(v.getId() == ResoureExchange.getInstance(this).getIdId("tv_problem")){
 			Intent intent = new Intent();
