@@ -32,15 +32,17 @@ public class RequestThread implements Runnable {
 			// when waiting is enabled, requests are at least one second apart
 			if(curTime - lastTime > 1000 || !isWait) {
 				lastTime = curTime;
-				if(request != null && listeng != null) {
-					listeng.start(request.getMessageId());
-					JsonObject jsonOut = request.makeRequest(mBlNetwork);
-					// The flag is cleared before the callbacks run. A request issued from inside
-					// response or end therefore sets it again and is run on the next pass instead
-					// of being lost.
+				BroadlinkRequest req = request;
+				RequestListening lis = listeng;
+				if(req != null && lis != null) {
+					// The flag is cleared before the network call and the callbacks run. A request
+					// issued meanwhile, or from inside response or end, therefore sets it again and
+					// is run on the next pass instead of being lost.
 					isRunning = false;
-					listeng.response(request.getMessageId(), jsonOut);
-					listeng.end(request.getMessageId());
+					lis.start(req.getMessageId());
+					JsonObject jsonOut = req.makeRequest(mBlNetwork);
+					lis.response(req.getMessageId(), jsonOut);
+					lis.end(req.getMessageId());
 				} else {
 					// With no request or listener, the flag is cleared so the next pass waits
 					// again.
