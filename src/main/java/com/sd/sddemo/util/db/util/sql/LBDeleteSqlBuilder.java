@@ -7,9 +7,14 @@ import java.lang.reflect.Field;
  */
 public class LBDeleteSqlBuilder extends LBSqlBuilder {
 
+	private String entityWhere;
+
 	@Override
 	public String buildSql() {
 		bindArgs.clear();
+		if (where != null && where == entityWhere) {
+			where = null;
+		}
 		if (entity != null && where == null) {
 			StringBuilder match = new StringBuilder();
 			for (Field field : getColumnFields(entityClass)) {
@@ -25,6 +30,7 @@ public class LBDeleteSqlBuilder extends LBSqlBuilder {
 				}
 			}
 			where = match.toString();
+			entityWhere = where;
 		}
 		return "DELETE FROM " + quote(getTableName(entityClass)) + whereClause();
 	}
