@@ -5,10 +5,10 @@ import com.sd.sddemo.util.http.responseListener.DownloadListeningInterface;
 import com.sd.sddemo.util.http.responseListener.ResponseListeningInterface;
 import com.sd.sddemo.util.http.responseListener.UploadListeningInterface;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +52,7 @@ public class AsyncHttpClient implements Runnable {
 		}
 		if (requestMap == null) {
 			// Held strongly until removeDone finds the task done, so pause and cancel reach it.
-			requestMap = new HashMap<String, TaskQueue>();
+			requestMap = new ConcurrentHashMap<String, TaskQueue>();
 		}
 		thread = new Thread(this);
 		thread.start();
@@ -207,6 +207,7 @@ public class AsyncHttpClient implements Runnable {
 				Thread.sleep(2 * 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (IllegalMonitorStateException e) {
 				e.printStackTrace();
 			}
