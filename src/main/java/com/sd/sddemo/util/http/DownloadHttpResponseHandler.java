@@ -240,6 +240,8 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		if(content_encode != null && !"".equals(content_encode)){
 			if(content_encode.equals("gzip")){
 				is = new GZIPInputStream(is);
+				// The stated length is the compressed size, so read to end of stream.
+				contentLength = -1;
 			}
 		}
 		if(is != null){
@@ -262,6 +264,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		
 		
 		RandomAccessFile out = new RandomAccessFile(tempFile, "rw");
+		try {
 		
 		
 		
@@ -293,6 +296,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 			}
 
 		}
+		} finally {
 		try {
 			if (out != null)
 				out.close();
@@ -300,6 +304,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 				in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
 		}
 	}
 	
