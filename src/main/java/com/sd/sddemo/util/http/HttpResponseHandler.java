@@ -227,6 +227,7 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
         byte[] bt = null;
 
         InputStream inputStream = urlConnection.getInputStream();
+        try {
         String content_encode = urlConnection.getContentEncoding();
 
         // Only an exact "gzip" encoding is unwrapped. Any other encoding, including "deflate", is
@@ -270,6 +271,9 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
                 inputStream.close();
 
         }
+        } finally {
+            inputStream.close();
+        }
 
         // Null when cancelled; an empty byte array when the body has no bytes.
         return bt;
@@ -306,9 +310,9 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
         } else {
             // 改变
             this.requestStatus = requestStatus;
-            // Only CONTINUE wakes a thread paused in syncRequestStatus. Changing from PAUSE to
-            // CANCEL leaves it waiting.
-            if (this.requestStatus == RequestStatusEnum.REQUEST_CONTINUE)
+            // CONTINUE and CANCEL wake a thread paused in syncRequestStatus.
+            if (this.requestStatus == RequestStatusEnum.REQUEST_CONTINUE
+                    || this.requestStatus == RequestStatusEnum.REQUEST_CANCEL)
                 notify();
             result = true;
         }
