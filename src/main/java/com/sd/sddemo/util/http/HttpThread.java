@@ -182,7 +182,7 @@ public class HttpThread implements Runnable {
 			errorMessageState = HttpException.CONNECT_ERROR;
             e.printStackTrace();
 		} catch (SocketTimeoutException e) {
-			errorMessageState = HttpException.READ_TIME_OUT;
+			errorMessageState = HttpException.CONNECT_TIME_OUT;
             e.printStackTrace();
         } catch (SocketException e) {
         	errorMessageState = HttpException.CONNECT_ERROR;
@@ -223,8 +223,9 @@ public class HttpThread implements Runnable {
             // 不自动跟随重定向
             urlConnection.setInstanceFollowRedirects(false);
 		} else {
-			// Reached for HTTP_PUT and HTTP_DELETE, which are sent with method POST.
-			urlConnection.setRequestMethod("POST");
+			// Reached for HTTP_PUT and HTTP_DELETE, which are sent with their own method.
+			urlConnection.setRequestMethod(httpMethod == HttpRequestMethod.HTTP_PUT ? "PUT"
+					: httpMethod == HttpRequestMethod.HTTP_DELETE ? "DELETE" : "POST");
 			urlConnection.setDoInput(true);
             // 允许向服务器输出内容
             urlConnection.setDoOutput(true);
