@@ -30,8 +30,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
     private UploadListeningInterface listening;
 
     /**
-     * The listener may be null; every callback except uploadFinish checks for null before calling
-     * it.
+     * The listener may be null; every callback checks for null before calling it.
      */
     public UploadHttpResponseHandler(String uploadFile, UploadListeningInterface responseListening) {
         this.uploadFile = uploadFile;
@@ -140,7 +139,9 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 
         AppLogger.e("報文" + messageId + "返回数据:" + responseDatas + "返回状态" + code + HttpException.getErrorMessage(code));
 
-        listening.uploadFinish(code, responseByteData, messageId, HttpException.getErrorMessage(code));
+        if (listening != null) {
+            listening.uploadFinish(code, responseByteData, messageId, HttpException.getErrorMessage(code));
+        }
     }
 
     /**
@@ -170,12 +171,22 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
     private boolean sendhttpRequest(HttpURLConnection urlConnection, RequestParam Request) throws IOException {
         OutputStream outStream = urlConnection.getOutputStream();
         DataOutputStream out = new DataOutputStream(outStream);
-        // The request's own bytes are written before the file content in the same body.
-        if (!Request.isEmptyForData()) {
-            out.write(Request.getSendByteData());
-            AppLogger.i("上传的文件的键" + new String(Request.getSendByteData(), "UTF-8"));
+        boolean uploadStatus;
+        try {
+            // The request's own bytes are written before the file content in the same body.
+            if (!Request.isEmptyForData()) {
+                out.write(Request.getSendByteData());
+                AppLogger.i("上传的文件的键" + new String(Request.getSendByteData(), "UTF-8"));
+            }
+            uploadStatus = this.uploadFileData(out, Request.getMessageId());
+        } catch (IOException e) {
+            try {
+                outStream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
+            throw e;
         }
-        boolean uploadStatus = this.uploadFileData(out, Request.getMessageId());
         // Closing the DataOutputStream also closes the stream it wraps.
         if (out != null) {
             out.flush();
@@ -193,7 +204,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 
     /**
      * A missing file or a read error returns false instead of throwing. A cancel stops sending the
-     * remaining chunks but leaves the result true.
+     * remaining chunks and returns false.
      */
     private boolean uploadFileData(DataOutputStream out, int messageId) throws IOException {
         boolean result = true;
@@ -213,6 +224,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
                     // Blocks here while paused, so a pause takes effect between 1024-byte chunks.
                     this.syncRequestStatus();
                     if (uploadStatus == RequestStatusEnum.REQUEST_CANCEL) {
+                        result = false;
                         break;
                     }
                     out.write(buffer, 0, count);
@@ -267,41 +279,47 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
     private byte[] readResponseData(HttpURLConnection urlConnection) throws IOException {
         byte[] data = null;
         InputStream is = urlConnection.getInputStream();
-        String content_encode = urlConnection.getContentEncoding();
-        if (content_encode != null && !"".equals(content_encode)) {
-            // Only the exact lowercase value "gzip" is unwrapped.
-            if (content_encode.equals("gzip")) {
-                is = new GZIPInputStream(is);
-            }
-        }
-
-        if (is != null) {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
-            int c;
-            // Reads one byte at a time so that each byte can observe a pause or a cancel.
-            while ((c = is.read()) != -1) {
-                this.syncRequestStatus();
-                if (uploadStatus == RequestStatusEnum.REQUEST_CANCEL) {
-                    break;
+        try {
+            String content_encode = urlConnection.getContentEncoding();
+            if (content_encode != null && !"".equals(content_encode)) {
+                // Only the exact lowercase value "gzip" is unwrapped.
+                if (content_encode.equals("gzip")) {
+                    is = new GZIPInputStream(is);
                 }
-
-                baos.write(c);
-            }
-
-            // A cancelled read returns null and discards the bytes collected so far.
-            if (uploadStatus != RequestStatusEnum.REQUEST_CANCEL) {
-                data = baos.toByteArray();
-            }
-            if (baos != null) {
-                baos.flush();
-                baos.close();
             }
 
             if (is != null) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+                int c;
+                // Reads one byte at a time so that each byte can observe a pause or a cancel.
+                while ((c = is.read()) != -1) {
+                    this.syncRequestStatus();
+                    if (uploadStatus == RequestStatusEnum.REQUEST_CANCEL) {
+                        break;
+                    }
+
+                    baos.write(c);
+                }
+
+                // A cancelled read returns null and discards the bytes collected so far.
+                if (uploadStatus != RequestStatusEnum.REQUEST_CANCEL) {
+                    data = baos.toByteArray();
+                }
+                if (baos != null) {
+                    baos.flush();
+                    baos.close();
+                }
+
+                if (is != null) {
+                    is.close();
+                }
+
+            }
+        } finally {
+            if (is != null) {
                 is.close();
             }
-
         }
         return data;
     }
@@ -326,9 +344,10 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
             AppLogger.e("改变当前请求状态失败,传入的状态与当前请求状态相同.");
         } else {
             uploadStatus = requestStatus;
-            // Only CONTINUE notifies; a thread paused in syncRequestStatus resumes on no other
+            // CONTINUE and CANCEL notify; a thread paused in syncRequestStatus resumes on no other
             // status.
-            if (uploadStatus == RequestStatusEnum.REQUEST_CONTINUE) {
+            if (uploadStatus == RequestStatusEnum.REQUEST_CONTINUE
+                    || uploadStatus == RequestStatusEnum.REQUEST_CANCEL) {
                 this.notify();
             }
 
