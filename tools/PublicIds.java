@@ -63,7 +63,7 @@ public class PublicIds {
 				xml.append("\t<item type=\"id\" name=\"").append(id).append("\"/>\n");
 		for (Map.Entry<String, Set<String>> type : defined.entrySet())
 			for (String name : type.getValue()) {
-				String id = ids.getOrDefault(type.getKey(), new HashMap<>()).get(name);
+				String id = ids.getOrDefault(type.getKey(), new HashMap<>()).get(name.replace('.', '_'));
 				if (id != null)
 					xml.append("\t<public type=\"").append(type.getKey()).append("\" name=\"").append(name)
 							.append("\" id=\"").append(id).append("\"/>\n");
