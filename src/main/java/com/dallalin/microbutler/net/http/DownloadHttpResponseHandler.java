@@ -14,6 +14,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -219,9 +220,11 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		int contentLength = urlConnection.getContentLength();
 		String content_encode = urlConnection.getContentEncoding();
 		if (content_encode != null && !"".equals(content_encode)) {
-			// Only the exact encoding "gzip" is unpacked. Other encodings are read as sent.
+			// Only the exact encodings "gzip" and "deflate" are unpacked. Others are read as sent.
 			if (content_encode.equals("gzip")) {
 				is = new GZIPInputStream(is);
+			} else if (content_encode.equals("deflate")) {
+				is = new InflaterInputStream(is);
 			}
 		}   
 		
@@ -273,14 +276,14 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 					// With 10000 bytes total and full 2046-byte reads, progress reports 2046,
 					// 4092, 6138, 8184, then 10000.
 					readProgressMessage(downloadSize, bytetotal, messageId);
-					if(bytetotal > 0 && downloadSize >= bytetotal && !(is instanceof GZIPInputStream)) {
+					if(bytetotal > 0 && downloadSize >= bytetotal && !(is instanceof InflaterInputStream)) {
 						downloadStatus = 103; //下载完成
 						break;
 					}
 				}
 			} 
 			// End of stream completes a body of unknown or compressed length, not a short plain one.
-			if (byteread == -1 && downloadStatus == 102 && (bytetotal <= 0 || is instanceof GZIPInputStream)) {
+			if (byteread == -1 && downloadStatus == 102 && (bytetotal <= 0 || is instanceof InflaterInputStream)) {
 				downloadStatus = 103; //下载完成
 			}
 		} catch (FileNotFoundException e) { 

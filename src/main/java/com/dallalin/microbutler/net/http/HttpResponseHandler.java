@@ -14,6 +14,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -207,9 +208,11 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
 
         InputStream is = urlConnection.getInputStream();
         String content_encode = urlConnection.getContentEncoding();
-        // Only the exact value "gzip" is decompressed. A "deflate" body is returned as received.
+        // Only the exact values "gzip" and "deflate" are decompressed.
         if (content_encode != null && !"".equals(content_encode) && content_encode.equals("gzip")) {
             is = new GZIPInputStream(is);//若是使用gzip压缩
+        } else if ("deflate".equals(content_encode)) {
+            is = new InflaterInputStream(is);
         }
 
         if (is != null) {

@@ -16,6 +16,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -296,9 +297,11 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 		InputStream is = urlConnection.getInputStream();
 		try {
 			String content_encode = urlConnection.getContentEncoding();
-			// Only an encoding of exactly "gzip" is decompressed; any other value is read as is.
+			// Only an encoding of exactly "gzip" or "deflate" is decompressed; any other is read as is.
 			if (null != content_encode && !"".equals(content_encode) && content_encode.equals("gzip")) {
 				is = new GZIPInputStream(is);
+			} else if ("deflate".equals(content_encode)) {
+				is = new InflaterInputStream(is);
 			}
 			if (is != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
