@@ -16,6 +16,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -241,6 +242,9 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 			if(content_encode.equals("gzip")){
 				is = new GZIPInputStream(is);
 				// The stated length is the compressed size, so read to end of stream.
+				contentLength = -1;
+			} else if(content_encode.equals("deflate")){
+				is = new InflaterInputStream(is);
 				contentLength = -1;
 			}
 		}

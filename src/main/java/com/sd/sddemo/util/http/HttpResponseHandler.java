@@ -15,6 +15,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -230,10 +231,12 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
         try {
         String content_encode = urlConnection.getContentEncoding();
 
-        // Only an exact "gzip" encoding is unwrapped. Any other encoding, including "deflate", is
-        // returned as received.
+        // Only an exact "gzip" or "deflate" encoding is unwrapped. Any other encoding is returned
+        // as received.
         if (null != content_encode && !"".equals(content_encode) && content_encode.equals("gzip")) {
             inputStream = new GZIPInputStream(inputStream);
+        } else if ("deflate".equals(content_encode)) {
+            inputStream = new InflaterInputStream(inputStream);
         }
 
         if (null != inputStream) {

@@ -154,7 +154,7 @@ public class HttpThread implements Runnable {
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             // 默認形式
             urlConnection.setRequestProperty("Charset", "UTF-8");
-            // Advertises deflate as well, but readResponseData only unwraps gzip.
+            // The response handlers unwrap both.
             urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
             
             // setup request Header

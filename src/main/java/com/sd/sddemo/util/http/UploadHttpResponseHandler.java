@@ -17,6 +17,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -282,9 +283,11 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
         try {
             String content_encode = urlConnection.getContentEncoding();
             if (content_encode != null && !"".equals(content_encode)) {
-                // Only the exact lowercase value "gzip" is unwrapped.
+                // Only the exact lowercase values "gzip" and "deflate" are unwrapped.
                 if (content_encode.equals("gzip")) {
                     is = new GZIPInputStream(is);
+                } else if (content_encode.equals("deflate")) {
+                    is = new InflaterInputStream(is);
                 }
             }
 
