@@ -207,39 +207,45 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
         byte [] responseByteData = null;
 
         InputStream is = urlConnection.getInputStream();
-        String content_encode = urlConnection.getContentEncoding();
-        // Only the exact values "gzip" and "deflate" are decompressed.
-        if (content_encode != null && !"".equals(content_encode) && content_encode.equals("gzip")) {
-            is = new GZIPInputStream(is);//若是使用gzip压缩
-        } else if ("deflate".equals(content_encode)) {
-            is = new InflaterInputStream(is);
-        }
+        try {
+            String content_encode = urlConnection.getContentEncoding();
+            // Only the exact values "gzip" and "deflate" are decompressed.
+            if (content_encode != null && !"".equals(content_encode) && content_encode.equals("gzip")) {
+                is = new GZIPInputStream(is);//若是使用gzip压缩
+            } else if ("deflate".equals(content_encode)) {
+                is = new InflaterInputStream(is);
+            }
 
-        if (is != null) {
-            int c;
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // Reads one byte at a time so cancellation is checked after every byte. Bytes already
-            // read are discarded on cancel.
-            while ((c = is.read()) != -1) {
-                if(isCancel) {
-                    break;
+            if (is != null) {
+                int c;
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // Reads one byte at a time so cancellation is checked after every byte. Bytes already
+                // read are discarded on cancel.
+                while ((c = is.read()) != -1) {
+                    if(isCancel) {
+                        break;
+                    }
+                    baos.write(c);
                 }
-                baos.write(c);
-            }
 
-            // A cancelled read returns null, never partial data.
-            if(isCancel == false){
-                responseByteData = baos.toByteArray();
-            }
+                // A cancelled read returns null, never partial data.
+                if(isCancel == false){
+                    responseByteData = baos.toByteArray();
+                }
 
-            if(baos != null) {
-                baos.flush();
-                baos.close();
-            }
+                if(baos != null) {
+                    baos.flush();
+                    baos.close();
+                }
 
-            if(is != null) {
+                if(is != null) {
+                    is.close();
+                    is = null;
+                }
+            }
+        } finally {
+            if (is != null) {
                 is.close();
-                is = null;
             }
         }
 
