@@ -192,8 +192,8 @@ public class HttpThread implements Runnable {
     }
 
     /**
-     * Any method other than HTTP_GET is configured as POST. POST requests bypass caches and do not
-     * follow redirects.
+     * HTTP_PUT and HTTP_DELETE are configured like POST but keep their own method. These bypass
+     * caches and do not follow redirects.
      */
     private void doHttpMethod(HttpRequestMethod method, HttpURLConnection urlConnection) throws ProtocolException {
         if (method == HttpRequestMethod.HTTP_GET) {
@@ -207,7 +207,8 @@ public class HttpThread implements Runnable {
             urlConnection.setUseCaches(false);
             urlConnection.setInstanceFollowRedirects(false);
         } else {
-            urlConnection.setRequestMethod("POST");
+            urlConnection.setRequestMethod(method == HttpRequestMethod.HTTP_PUT ? "PUT"
+                    : method == HttpRequestMethod.HTTP_DELETE ? "DELETE" : "POST");
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);
