@@ -65,8 +65,9 @@ public class HttpThread implements Runnable {
     	
     	// The handler is dereferenced unguarded after this point, so run requires a non-null
     	// handler.
-    	if (null != httpRequestHandler)
-    		httpRequestHandler.startSendMessage(messageId);
+    	HttpResponseHandlerBase handler = httpRequestHandler;
+    	if (null != handler)
+    		handler.startSendMessage(messageId);
 		
 		// Null when setup failed; that failure was already reported inside createHttpConnect.
 		HttpURLConnection urlConnection = createHttpConnect(httpMethod, request);
@@ -79,13 +80,13 @@ public class HttpThread implements Runnable {
 			// false once run ends.
 			if (isSuccess) {
 				urlConnection.disconnect();
-        		httpRequestHandler.clean();
+        		handler.clean();
     			httpRequestHandler = null;
     			break;
 			} else {
 				if (null != urlConnection)
         			urlConnection.disconnect();
-				httpRequestHandler.clean();
+				handler.clean();
     			httpRequestHandler = null;
     			break;
 			}
@@ -272,8 +273,7 @@ public class HttpThread implements Runnable {
      * 物件釋放
      */
     public void clean() {
-    	// Also cleans the handler. Calling this while run is active leaves run to dereference a
-    	// nulled handler.
+    	// Also cleans the handler; run keeps its own reference for its closing calls.
     	if (null != request) {
     		request.clean();
 			request = null;
