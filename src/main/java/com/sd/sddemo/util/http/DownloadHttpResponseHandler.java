@@ -320,6 +320,8 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				downloadStatus = RequestStatusEnum.REQUEST_CANCEL;
 			}
 		}
 	}
