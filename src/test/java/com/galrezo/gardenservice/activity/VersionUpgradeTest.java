@@ -30,12 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 /** VersionUpgrade and the sddemo and microbutler HTTP clients against the stand-in's download server (apk/). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,8 @@ public class VersionUpgradeTest {
 	private String base;
 	private Activity activity;
 	private final String[] told = new String[2];
+	private final byte[] plain = new byte[100000];
+	private HttpServer packer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -55,6 +64,26 @@ public class VersionUpgradeTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		if (packer != null) packer.stop(0);
+	}
+
+	/** Serves plain packed with the encoding, its packed size as the length; returns the URL. */
+	private String packed(final String encoding) throws Exception {
+		for (int i = 0; i < plain.length; i++) plain[i] = (byte) (i / 100);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (OutputStream zip = encoding.equals("gzip") ? new GZIPOutputStream(out) : new DeflaterOutputStream(out)) {
+			zip.write(plain);
+		}
+		final byte[] body = out.toByteArray();
+		packer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		packer.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-Encoding", encoding);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		packer.start();
+		return "http://127.0.0.1:" + packer.getAddress().getPort() + "/a.apk";
 	}
 
 	/** Uploads size random bytes as apk/GardenService.apk through the client; returns them. */
@@ -185,5 +214,43 @@ public class VersionUpgradeTest {
 		assertTrue(ended.await(10, TimeUnit.SECONDS));
 		assertEquals(106, code[0]);
 		assertFalse(new File(dir, "b.apk").exists());
+	}
+
+	@Test
+	public void gzippedDownloadIsSavedWhole() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "packed");
+		final int[] code = new int[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		SoleAsyncHttpClient.getInstance().downloadFileRequset(11, packed("gzip"), dir.getPath(), "a.apk",
+				new DownloadListeningInterface() {
+					public void downloadStart(int messageId) {}
+					public void downloadProgress(int messageId, long read, long total) {}
+					public void downloadFinish(int c, int messageId, String finishMsg) {
+						code[0] = c;
+						done.countDown();
+					}
+				});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(1, code[0]);
+		assertArrayEquals(plain, Files.readAllBytes(new File(dir, "a.apk").toPath()));
+	}
+
+	@Test
+	public void microbutlerDeflatedDownloadIsSavedWhole() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "packed");
+		final int[] code = new int[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		com.dallalin.microbutler.net.http.SoleAsyncHttpClient.getInstance().downloadFileRequset(11, packed("deflate"), dir.getPath(), "b.apk",
+				new com.dallalin.microbutler.net.http.responseListener.DownloadListeningInterface() {
+					public void downloadProgress(int process, int total, int responseCode, int messageId) {
+						if (responseCode > 102 && done.getCount() > 0) {
+							code[0] = responseCode;
+							done.countDown();
+						}
+					}
+				});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(103, code[0]);
+		assertArrayEquals(plain, Files.readAllBytes(new File(dir, "b.apk").toPath()));
 	}
 }
