@@ -125,11 +125,11 @@ public class PropertyFeeAdapter extends BaseAdapter {
 							if (GardenPreferences.getIsowner(mContext)) {
 								showSetPasswordDialog(mContext);
 							} else {
-								Toast.makeText(mContext, "未设置支付密码，请联系户主设置", 3000).show();
+								Toast.makeText(mContext, "未设置支付密码，请联系户主设置", Toast.LENGTH_LONG).show();
 							}
 						}
 					}else{
-						Toast.makeText(mContext, "您无权使用钱包，请联系户主开通", 3000).show();
+						Toast.makeText(mContext, "您无权使用钱包，请联系户主开通", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -159,8 +159,7 @@ public class PropertyFeeAdapter extends BaseAdapter {
 	private EditText firstPW;
 	private EditText secondPW;
 	/**
-	 * Shared by both dialog buttons. Validation runs for either button, but only the confirm
-	 * button acts on the outcome.
+	 * Shared by both dialog buttons. Only the confirm button validates and acts on the outcome.
 	 */
 	private DialogInterface.OnClickListener pwListener = new DialogInterface.OnClickListener() {
 
@@ -170,7 +169,9 @@ public class PropertyFeeAdapter extends BaseAdapter {
 			String secondPass = secondPW.getText().toString();
 			boolean isPw = true;
 			// Rules: both entries non-empty, each at least 6 characters, and equal.
-			if (!("".equals(firstPass)) && firstPass != null) {
+			if (which != DialogInterface.BUTTON_POSITIVE) {
+				isPw = false;
+			} else if (!("".equals(firstPass)) && firstPass != null) {
 				if (!("".equals(secondPass)) && secondPass != null) {
 					if (firstPass.length() >= 6
 							&& secondPass.length() >= 6) {
