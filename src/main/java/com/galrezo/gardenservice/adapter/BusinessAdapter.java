@@ -88,7 +88,9 @@ public class BusinessAdapter extends BaseAdapter {
 				       catch (Exception e) {
 					     e.printStackTrace();
 				   }
-			     }	             
+			     } else {
+			    	 holder.icon.setImageDrawable(null);
+			     }
         		 holder.name.setText(event.getUsername());			   
         		 holder.title.setText(event.getActivityTitle());
         		 holder.time.setText(event.getPostTime());
@@ -99,7 +101,9 @@ public class BusinessAdapter extends BaseAdapter {
 				       catch (Exception e) {
 					     e.printStackTrace();
 				   }
-        		  }			 			    	
+        		  } else {
+        			  holder.image.setImageDrawable(null);
+        		  }
 				 if(position==0){
 					 holder.text.setVisibility(View.VISIBLE);
 				}
