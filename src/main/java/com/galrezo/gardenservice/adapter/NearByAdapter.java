@@ -151,7 +151,7 @@ public class NearByAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
 						if (edit_ammount.getText().toString().trim() == null || edit_pwd.getText().toString().trim() == null || edit_ammount.getText().toString().trim().equals("")
-								|| edit_pwd.getText().toString().trim().equals("")) {
+								|| edit_pwd.getText().toString().trim().equals("") || !edit_ammount.getText().toString().matches(".*\\d.*")) {
 							Toast.makeText(context, "请输入金额与支付密码", Toast.LENGTH_LONG).show();
 						} else {
 
