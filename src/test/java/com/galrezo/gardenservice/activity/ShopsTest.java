@@ -3,6 +3,7 @@ package com.galrezo.gardenservice.activity;
 import static com.galrezo.gardenservice.activity.LifeServicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -154,6 +155,19 @@ public class ShopsTest extends StandInScreens {
 		assertEquals("余额不足", pay(list, "100", "123456"));
 		assertEquals("密码错误", pay(list, "10", "654321"));
 		assertEquals(55.0, user.get("balance"));
+	}
+
+	@Test
+	public void anAmountOfOnlyADecimalPointCostsNothingAndIsNotSent() {
+		ListView list = shops(2);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_ammount)).setText(".");
+		assertEquals("0.00", ((TextView) dialog.findViewById(R.id.text_ammount)).getText().toString());
+		((EditText) dialog.findViewById(R.id.edit_pwd)).setText("123456");
+		dialog.findViewById(R.id.dialog_confirm).performClick();
+		assertEquals("请输入金额与支付密码", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
