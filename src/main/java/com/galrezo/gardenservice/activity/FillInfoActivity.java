@@ -552,6 +552,9 @@ public class FillInfoActivity extends BaseActivity{
 			if (result.getCode() == 0) {
 				try {
 					houses = House.deserializate(result);
+					if (houses.isEmpty()) {
+						Toast.makeText(mContext, "该单元暂无房号", Toast.LENGTH_LONG).show();
+					}
 					list_house = new ArrayList<String>();
 					for(int i=0;i<houses.size();i++){
 						list_house.add(houses.get(i).getHouseName());
