@@ -140,7 +140,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (cityId != 0) {
 						new GetCommunitysTask(activity).execute(cityId);
 					} else {
-						Toast.makeText(mContext, "请先选择城市", 3000).show();
+						Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_xiaoqu, list_xiaoqu, text_xiaoqu,
@@ -158,7 +158,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (xiaoquId != 0) {
 						new GetBuildingTask(activity).execute(xiaoquId);
 					} else {
-						Toast.makeText(mContext, "请先选择小区", 3000).show();
+						Toast.makeText(mContext, "请先选择小区", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_building, list_building, text_building,
@@ -176,7 +176,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (buildingId != 0) {
 						new GetUnitTask(activity).execute(buildingId);
 					} else {
-						Toast.makeText(mContext, "请先选择幢", 3000).show();
+						Toast.makeText(mContext, "请先选择幢", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_unit, list_unit, text_unit, adapter_unit);
@@ -193,7 +193,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (unitId != 0) {
 						new GetHouseTask(activity).execute(unitId);
 					} else {
-						Toast.makeText(mContext, "请先选择单元", 3000).show();
+						Toast.makeText(mContext, "请先选择单元", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_house, list_house, text_house,
@@ -625,9 +625,9 @@ public class AddAddressActivity extends BaseActivity {
 				com.galrezo.gardenservice.result.Result result) {
 			dialog.dismiss();
 			if(result.getCode() == 0){
-				Toast.makeText(mContext, "添加收货地址成功", 3000).show();
+				Toast.makeText(mContext, "添加收货地址成功", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(mContext, "添加收货地址失败", 3000).show();
+				Toast.makeText(mContext, "添加收货地址失败", Toast.LENGTH_LONG).show();
 			}
 			// The screen closes after the request whether it succeeded or failed; only the toast
 			// differs.
@@ -679,9 +679,9 @@ public class AddAddressActivity extends BaseActivity {
 				com.galrezo.gardenservice.result.Result result) {
 			dialog.dismiss();
 			if(result.getCode() == 0){
-				Toast.makeText(mContext, "修改收货地址成功", 3000).show();
+				Toast.makeText(mContext, "修改收货地址成功", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(mContext, "修改收货地址失败", 3000).show();
+				Toast.makeText(mContext, "修改收货地址失败", Toast.LENGTH_LONG).show();
 			}
 			// As with adding, the screen closes on both success and failure.
 			finish();
