@@ -136,7 +136,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_xiaoqu == null){
 					if(cityId != 0)
 						new GetCommunitysTask(activity).execute(cityId);
-					else Toast.makeText(mContext, "请先选择城市", 3000).show();
+					else Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_xiaoqu, list_xiaoqu, text_xiaoqu, adapter_xiaoqu);
 				}
@@ -149,7 +149,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_building == null){
 					if(xiaoquId !=0)
 						new GetBuildingTask(activity).execute(xiaoquId);
-					else Toast.makeText(mContext, "请先选择小区", 3000).show();
+					else Toast.makeText(mContext, "请先选择小区", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_building, list_building, text_building, adapter_building);
 				}
@@ -162,7 +162,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_unit == null){
 					if(buildingId !=0)
 						new GetUnitTask(activity).execute(buildingId);
-					else Toast.makeText(mContext, "请先选择幢", 3000).show();
+					else Toast.makeText(mContext, "请先选择幢", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_unit, list_unit, text_unit, adapter_unit);
 				}
@@ -175,7 +175,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_house == null){
 					if(unitId != 0)
 						new GetHouseTask(activity).execute(unitId);
-					else Toast.makeText(mContext, "请先选择单元", 3000).show();
+					else Toast.makeText(mContext, "请先选择单元", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_house, list_house, text_house, adapter_house);
 				}
@@ -579,7 +579,7 @@ public class AddHouseActivity extends BaseActivity {
 				// Only a zero code marks the house as saved in preferences. Any other code closes
 				// the screen the same way, but without the flag or a message.
 				GardenPreferences.setIsSavedHouse(AddHouseActivity.this, true);
-				Toast.makeText(mContext, "添加户号成功", 3000).show();
+				Toast.makeText(mContext, "添加户号成功", Toast.LENGTH_LONG).show();
 				finish();
 			}else{
 				finish();
