@@ -121,7 +121,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 			if (result.getCode() == 0) { // 发送成功后跳出对话框
 				showDialog(DIALOG_TEST);
 			} else {
-				Toast.makeText(AddNewPhoneActovity.this, "验证码发送失败", 3000).show();
+				Toast.makeText(AddNewPhoneActovity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -173,7 +173,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 			if (result.getCode() == 0) {
 				showDialog(DIALOG_SUCCESS);
 			} else {
-				Toast.makeText(AddNewPhoneActovity.this, "验证码错误", 3000).show();
+				Toast.makeText(AddNewPhoneActovity.this, "验证码错误", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
