@@ -76,7 +76,7 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 						.toString().toUpperCase());
 			} else {
 				Toast.makeText(mContext, "车牌号格式不对！请认真填写！(字母必须大写)",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -133,10 +133,10 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 			// Code 0 means success. The list is reloaded to reflect the server's state rather than
 			// patching the removed row locally.
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "删除车辆信息成功", 3000).show();
+				Toast.makeText(mContext, "删除车辆信息成功", Toast.LENGTH_LONG).show();
 				new GetCarsTask(activity).execute();
 			} else {
-				Toast.makeText(mContext, "删除车辆信息失败", 3000).show();
+				Toast.makeText(mContext, "删除车辆信息失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -181,10 +181,10 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 		protected void onPostExecute(Result result) {
 			dialog.dismiss();
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "修改车辆信息成功", 3000).show();
+				Toast.makeText(mContext, "修改车辆信息成功", Toast.LENGTH_LONG).show();
 				new GetCarsTask(activity).execute();
 			} else {
-				Toast.makeText(mContext, "修改车辆信息失败", 3000).show();
+				Toast.makeText(mContext, "修改车辆信息失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -229,7 +229,7 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 			if (result.getCode() == 0) {
 				new GetCarsTask(activity).execute();
 			} else {
-				Toast.makeText(mContext, "请填写正确的车牌信息", 3000).show();
+				Toast.makeText(mContext, "请填写正确的车牌信息", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -302,7 +302,7 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 								if (edit_car.getText().toString()
 										.equals(car.getCarNumber())) {
 									Toast.makeText(mContext,
-											"该车牌号未修改！", 3000).show();
+											"该车牌号未修改！", Toast.LENGTH_LONG).show();
 								} else {
 									if (isCar(edit_car.getText().toString())) {
 										new ModifyCarTask(activity)
@@ -312,7 +312,7 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 									} else {
 										Toast.makeText(mContext,
 												"车牌号格式不对！请认真填写！(字母必须大写)",
-												3000).show();
+												Toast.LENGTH_LONG).show();
 									}
 
 								}
