@@ -61,14 +61,14 @@ public class ChangePayPwdActivity extends BaseActivity  {
 				String  newpwd= edit_newpwd.getText().toString().trim();
 				// Both the old and the new password are required to be non-empty here.
 				if(old==null||newpwd==null||old.length()<=0||newpwd.length()<=0){
-					Toast.makeText(mContext, "请填写完整信息", 3000).show();
+					Toast.makeText(mContext, "请填写完整信息", Toast.LENGTH_LONG).show();
 				}else{
 					if(newpwd.equals(edit_pwdconfirm.getText().toString().trim())){
 						// Argument order matters: SendTask reads the old password from params[0]
 						// and the new one from params[1].
 						new SendTask(activity).execute(old,newpwd);
 					}else{
-						Toast.makeText(mContext, "两次新密码输入不同", 3000).show();
+						Toast.makeText(mContext, "两次新密码输入不同", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -139,10 +139,10 @@ public class ChangePayPwdActivity extends BaseActivity  {
 		protected void onPostExecute(Result result) {
 			// Code 0 means the server accepted the change.
 			if(result.getCode()==0){
-				Toast.makeText(mContext, "修改成功", 3000).show();
+				Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
 				ChangePayPwdActivity.this.finish();
 			}else{
-				Toast.makeText(mContext, "修改失败", 3000).show();
+				Toast.makeText(mContext, "修改失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
