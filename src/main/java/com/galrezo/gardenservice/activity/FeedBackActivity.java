@@ -128,9 +128,9 @@ public class FeedBackActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Result result) {
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "反馈成功", 3000).show();
+				Toast.makeText(mContext, "反馈成功", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(mContext, "反馈失败", 3000).show();
+				Toast.makeText(mContext, "反馈失败", Toast.LENGTH_LONG).show();
 			}
 			// The screen closes on success and on failure alike. To retry, the user has to reopen
 			// it and type the text again.
