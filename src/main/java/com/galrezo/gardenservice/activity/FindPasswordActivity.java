@@ -120,7 +120,7 @@ public class FindPasswordActivity extends BaseActivity {
 		// three-character prefix followed by eight digits.
 		if (mobile.trim().length() == 11) {
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+					.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(mobile);
 			return m.matches();
 		}
