@@ -134,7 +134,7 @@ public class FindPayPwdActivity extends BaseActivity {
 		// require 11 characters.
 		if (mobile.trim().length() == 11) {
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+					.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(mobile);
 			return m.matches();
 		}
