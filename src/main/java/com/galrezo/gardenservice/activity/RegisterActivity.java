@@ -211,14 +211,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * True only for 11 characters matching 13x, 15x or 18x followed by 8 digits. For example,
-	 * "13812345678" passes and "17012345678" fails.
+	 * True only for 11 characters matching 13x, 14x, 15x, 17x or 18x followed by 8 digits. For
+	 * example, "13812345678" passes and "12012345678" fails.
 	 */
 	private boolean isMobileNo(String mobile) {
 		boolean flag = false;
 		if (mobile.trim().length() == 11) {
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+					.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(mobile);
 			flag = m.matches();
 		}
