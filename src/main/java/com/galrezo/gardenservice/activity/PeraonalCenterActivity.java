@@ -365,8 +365,8 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 	}
 	
 	/**
-	 * Accepts exactly 11 digits starting with 13, 15 or 18. For example, "13812345678" passes,
-	 * while "17012345678" and the 10-digit "1381234567" fail.
+	 * Accepts exactly 11 digits starting with 13, 14, 15, 17 or 18. For example, "13812345678"
+	 * passes, while "12012345678" and the 10-digit "1381234567" fail.
 	 */
 	private boolean isMobileNo(String mobiles) {
 		boolean flag = false;
@@ -375,7 +375,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 		if(mobiles.trim().length()==11)
 		{
 
-			 Pattern p=Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$"); 
+			 Pattern p=Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$"); 
 			 Matcher m=p.matcher(mobiles); 
 			flag=m.matches();
 		} else {
