@@ -226,6 +226,25 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void anotherCityDropsTheHousePickedBefore() throws Exception {
+		open("13800000002", "654321");
+		AddHouseActivity add = Robolectric.buildActivity(AddHouseActivity.class).setup().get();
+		PopupWindow[] last = new PopupWindow[1];
+		add.findViewById(R.id.arrow_city).performClick();
+		pick(last, 0); // 杭州
+		pick(last, 0); // 西溪花园
+		pick(last, 0); // 1幢
+		pick(last, 1); // 2单元
+		pick(last, 0); // 201室
+		add.findViewById(R.id.arrow_city).performClick();
+		pick(last, 1); // 宁波
+		awaitText((TextView) add.findViewById(R.id.text_xiaoqu), "东湖小区");
+		add.findViewById(R.id.btn_confirm).performClick();
+		await(add::isFinishing);
+		assertEquals(1, backend.server.data.where("userHouse", "uid", 2).size());
+	}
+
+	@Test
 	public void afterLoginTheIntercomTileListsTheAccountsDevices() throws Exception {
 		HomeMenuActivity home = open("13800000001", "123456");
 		// the home menu logged into the intercom with the app's own name and password
