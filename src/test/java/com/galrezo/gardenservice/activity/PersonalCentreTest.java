@@ -166,6 +166,15 @@ public class PersonalCentreTest extends PersonalTestBase {
 	}
 
 	@Test
+	public void offlineTheAddCarButtonDoesNothing() throws Exception {
+		backend.server.stop();
+		CarManagerActivity cars = Robolectric.buildActivity(CarManagerActivity.class).setup().get();
+		until(() -> "网络错误,请检查网络配置".equals(ShadowToast.getTextOfLatestToast()));
+		cars.findViewById(R.id.btn_add).performClick();
+		assertEquals(0, ((LinearLayout) cars.findViewById(R.id.layout_car)).getChildCount());
+	}
+
+	@Test
 	public void addEditAndDeleteCars() throws Exception {
 		CarManagerActivity cars = Robolectric.buildActivity(CarManagerActivity.class).setup().get();
 		final LinearLayout rows = cars.findViewById(R.id.layout_car);
