@@ -259,7 +259,9 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
 				String firstPassword = firstPW.getText().toString();
 				String secondPassword = secondPW.getText().toString();
 
-				if ("".equals(firstPassword) || firstPassword == null) {
+				if (which != DialogInterface.BUTTON_POSITIVE) {
+					isPw = false;
+				} else if ("".equals(firstPassword) || firstPassword == null) {
 					isPw = false;
 					UtilString.showToast(context, "密码不可为空");
 
