@@ -132,7 +132,7 @@ public class AboutActivity extends BaseActivity {
 				int arg2 = msg.arg2;
 				int ed = 0;
 				if (arg2 != 0) {
-					ed = arg1 * 100 / arg2;
+					ed = (int) ((long) arg1 * 100 / arg2);
 					downProgressDialog.setProgress(ed);
 				}
 				downProgressDialog.setMessage("下载中\t" + arg1 / 1024 + "Kb / "
