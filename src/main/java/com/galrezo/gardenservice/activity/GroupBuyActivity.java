@@ -230,7 +230,7 @@ public class GroupBuyActivity extends Activity implements AdapterView.OnItemClic
 		public void onPageSelected(int position) {
 			// The raw pager position is stored before it is reduced to a page index.
 			atomicInteger.getAndSet(position);  
-			if(position > 2){
+			if(position >= pageViews.size()){
 				position = position%pageViews.size();  
 			}
 			for (int i = 0; i < imageViews.length; i++) {  
