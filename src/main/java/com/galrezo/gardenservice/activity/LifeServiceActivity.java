@@ -484,7 +484,7 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_activity_left_in, R.anim.push_activity_left_out);
 			}else{
-				Toast toast = Toast.makeText(this, "该小区暂时不提供该服务", 3000);
+				Toast toast = Toast.makeText(this, "该小区暂时不提供该服务", Toast.LENGTH_LONG);
 				toast.show();
 			}
 		}
