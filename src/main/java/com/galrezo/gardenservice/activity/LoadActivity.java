@@ -209,7 +209,7 @@ public class LoadActivity extends BaseActivity {
 											} else {
 												Toast.makeText(LoadActivity.this,
 														"未发现存储卡",
-														1000).show();
+														Toast.LENGTH_SHORT).show();
 											}
 											
 										}
@@ -241,7 +241,7 @@ public class LoadActivity extends BaseActivity {
 											} else {
 												Toast.makeText(LoadActivity.this,
 														"未发现存储卡",
-														1000).show();
+														Toast.LENGTH_SHORT).show();
 											}
 											
 										}
