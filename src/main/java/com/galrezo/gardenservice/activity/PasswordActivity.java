@@ -79,13 +79,13 @@ public class PasswordActivity extends BaseActivity implements DongCallback.DongR
 				
 				if(pwd_old.getText().toString() == null || pwd_new.getText().toString() == null || pwd_confirm.getText().toString() == null 
 						|| pwd_old.getText().toString().length() <=0 || pwd_new.getText().toString().length() <=0) {
-					Toast.makeText(mContext, "请填写完整密码", 3000).show();
+					Toast.makeText(mContext, "请填写完整密码", Toast.LENGTH_LONG).show();
 				} else {
 					if(pwd_new.getText().toString().equals(pwd_confirm.getText().toString())) {
 						new ChangePasswordTask(PasswordActivity.this).execute(UtilString.md5(pwd_old
 								.getText().toString()), pwd_new.getText().toString().trim());
 					} else {
-						Toast.makeText(mContext, "两次密码输入不一致", 3000).show();
+						Toast.makeText(mContext, "两次密码输入不一致", Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -134,7 +134,7 @@ public class PasswordActivity extends BaseActivity implements DongCallback.DongR
 		protected void onPostExecute(com.galrezo.gardenservice.result.Result result) {
 			dialog.dismiss();
 			if(result.getCode() ==0 ) {
-				Toast.makeText(mContext, "修改密码成功", 3000).show();
+				Toast.makeText(mContext, "修改密码成功", Toast.LENGTH_LONG).show();
 				DongRegisterBase register = new DongRegisterBase(new DongCallback.DongRegisterCallback(){
 
 					@Override
@@ -164,9 +164,9 @@ public class PasswordActivity extends BaseActivity implements DongCallback.DongR
 				register.SetSecret("dd"+userName, pwd, userName);
 				PasswordActivity.this.finish();
 			} else if(result.getCode() == -1017) {
-				Toast.makeText(mContext, "旧密码错误", 3000).show();
+				Toast.makeText(mContext, "旧密码错误", Toast.LENGTH_LONG).show();
 			}else {
-				Toast.makeText(mContext, result.getErrorMsg().toString(), 3000).show();
+				Toast.makeText(mContext, result.getErrorMsg().toString(), Toast.LENGTH_LONG).show();
 			}
 			
 			super.onPostExecute(result);
