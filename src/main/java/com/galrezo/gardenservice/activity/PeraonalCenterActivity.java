@@ -189,7 +189,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			intent=new Intent(PeraonalCenterActivity.this,FamilyMemberActivity.class);
 			startActivity(intent);
 			}else{
-				Toast.makeText(mContext, "您不是户主，无法进行家人管理", 3000).show();
+				Toast.makeText(mContext, "您不是户主，无法进行家人管理", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.layout_car:
@@ -202,7 +202,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			intent=new Intent(PeraonalCenterActivity.this,IbutlerActivity.class);
 			startActivity(intent);
 			}else {
-				Toast.makeText(mContext, "您没有使用钱包的资格，请联系户主添加", 3000).show();
+				Toast.makeText(mContext, "您没有使用钱包的资格，请联系户主添加", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.layout_fav:
@@ -263,7 +263,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 					phoneNumber=edit.getText().toString().trim();
 					new ChangePhoneTask(activity).execute(phoneNumber);
 					}else{
-						Toast.makeText(PeraonalCenterActivity.this, "请填写正确的电话号码", 3000).show();
+						Toast.makeText(PeraonalCenterActivity.this, "请填写正确的电话号码", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -422,9 +422,9 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			if(result.getCode()==0){
 				showDialog(DIALOG_TEST);
 			}else if(result.getCode()==-1016){
-				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(PeraonalCenterActivity.this, "验证码发送失败", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);
@@ -463,9 +463,9 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			if(result.getCode()==0){
 				showDialog(DIALOG_SUCCESS);
 			}else if(result.getCode()==-1016){
-				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(PeraonalCenterActivity.this, "验证码错误！", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "验证码错误！", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);
