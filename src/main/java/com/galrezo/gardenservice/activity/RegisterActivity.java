@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new GetCodeTask(RegisterActivity.this).execute(edit_mobilephone
 						.getText().toString().trim());
 			} else {
-				Toast.makeText(RegisterActivity.this, "请填写正确的手机号", 3000)
+				Toast.makeText(RegisterActivity.this, "请填写正确的手机号", Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				} else {
 					Toast.makeText(RegisterActivity.this, "请阅读并同意使用条款和隐私服务后进行注册",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -267,9 +267,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// Finishing here means Back from the password screen skips this form.
 				finish();
 			} else if (result.getCode() == -501) {
-				Toast.makeText(mContext, "手机号码已注册", 3000).show();
+				Toast.makeText(mContext, "手机号码已注册", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(mContext, "验证码错误", 3000).show();
+				Toast.makeText(mContext, "验证码错误", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);
@@ -317,15 +317,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				com.galrezo.gardenservice.result.Result result) {
 			dialog.dismiss();
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "验证码发送成功", 3000).show();
+				Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_LONG).show();
 				// Blocks resending for 60000 ms. Each 1000 ms tick shows the remaining whole
 				// seconds, from about 60 down to 1.
 				time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 				time.start();
 			} else if (result.getCode() == -1016) {
-				Toast.makeText(mContext, "该手机号已注册", 3000).show();
+				Toast.makeText(mContext, "该手机号已注册", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(mContext, "验证码发送失败", 3000).show();
+				Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
