@@ -585,7 +585,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 								String.valueOf(feedType), null);
 					}
 				} else {
-					Toast.makeText(mContext, "请填写反馈信息", 3000).show();
+					Toast.makeText(mContext, "请填写反馈信息", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -724,7 +724,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 										picList);
 							}
 						} else {
-							Toast.makeText(mContext, "请填写反馈信息", 3000).show();
+							Toast.makeText(mContext, "请填写反馈信息", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -784,7 +784,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			// feedback screen starts with no photos. The exit dialog's confirm button does the
 			// same.
 			if (results.getCode() == 0) {
-				Toast.makeText(mContext, "信息发送成功", 3000).show();
+				Toast.makeText(mContext, "信息发送成功", Toast.LENGTH_LONG).show();
 				Bimp.bmp.clear();
 				Bimp.drr.clear();
 				Bimp.max = 0;
@@ -841,7 +841,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Result results) {
 			if (results.getCode() == 0) {
-				Toast.makeText(mContext, "信息发送成功", 3000).show();
+				Toast.makeText(mContext, "信息发送成功", Toast.LENGTH_LONG).show();
 				Bimp.bmp.clear();
 				Bimp.drr.clear();
 				Bimp.max = 0;
@@ -898,7 +898,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Result results) {
 			if (results.getCode() == 0) {
-				Toast.makeText(mContext, "信息发送成功", 3000).show();
+				Toast.makeText(mContext, "信息发送成功", Toast.LENGTH_LONG).show();
 				Bimp.bmp.clear();
 				Bimp.drr.clear();
 				Bimp.max = 0;
@@ -984,7 +984,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 				handler.sendEmptyMessageDelayed(1111, 20000);
 			} else {
 				dialog.dismiss();
-				Toast.makeText(mContext, "拨打失败！", 3000).show();
+				Toast.makeText(mContext, "拨打失败！", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(results);
 		}
