@@ -75,7 +75,7 @@ public class SetPwdActivity extends BaseActivity{
 							getIntent().getExtras().getString("authcode"),
 							edit_pwd.getText().toString().trim());
 				}else{
-					Toast.makeText(mContext, "两次密码不一致！", 3000).show();
+					Toast.makeText(mContext, "两次密码不一致！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -184,9 +184,9 @@ public class SetPwdActivity extends BaseActivity{
 				// The follow-up dialog opens only after the uid and token have been saved.
 				showDialog(DIALOG_NEXT);
 			}else if(result.getCode()==-501){
-				Toast.makeText(mContext, "手机号码已注册", 3000).show();
+				Toast.makeText(mContext, "手机号码已注册", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(mContext, "验证码错误", 3000).show();
+				Toast.makeText(mContext, "验证码错误", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
