@@ -171,6 +171,16 @@ public class WalletJobsTest {
 		assertTrue(backend.server.data.where("trade", "note", "停车费").size() == 1);
 	}
 
+	@Test
+	public void aSecondTapOnPayAllAsksForTheSameParkingFees() throws Exception {
+		login(1);
+		PayActivity pay = openPay(R.id.radio_park);
+		pay.findViewById(R.id.btn_pay).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		// the latest start, the second tap's, comes first
+		assertEquals("200.0", ((TextView) next(pay).findViewById(R.id.total_price)).getText().toString());
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
