@@ -119,6 +119,19 @@ public class ShopsTest extends StandInScreens {
 		assertEquals(null, backend.server.data.find("favorite", "referId", 3001));
 	}
 
+	@Test
+	public void aLoneDecimalPointInTheShopPagesAmount() {
+		NearByStoreDetailActivity page = start(NearByStoreDetailActivity.class,
+				new Intent().putExtra(Shop.class.getName(), 3001L));
+		await(() -> text(page, R.id.title_text_title).equals("鲜果时光"));
+		page.findViewById(R.id.btn_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_ammount)).setText(".");
+		assertEquals("0.00", ((TextView) dialog.findViewById(R.id.text_ammount)).getText().toString());
+		((EditText) dialog.findViewById(R.id.edit_ammount)).setText(".5");
+		assertEquals("0.45", ((TextView) dialog.findViewById(R.id.text_ammount)).getText().toString());
+	}
+
 	private static List<String> names(List<Shop> shops) {
 		String[] names = new String[shops.size()];
 		for (int i = 0; i < names.length; i++) {
