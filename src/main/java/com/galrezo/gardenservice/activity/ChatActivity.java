@@ -259,7 +259,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         }
                         page++;
                     } else {
-                        Toast.makeText(mContext, "没有历史消息了！", 3000).show();
+                        Toast.makeText(mContext, "没有历史消息了！", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -307,7 +307,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         protected void onPostExecute(com.galrezo.gardenservice.result.Result result) {
             dialog.dismiss();
             if (result.getCode() == 0) {
-                Toast.makeText(mContext, "发送成功", 3000).show();
+                Toast.makeText(mContext, "发送成功", Toast.LENGTH_LONG).show();
                 ResultSerializableFactory factory = new ResultSerializableFactory();
                 Content content = new Content();
                 content = (Content) factory.getObject(result, content);
@@ -316,7 +316,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 mEditTextContent.setText("");
                 mListView.setSelection(mListView.getCount());
             } else {
-                Toast.makeText(mContext, "发送失败", 3000).show();
+                Toast.makeText(mContext, "发送失败", Toast.LENGTH_LONG).show();
             }
 
             super.onPostExecute(result);

@@ -85,10 +85,10 @@ public class FindPasswordActivity extends BaseActivity {
 				// 验证电话号码
 				if (!isMobileNo(edit_username.getText().toString())) {
 
-					Toast.makeText(mContext, "请填写正确的手机号码", 3000).show();
+					Toast.makeText(mContext, "请填写正确的手机号码", Toast.LENGTH_LONG).show();
 				} else if (!edit_authcode.getText().toString()
 						.equals(btn_authcode.getText().toString())) {
-					Toast.makeText(mContext, "验证码填写错误", 3000).show();
+					Toast.makeText(mContext, "验证码填写错误", Toast.LENGTH_LONG).show();
 				} else {
 					// 密码发送手机验证码
 					new GetCodeTask(FindPasswordActivity.this).execute(edit_username.getText().toString().trim());
@@ -157,7 +157,7 @@ public class FindPasswordActivity extends BaseActivity {
 			// Dismissed before branching, so the dialog closes on both outcomes.
 			dialog.dismiss();
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "验证码发送成功", 3000)
+				Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_LONG)
 						.show();
 				Intent in = new Intent(mContext,
 						VerifyActivity.class);
@@ -168,7 +168,7 @@ public class FindPasswordActivity extends BaseActivity {
 				// 跳转到验证界面验证码界面
 				finish();
 			} else {
-				Toast.makeText(mContext, "验证码发送失败", 3000).show();
+				Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -88,7 +88,7 @@ public class FindPayPwdActivity1 extends BaseActivity {
 				if (!edit_verify.getText().toString().equals("")) {
 					new VerifyAuthTask().execute(phoneNumber,edit_verify.getText().toString());
 				}else {
-					Toast.makeText(mContext, "验证码为空", 3000).show();
+					Toast.makeText(mContext, "验证码为空", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -148,14 +148,14 @@ public class FindPayPwdActivity1 extends BaseActivity {
 			dialog.dismiss();
 			
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "验证码发送成功", 3000).show();
+				Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_LONG).show();
 				
 				// A new 60-second countdown starts only after the server reports code 0. After a
 				// failed send the button keeps whatever state it had.
 				time = new TimeCount(60000, 1000);
 				time.start();
 			}else {
-				Toast.makeText(mContext, "验证码发送失败", 3000).show();
+				Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -204,9 +204,9 @@ public class FindPayPwdActivity1 extends BaseActivity {
 				finish();
 				
 			}  else if(result.getCode() == -501){
-				Toast.makeText(mContext, "手机号码已注册", 3000).show();
+				Toast.makeText(mContext, "手机号码已注册", Toast.LENGTH_LONG).show();
 			}else {
-				Toast.makeText(mContext, "验证码错误", 3000).show();
+				Toast.makeText(mContext, "验证码错误", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

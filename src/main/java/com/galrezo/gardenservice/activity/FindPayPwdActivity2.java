@@ -101,7 +101,7 @@ public class FindPayPwdActivity2 extends BaseActivity{
 					// trailing spaces are dropped.
 					new ChangePwdTask(FindPayPwdActivity2.this).execute(edit_newpwd.getText().toString().trim(),authcode);
 				}else{
-					Toast.makeText(mContext, "请正确填写6位密码", 3000).show();
+					Toast.makeText(mContext, "请正确填写6位密码", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -145,9 +145,9 @@ public class FindPayPwdActivity2 extends BaseActivity{
 			dialog.dismiss();
 			
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "重置密码成功", 3000).show();
+				Toast.makeText(mContext, "重置密码成功", Toast.LENGTH_LONG).show();
 			}else {
-				Toast.makeText(mContext, "重置密码失败", 3000).show();
+				Toast.makeText(mContext, "重置密码失败", Toast.LENGTH_LONG).show();
 			}
 			// The screen closes on success and on failure alike. A failed reset gives no retry on
 			// this screen.

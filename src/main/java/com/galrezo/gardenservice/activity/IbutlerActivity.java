@@ -120,11 +120,11 @@ public class IbutlerActivity extends BaseActivity {
 					 startActivity(new Intent(mContext, PayPwdActivity.class));
 					}else
 					{
-						Toast.makeText(mContext, "未设置支付密码，请先设置", 3000).show();
+						Toast.makeText(mContext, "未设置支付密码，请先设置", Toast.LENGTH_LONG).show();
 						showSetPasswordDialog(mContext);
 					}
 				}else{
-				 Toast.makeText(mContext, "您不是户主无权修改支付密码！", 3000).show();
+				 Toast.makeText(mContext, "您不是户主无权修改支付密码！", Toast.LENGTH_LONG).show();
 				}   
 			}
 		});
@@ -207,7 +207,7 @@ public class IbutlerActivity extends BaseActivity {
 			}
 			else if (result.getCode() == 1018)
 			{
-			  Toast.makeText(mContext, "家庭钱包尚未创建", 3000).show();
+			  Toast.makeText(mContext, "家庭钱包尚未创建", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

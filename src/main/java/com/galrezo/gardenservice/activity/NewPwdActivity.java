@@ -84,7 +84,7 @@ public class NewPwdActivity extends BaseActivity {
 						|| edit_newpwd.getText().toString().trim().length() != 6
 						|| !edit_newpwd.getText().toString().trim()
 								.equals(edit_pwdconfirm.getText().toString().trim())) {
-					Toast.makeText(mContext, "请正确填写密码", 3000).show();
+					Toast.makeText(mContext, "请正确填写密码", Toast.LENGTH_LONG).show();
 				} else {
 					// Arguments are passed in the order phoneNumber, password, authcode, matching
 					// params[0..2] in doInBackground.
@@ -134,7 +134,7 @@ public class NewPwdActivity extends BaseActivity {
 			// The dialog created in onPreExecute is dismissed before the result is checked.
 			dialog.dismiss();
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "重置密码成功，请用新密码重新登录", 3000).show();
+				Toast.makeText(mContext, "重置密码成功，请用新密码重新登录", Toast.LENGTH_LONG).show();
 				// After the server accepts the reset, the new password is also set through
 				// DongRegisterBase. Its callbacks all return 0 and ignore errCode, so the outcome
 				// of that call is not checked.
@@ -164,7 +164,7 @@ public class NewPwdActivity extends BaseActivity {
 				register.SetSecret("dd" + phoneNumber, edit_newpwd.getText()
 						.toString().trim(), phoneNumber);
 			} else {
-				Toast.makeText(mContext, "重置密码失败", 3000).show();
+				Toast.makeText(mContext, "重置密码失败", Toast.LENGTH_LONG).show();
 			}
 			// The screen closes on success and on failure alike.
 			finish();

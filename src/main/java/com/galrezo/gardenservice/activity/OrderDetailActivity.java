@@ -147,7 +147,7 @@ public class OrderDetailActivity extends BaseActivity {
 				handler.sendEmptyMessageDelayed(1111, 20000);
 			}else {
 				dialog.dismiss();
-				Toast.makeText(context, "拨打失败！", 3000).show();
+				Toast.makeText(context, "拨打失败！", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

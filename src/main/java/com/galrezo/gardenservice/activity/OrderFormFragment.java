@@ -169,7 +169,7 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener
 				else
 				{
 					addNum.setImageResource(R.drawable.lltg_icon_add_gery);//达到最大值，增加图标变灰
-					Toast.makeText(getActivity(), "您购买的件数已经超出最多购买数量", 3000).show();
+					Toast.makeText(getActivity(), "您购买的件数已经超出最多购买数量", Toast.LENGTH_LONG).show();
 				}
 				// The cut icon turns blue once the count exceeds 1.
 				if (Integer.parseInt(number.getText().toString()) > 1){

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
             case R.id.btn_clear:
 	            DataCleanManager
 	            .cleanApplicationData(mContext, "");
-	            Toast.makeText(mContext, "缓存清除成功", 3000)
+	            Toast.makeText(mContext, "缓存清除成功", Toast.LENGTH_LONG)
 	            .show();
                  menuWindow.dismiss();
                  break;

@@ -79,7 +79,7 @@ public class VerifyActivity extends BaseActivity {
 					new VerifyAuthTask(VerifyActivity.this).execute(
 							phoneNumber, edit_verify.getText().toString());
 				else {
-					Toast.makeText(mContext, "验证码为空", 3000).show();
+					Toast.makeText(mContext, "验证码为空", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -149,13 +149,13 @@ public class VerifyActivity extends BaseActivity {
 			dialog.dismiss();
 
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "验证码发送成功", 3000).show();
+				Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_LONG).show();
 				// A fresh timer is started only after a successful send, blocking resend for
 				// another 60 s. A failed send leaves the button clickable.
 				time = new TimeCount(60000, 1000);
 				time.start();
 			} else {
-				Toast.makeText(mContext, "验证码发送失败", 3000).show();
+				Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -206,9 +206,9 @@ public class VerifyActivity extends BaseActivity {
 				// Code -501 is reported as an already registered number. Every other non-zero code
 				// is reported as a wrong code.
 				if (result.getCode() == -501)
-					Toast.makeText(mContext, "手机号码已注册", 3000).show();
+					Toast.makeText(mContext, "手机号码已注册", Toast.LENGTH_LONG).show();
 				else
-					Toast.makeText(mContext, "验证码错误", 3000).show();
+					Toast.makeText(mContext, "验证码错误", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -39,7 +39,7 @@ public class MyAsyncTask extends AsyncTask<Object, Void, Result> {
 			if (msg.what == 1) {
 				showLoadData();
 			} else {
-				Toast.makeText(activity, ErrorCode.map.get(msg.what), 3000)
+				Toast.makeText(activity, ErrorCode.map.get(msg.what), Toast.LENGTH_LONG)
 						.show();
 			}
 		}
