@@ -351,12 +351,13 @@ public class IbutlerActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// The checks run before the button is looked at, so their toasts appear for either
-			// button.
+			// The checks and their toasts run only for the confirm button.
 			boolean is = true;
 			String p1 = firstPW.getText().toString();
 			String p2 = secondPW.getText().toString();
-			if(p1 == null || "".equals(p1)){
+			if(which != DialogInterface.BUTTON_POSITIVE){
+				is = false;
+			}else if(p1 == null || "".equals(p1)){
 				 is = false;
 				UtilString.showToast(mContext, "密码不可为空");
 			}else if(p2 == null || "".equals(p2)){
