@@ -317,7 +317,7 @@ public class NearByStoreDetailActivity extends BaseActivity implements OnClickLi
 					@Override
 					public void onClick(View v) {
 						DecimalFormat df = new DecimalFormat("0.00");
-						if (edit_ammount.getText().toString().trim()==null || edit_pwd.getText().toString().trim()==null || edit_ammount.getText().toString().trim().equals("") ||edit_pwd.getText().toString().trim().equals("")) {
+						if (edit_ammount.getText().toString().trim()==null || edit_pwd.getText().toString().trim()==null || edit_ammount.getText().toString().trim().equals("") ||edit_pwd.getText().toString().trim().equals("") || !edit_ammount.getText().toString().matches(".*\\d.*")) {
 							Toast.makeText(NearByStoreDetailActivity.this, "请输入金额与支付密码", 1).show();
 						} else {
 							
