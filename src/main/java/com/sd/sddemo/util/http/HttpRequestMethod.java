@@ -7,7 +7,8 @@ package com.sd.sddemo.util.http;
 public enum HttpRequestMethod {
 
     /**
-     * Only GET turns request output off; the other three are configured as POST.
+     * Only GET turns request output off; the other three are configured like POST, each sent
+     * with its own method.
      */
     HTTP_GET,
     HTTP_POST,
