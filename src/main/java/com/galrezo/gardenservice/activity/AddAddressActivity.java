@@ -140,7 +140,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (cityId != 0) {
 						new GetCommunitysTask(activity).execute(cityId);
 					} else {
-						Toast.makeText(mContext, "请先选择城市", 3000).show();
+						Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_xiaoqu, list_xiaoqu, text_xiaoqu,
@@ -158,7 +158,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (xiaoquId != 0) {
 						new GetBuildingTask(activity).execute(xiaoquId);
 					} else {
-						Toast.makeText(mContext, "请先选择小区", 3000).show();
+						Toast.makeText(mContext, "请先选择小区", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_building, list_building, text_building,
@@ -176,7 +176,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (buildingId != 0) {
 						new GetUnitTask(activity).execute(buildingId);
 					} else {
-						Toast.makeText(mContext, "请先选择幢", 3000).show();
+						Toast.makeText(mContext, "请先选择幢", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_unit, list_unit, text_unit, adapter_unit);
@@ -193,7 +193,7 @@ public class AddAddressActivity extends BaseActivity {
 					if (unitId != 0) {
 						new GetHouseTask(activity).execute(unitId);
 					} else {
-						Toast.makeText(mContext, "请先选择单元", 3000).show();
+						Toast.makeText(mContext, "请先选择单元", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					showWindow(spinner_house, list_house, text_house,
@@ -261,23 +261,30 @@ public class AddAddressActivity extends BaseActivity {
 				// one of the spinner_ layouts. Picking a level clears the labels of every level
 				// below it and starts the fetch for the next level down.
 				if(v == spinner_city) {
-					// Lower lists are set to empty rather than null, so their arrow clicks take
-					// the showWindow path instead of fetching. The next level's fetch replaces its
+					// Lower lists are set to null, so their arrow clicks fetch again once their
+					// parent id is set. The next level's fetch replaces its
 					// list when it completes.
-					list_xiaoqu = new ArrayList<String>();
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_xiaoqu = null;
+					list_building = null;
+					list_unit = null;
+					list_house = null;
 					text_xiaoqu.setText("");
 					text_building.setText("");
 					text_unit.setText("");
 					text_house.setText("");
+					xiaoquId = 0;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					cityId = citys.get(position).getCityId();
 					new GetCommunitysTask(activity).execute(cityId);
 				}else if (v == spinner_xiaoqu) {
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_building.setText("");
 					text_unit.setText("");
 					text_house.setText("");
@@ -285,15 +292,18 @@ public class AddAddressActivity extends BaseActivity {
 					new GetBuildingTask(activity).execute(communitys.get(position)
 							.getCommunityId());
 				} else if (v == spinner_building) {
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_unit = null;
+					list_house = null;
+					unitId = 0;
+					houseId = 0;
 					text_unit.setText("");
 					text_house.setText("");
 					buildingId = buildings.get(position).getBuildingId();
 					new GetUnitTask(activity)
 							.execute(buildingId);
 				} else if (v == spinner_unit) {
-					list_house = new ArrayList<String>();
+					list_house = null;
+					houseId = 0;
 					text_house.setText("");
 					unitId = units.get(position).getUnitId();
 					new GetHouseTask(activity).execute(unitId);
@@ -556,6 +566,9 @@ public class AddAddressActivity extends BaseActivity {
 			if(result.getCode() == 0){
 				try {
 					houses = House.deserializate(result);
+					if(houses.isEmpty()){
+						Toast.makeText(mContext, "该单元暂无房号", Toast.LENGTH_LONG).show();
+					}
 					list_house = new ArrayList<String>();
 					for (int i = 0; i < houses.size(); i++) {
 						list_house.add(houses.get(i).getHouseName());
@@ -612,9 +625,9 @@ public class AddAddressActivity extends BaseActivity {
 				com.galrezo.gardenservice.result.Result result) {
 			dialog.dismiss();
 			if(result.getCode() == 0){
-				Toast.makeText(mContext, "添加收货地址成功", 3000).show();
+				Toast.makeText(mContext, "添加收货地址成功", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(mContext, "添加收货地址失败", 3000).show();
+				Toast.makeText(mContext, "添加收货地址失败", Toast.LENGTH_LONG).show();
 			}
 			// The screen closes after the request whether it succeeded or failed; only the toast
 			// differs.
@@ -666,9 +679,9 @@ public class AddAddressActivity extends BaseActivity {
 				com.galrezo.gardenservice.result.Result result) {
 			dialog.dismiss();
 			if(result.getCode() == 0){
-				Toast.makeText(mContext, "修改收货地址成功", 3000).show();
+				Toast.makeText(mContext, "修改收货地址成功", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(mContext, "修改收货地址失败", 3000).show();
+				Toast.makeText(mContext, "修改收货地址失败", Toast.LENGTH_LONG).show();
 			}
 			// As with adding, the screen closes on both success and failure.
 			finish();

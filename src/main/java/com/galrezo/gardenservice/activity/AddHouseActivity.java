@@ -136,7 +136,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_xiaoqu == null){
 					if(cityId != 0)
 						new GetCommunitysTask(activity).execute(cityId);
-					else Toast.makeText(mContext, "请先选择城市", 3000).show();
+					else Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_xiaoqu, list_xiaoqu, text_xiaoqu, adapter_xiaoqu);
 				}
@@ -149,7 +149,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_building == null){
 					if(xiaoquId !=0)
 						new GetBuildingTask(activity).execute(xiaoquId);
-					else Toast.makeText(mContext, "请先选择小区", 3000).show();
+					else Toast.makeText(mContext, "请先选择小区", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_building, list_building, text_building, adapter_building);
 				}
@@ -162,7 +162,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_unit == null){
 					if(buildingId !=0)
 						new GetUnitTask(activity).execute(buildingId);
-					else Toast.makeText(mContext, "请先选择幢", 3000).show();
+					else Toast.makeText(mContext, "请先选择幢", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_unit, list_unit, text_unit, adapter_unit);
 				}
@@ -175,7 +175,7 @@ public class AddHouseActivity extends BaseActivity {
 				if(list_house == null){
 					if(unitId != 0)
 						new GetHouseTask(activity).execute(unitId);
-					else Toast.makeText(mContext, "请先选择单元", 3000).show();
+					else Toast.makeText(mContext, "请先选择单元", Toast.LENGTH_LONG).show();
 				}else{
 					showWindow(spinner_house, list_house, text_house, adapter_house);
 				}
@@ -232,13 +232,17 @@ public class AddHouseActivity extends BaseActivity {
 				// The anchor view decides which level was picked. It is compared by identity with
 				// the five spinner layouts, so a caller must pass one of those exact fields.
 				if(v == spinner_city ){
-					// Picking a city clears every lower level, turning their names into empty
-					// lists and their labels blank. Then the community fetch starts, and its
-					// result opens the next popup.
-					list_xiaoqu = new ArrayList<String>();
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					// Picking a city clears every lower level, marking their names as not loaded,
+					// their ids as not chosen and their labels blank. Then the community fetch
+					// starts, and its result opens the next popup.
+					list_xiaoqu = null;
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					xiaoquId = 0;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_xiaoqu.setText("");
 					text_building.setText("");
 					text_unit.setText("");
@@ -249,23 +253,29 @@ public class AddHouseActivity extends BaseActivity {
 					cityId = citys.get(position).getCityId();
 					new GetCommunitysTask(activity).execute(cityId);
 				}else if(v == spinner_xiaoqu){
-					list_building = new ArrayList<String>();
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_building = null;
+					list_unit = null;
+					list_house = null;
+					buildingId = 0;
+					unitId = 0;
+					houseId = 0;
 					text_building.setText("");
 					text_unit.setText("");
 					text_house.setText("");
 					xiaoquId = communitys.get(position).getCommunityId();
 					new GetBuildingTask(activity).execute(communitys.get(position).getCommunityId());
 				}else if(v == spinner_building){
-					list_unit = new ArrayList<String>();
-					list_house = new ArrayList<String>();
+					list_unit = null;
+					list_house = null;
+					unitId = 0;
+					houseId = 0;
 					text_unit.setText("");
 					text_house.setText("");
 					buildingId = buildings.get(position).getBuildingId();
 					new GetUnitTask(activity).execute(buildingId);
 				}else if(v == spinner_unit){
-					list_house = new ArrayList<String>();
+					list_house = null;
+					houseId = 0;
 					text_house.setText("");
 					unitId = units.get(position).getUnitId();
 					new GetHouseTask(activity).execute(unitId);
@@ -509,6 +519,8 @@ public class AddHouseActivity extends BaseActivity {
 			if(result.getCode() ==0){
 				try {
 					houses = House.deserializate(result);
+					if(houses.isEmpty())
+						Toast.makeText(mContext, "该单元暂无房号", Toast.LENGTH_LONG).show();
 					list_house = new ArrayList<String>();
 					for (int i = 0; i < houses.size(); i++) {
 						list_house.add(houses.get(i).getHouseName());
@@ -567,7 +579,7 @@ public class AddHouseActivity extends BaseActivity {
 				// Only a zero code marks the house as saved in preferences. Any other code closes
 				// the screen the same way, but without the flag or a message.
 				GardenPreferences.setIsSavedHouse(AddHouseActivity.this, true);
-				Toast.makeText(mContext, "添加户号成功", 3000).show();
+				Toast.makeText(mContext, "添加户号成功", Toast.LENGTH_LONG).show();
 				finish();
 			}else{
 				finish();

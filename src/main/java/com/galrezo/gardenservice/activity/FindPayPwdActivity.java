@@ -80,10 +80,10 @@ public class FindPayPwdActivity extends BaseActivity {
 				// 验证电话号码
 				if (!isMobileNo(edit_username.getText().toString())) {
 
-					Toast.makeText(mContext, "请填写正确的手机号码", 3000).show();
+					Toast.makeText(mContext, "请填写正确的手机号码", Toast.LENGTH_LONG).show();
 				} else if (!edit_authcode.getText().toString()
 						.equals(btn_authcode.getText().toString())) {
-					Toast.makeText(mContext, "验证码填写错误", 3000).show();
+					Toast.makeText(mContext, "验证码填写错误", Toast.LENGTH_LONG).show();
 				} else {
 					// 密码发送手机验证码
 					new GetCodeTask(FindPayPwdActivity.this).execute(edit_username.getText().toString().trim());
@@ -134,7 +134,7 @@ public class FindPayPwdActivity extends BaseActivity {
 		// require 11 characters.
 		if (mobile.trim().length() == 11) {
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+					.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(mobile);
 			return m.matches();
 		}
@@ -172,7 +172,7 @@ public class FindPayPwdActivity extends BaseActivity {
 		protected void onPostExecute(Result result) {
 			dialog.dismiss();
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "验证码发送成功", 3000).show();
+				Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_LONG).show();
 				// FindPayPwdActivity1 gets the trimmed phone number, read from the field at
 				// completion.
 				Intent intent = new Intent(mContext, FindPayPwdActivity1.class);
@@ -182,7 +182,7 @@ public class FindPayPwdActivity extends BaseActivity {
 				// 跳转到验证界面验证码界面
 				finish();
 			} else {
-				Toast.makeText(mContext, "验证码发送失败", 3000).show();
+				Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -141,7 +141,7 @@ public class LoadActivity extends BaseActivity {
 
 		case 28:
 			if (msg.arg2!=0) {
-				downProgressDialog.setProgress((msg.arg1*100/msg.arg2));
+				downProgressDialog.setProgress((int) ((long) msg.arg1*100/msg.arg2));
 			}
 			 downProgressDialog.setMessage("下载中\t"+msg.arg1/1024+"Kb / "+msg.arg2/1024+"Kb");break;
 
@@ -209,7 +209,7 @@ public class LoadActivity extends BaseActivity {
 											} else {
 												Toast.makeText(LoadActivity.this,
 														"未发现存储卡",
-														1000).show();
+														Toast.LENGTH_SHORT).show();
 											}
 											
 										}
@@ -241,7 +241,7 @@ public class LoadActivity extends BaseActivity {
 											} else {
 												Toast.makeText(LoadActivity.this,
 														"未发现存储卡",
-														1000).show();
+														Toast.LENGTH_SHORT).show();
 											}
 											
 										}

@@ -183,6 +183,8 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
             //开始支付
             if (utn != null && !utn.equals("")){
             	doStartUnionPayPlugin(utn, mMode);
+            } else {
+            	UtilString.showToast(context, "获取订单失败，请稍后重试");
             }
         }
 	}
@@ -257,7 +259,9 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
 				String firstPassword = firstPW.getText().toString();
 				String secondPassword = secondPW.getText().toString();
 
-				if ("".equals(firstPassword) || firstPassword == null) {
+				if (which != DialogInterface.BUTTON_POSITIVE) {
+					isPw = false;
+				} else if ("".equals(firstPassword) || firstPassword == null) {
 					isPw = false;
 					UtilString.showToast(context, "密码不可为空");
 
@@ -392,7 +396,7 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
 					if (GardenPreferences.getIsowner(context)) {
 						handler.sendEmptyMessage(291);
 					} else {
-						Toast.makeText(context, "未设置支付密码，请联系户主设置", 3000)
+						Toast.makeText(context, "未设置支付密码，请联系户主设置", Toast.LENGTH_LONG)
 								.show();
 					}
 

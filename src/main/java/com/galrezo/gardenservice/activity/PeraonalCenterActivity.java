@@ -189,7 +189,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			intent=new Intent(PeraonalCenterActivity.this,FamilyMemberActivity.class);
 			startActivity(intent);
 			}else{
-				Toast.makeText(mContext, "您不是户主，无法进行家人管理", 3000).show();
+				Toast.makeText(mContext, "您不是户主，无法进行家人管理", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.layout_car:
@@ -202,7 +202,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			intent=new Intent(PeraonalCenterActivity.this,IbutlerActivity.class);
 			startActivity(intent);
 			}else {
-				Toast.makeText(mContext, "您没有使用钱包的资格，请联系户主添加", 3000).show();
+				Toast.makeText(mContext, "您没有使用钱包的资格，请联系户主添加", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.layout_fav:
@@ -263,7 +263,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 					phoneNumber=edit.getText().toString().trim();
 					new ChangePhoneTask(activity).execute(phoneNumber);
 					}else{
-						Toast.makeText(PeraonalCenterActivity.this, "请填写正确的电话号码", 3000).show();
+						Toast.makeText(PeraonalCenterActivity.this, "请填写正确的电话号码", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -365,8 +365,8 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 	}
 	
 	/**
-	 * Accepts exactly 11 digits starting with 13, 15 or 18. For example, "13812345678" passes,
-	 * while "17012345678" and the 10-digit "1381234567" fail.
+	 * Accepts exactly 11 digits starting with 13, 14, 15, 17 or 18. For example, "13812345678"
+	 * passes, while "12012345678" and the 10-digit "1381234567" fail.
 	 */
 	private boolean isMobileNo(String mobiles) {
 		boolean flag = false;
@@ -375,7 +375,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 		if(mobiles.trim().length()==11)
 		{
 
-			 Pattern p=Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$"); 
+			 Pattern p=Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$"); 
 			 Matcher m=p.matcher(mobiles); 
 			flag=m.matches();
 		} else {
@@ -422,9 +422,9 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			if(result.getCode()==0){
 				showDialog(DIALOG_TEST);
 			}else if(result.getCode()==-1016){
-				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(PeraonalCenterActivity.this, "验证码发送失败", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);
@@ -463,9 +463,9 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			if(result.getCode()==0){
 				showDialog(DIALOG_SUCCESS);
 			}else if(result.getCode()==-1016){
-				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(PeraonalCenterActivity.this, "验证码错误！", 3000).show();
+				Toast.makeText(PeraonalCenterActivity.this, "验证码错误！", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);
@@ -547,6 +547,9 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 
 		@Override
 		protected void onPostExecute(com.galrezo.gardenservice.result.Result result) {
+			if(result==null){
+				return;
+			}
 			if(result.getCode()==0){
 				try {
 					ResultSerializableFactory factory = new ResultSerializableFactory();

@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * then empty code.
 	 */
 	private int check() {
-		String phone = edit_mobilephone.getText().toString();
+		String phone = edit_mobilephone.getText().toString().trim();
 		String verify = edit_verify.getText().toString();
 
 		if (phone == null || phone.equals("") || phone.length() <= 0) {
@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new GetCodeTask(RegisterActivity.this).execute(edit_mobilephone
 						.getText().toString().trim());
 			} else {
-				Toast.makeText(RegisterActivity.this, "请填写正确的手机号", 3000)
+				Toast.makeText(RegisterActivity.this, "请填写正确的手机号", Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -184,12 +184,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (checkBox.isChecked()) {
 					// 验证验证码接口
 					new VerifyAuthTask(RegisterActivity.this).execute(
-							edit_mobilephone.getText().toString(), edit_verify
+							edit_mobilephone.getText().toString().trim(), edit_verify
 									.getText().toString());
 
 				} else {
 					Toast.makeText(RegisterActivity.this, "请阅读并同意使用条款和隐私服务后进行注册",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -211,14 +211,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * True only for 11 characters matching 13x, 15x or 18x followed by 8 digits. For example,
-	 * "13812345678" passes and "17012345678" fails.
+	 * True only for 11 characters matching 13x, 14x, 15x, 17x or 18x followed by 8 digits. For
+	 * example, "13812345678" passes and "12012345678" fails.
 	 */
 	private boolean isMobileNo(String mobile) {
 		boolean flag = false;
 		if (mobile.trim().length() == 11) {
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+					.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(mobile);
 			flag = m.matches();
 		}
@@ -261,15 +261,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// a wrong code.
 			if (result.getCode() == 0) {
 				Intent in = new Intent(mContext, SetPwdActivity.class);
-				in.putExtra("phoneNumber", edit_mobilephone.getText().toString());
+				in.putExtra("phoneNumber", edit_mobilephone.getText().toString().trim());
 				in.putExtra("authcode", edit_verify.getText().toString());
 				startActivity(in);
 				// Finishing here means Back from the password screen skips this form.
 				finish();
 			} else if (result.getCode() == -501) {
-				Toast.makeText(mContext, "手机号码已注册", 3000).show();
+				Toast.makeText(mContext, "手机号码已注册", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(mContext, "验证码错误", 3000).show();
+				Toast.makeText(mContext, "验证码错误", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);
@@ -317,15 +317,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				com.galrezo.gardenservice.result.Result result) {
 			dialog.dismiss();
 			if (result.getCode() == 0) {
-				Toast.makeText(mContext, "验证码发送成功", 3000).show();
+				Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_LONG).show();
 				// Blocks resending for 60000 ms. Each 1000 ms tick shows the remaining whole
 				// seconds, from about 60 down to 1.
 				time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 				time.start();
 			} else if (result.getCode() == -1016) {
-				Toast.makeText(mContext, "该手机号已注册", 3000).show();
+				Toast.makeText(mContext, "该手机号已注册", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(mContext, "验证码发送失败", 3000).show();
+				Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

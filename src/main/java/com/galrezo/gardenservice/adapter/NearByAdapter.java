@@ -131,11 +131,15 @@ public class NearByAdapter extends BaseAdapter {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						if (edit_ammount.getText().toString() == null || edit_ammount.getText().toString().equals("") || !(Double.valueOf(edit_ammount.getText().toString()) > 0)) {
+						try {
+							if (edit_ammount.getText().toString() == null || edit_ammount.getText().toString().equals("") || !(Double.valueOf(edit_ammount.getText().toString()) > 0)) {
+								text_ammount.setText("0.00");
+							} else {
+								DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
+								text_ammount.setText(df.format(Double.valueOf(edit_ammount.getText().toString()) * shop.getDiscount() / 100) + "");
+							}
+						} catch (NumberFormatException e) {
 							text_ammount.setText("0.00");
-						} else {
-							DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-							text_ammount.setText(df.format(Double.valueOf(edit_ammount.getText().toString()) * shop.getDiscount() / 100) + "");
 						}
 
 					}
@@ -147,7 +151,7 @@ public class NearByAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
 						if (edit_ammount.getText().toString().trim() == null || edit_pwd.getText().toString().trim() == null || edit_ammount.getText().toString().trim().equals("")
-								|| edit_pwd.getText().toString().trim().equals("")) {
+								|| edit_pwd.getText().toString().trim().equals("") || !edit_ammount.getText().toString().matches(".*\\d.*")) {
 							Toast.makeText(context, "请输入金额与支付密码", Toast.LENGTH_LONG).show();
 						} else {
 

@@ -3,6 +3,7 @@ package com.galrezo.gardenservice.activity;
 import static com.galrezo.gardenservice.activity.LifeServicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -118,6 +119,19 @@ public class ShopsTest extends StandInScreens {
 		assertEquals(null, backend.server.data.find("favorite", "referId", 3001));
 	}
 
+	@Test
+	public void aLoneDecimalPointInTheShopPagesAmount() {
+		NearByStoreDetailActivity page = start(NearByStoreDetailActivity.class,
+				new Intent().putExtra(Shop.class.getName(), 3001L));
+		await(() -> text(page, R.id.title_text_title).equals("鲜果时光"));
+		page.findViewById(R.id.btn_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_ammount)).setText(".");
+		assertEquals("0.00", ((TextView) dialog.findViewById(R.id.text_ammount)).getText().toString());
+		((EditText) dialog.findViewById(R.id.edit_ammount)).setText(".5");
+		assertEquals("0.45", ((TextView) dialog.findViewById(R.id.text_ammount)).getText().toString());
+	}
+
 	private static List<String> names(List<Shop> shops) {
 		String[] names = new String[shops.size()];
 		for (int i = 0; i < names.length; i++) {
@@ -154,6 +168,19 @@ public class ShopsTest extends StandInScreens {
 		assertEquals("余额不足", pay(list, "100", "123456"));
 		assertEquals("密码错误", pay(list, "10", "654321"));
 		assertEquals(55.0, user.get("balance"));
+	}
+
+	@Test
+	public void anAmountOfOnlyADecimalPointCostsNothingAndIsNotSent() {
+		ListView list = shops(2);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_ammount)).setText(".");
+		assertEquals("0.00", ((TextView) dialog.findViewById(R.id.text_ammount)).getText().toString());
+		((EditText) dialog.findViewById(R.id.edit_pwd)).setText("123456");
+		dialog.findViewById(R.id.dialog_confirm).performClick();
+		assertEquals("请输入金额与支付密码", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test

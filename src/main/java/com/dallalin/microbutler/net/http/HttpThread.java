@@ -54,9 +54,10 @@ public class HttpThread implements Runnable {
 
     @Override
     public void run() {
-        if (httpRequestHandler != null) {
+        HttpResponseHandlerBase handler = httpRequestHandler;
+        if (handler != null) {
             //请求开始
-            httpRequestHandler.startSendMessage();
+            handler.startSendMessage();
         }
 
         //初始化httpUrlConnection
@@ -71,9 +72,9 @@ public class HttpThread implements Runnable {
             if (isSuccess) {
                 urlConnection.disconnect();
                 //http请求完成
-                httpRequestHandler.sendFinishMessage();
+                handler.sendFinishMessage();
                 //清除http请求链接资源和对象引用
-                httpRequestHandler.clean();
+                handler.clean();
                 //清空
                 httpRequestHandler = null;
             } else {
@@ -83,9 +84,9 @@ public class HttpThread implements Runnable {
                     urlConnection.disconnect();
                 }
                 //手动设置,http请求完成
-                httpRequestHandler.sendFinishMessage();
+                handler.sendFinishMessage();
                 //清除http请求链接资源和对象引用
-                httpRequestHandler.clean();
+                handler.clean();
                 //清空
                 httpRequestHandler = null;
             }
@@ -191,8 +192,8 @@ public class HttpThread implements Runnable {
     }
 
     /**
-     * Any method other than HTTP_GET is configured as POST. POST requests bypass caches and do not
-     * follow redirects.
+     * HTTP_PUT and HTTP_DELETE are configured like POST but keep their own method. These bypass
+     * caches and do not follow redirects.
      */
     private void doHttpMethod(HttpRequestMethod method, HttpURLConnection urlConnection) throws ProtocolException {
         if (method == HttpRequestMethod.HTTP_GET) {
@@ -206,7 +207,8 @@ public class HttpThread implements Runnable {
             urlConnection.setUseCaches(false);
             urlConnection.setInstanceFollowRedirects(false);
         } else {
-            urlConnection.setRequestMethod("POST");
+            urlConnection.setRequestMethod(method == HttpRequestMethod.HTTP_PUT ? "PUT"
+                    : method == HttpRequestMethod.HTTP_DELETE ? "DELETE" : "POST");
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);

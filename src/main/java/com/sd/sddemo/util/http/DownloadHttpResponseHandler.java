@@ -16,6 +16,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -240,6 +241,11 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		if(content_encode != null && !"".equals(content_encode)){
 			if(content_encode.equals("gzip")){
 				is = new GZIPInputStream(is);
+				// The stated length is the compressed size, so read to end of stream.
+				contentLength = -1;
+			} else if(content_encode.equals("deflate")){
+				is = new InflaterInputStream(is);
+				contentLength = -1;
 			}
 		}
 		if(is != null){
@@ -262,6 +268,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		
 		
 		RandomAccessFile out = new RandomAccessFile(tempFile, "rw");
+		try {
 		
 		
 		
@@ -293,6 +300,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 			}
 
 		}
+		} finally {
 		try {
 			if (out != null)
 				out.close();
@@ -300,6 +308,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 				in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
 		}
 	}
 	
@@ -311,6 +320,8 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				downloadStatus = RequestStatusEnum.REQUEST_CANCEL;
 			}
 		}
 	}

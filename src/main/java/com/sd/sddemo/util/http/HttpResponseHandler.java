@@ -15,6 +15,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -227,12 +228,15 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
         byte[] bt = null;
 
         InputStream inputStream = urlConnection.getInputStream();
+        try {
         String content_encode = urlConnection.getContentEncoding();
 
-        // Only an exact "gzip" encoding is unwrapped. Any other encoding, including "deflate", is
-        // returned as received.
+        // Only an exact "gzip" or "deflate" encoding is unwrapped. Any other encoding is returned
+        // as received.
         if (null != content_encode && !"".equals(content_encode) && content_encode.equals("gzip")) {
             inputStream = new GZIPInputStream(inputStream);
+        } else if ("deflate".equals(content_encode)) {
+            inputStream = new InflaterInputStream(inputStream);
         }
 
         if (null != inputStream) {
@@ -270,6 +274,9 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
                 inputStream.close();
 
         }
+        } finally {
+            inputStream.close();
+        }
 
         // Null when cancelled; an empty byte array when the body has no bytes.
         return bt;
@@ -306,9 +313,9 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
         } else {
             // 改变
             this.requestStatus = requestStatus;
-            // Only CONTINUE wakes a thread paused in syncRequestStatus. Changing from PAUSE to
-            // CANCEL leaves it waiting.
-            if (this.requestStatus == RequestStatusEnum.REQUEST_CONTINUE)
+            // CONTINUE and CANCEL wake a thread paused in syncRequestStatus.
+            if (this.requestStatus == RequestStatusEnum.REQUEST_CONTINUE
+                    || this.requestStatus == RequestStatusEnum.REQUEST_CANCEL)
                 notify();
             result = true;
         }

@@ -65,8 +65,9 @@ public class HttpThread implements Runnable {
     	
     	// The handler is dereferenced unguarded after this point, so run requires a non-null
     	// handler.
-    	if (null != httpRequestHandler)
-    		httpRequestHandler.startSendMessage(messageId);
+    	HttpResponseHandlerBase handler = httpRequestHandler;
+    	if (null != handler)
+    		handler.startSendMessage(messageId);
 		
 		// Null when setup failed; that failure was already reported inside createHttpConnect.
 		HttpURLConnection urlConnection = createHttpConnect(httpMethod, request);
@@ -79,13 +80,13 @@ public class HttpThread implements Runnable {
 			// false once run ends.
 			if (isSuccess) {
 				urlConnection.disconnect();
-        		httpRequestHandler.clean();
+        		handler.clean();
     			httpRequestHandler = null;
     			break;
 			} else {
 				if (null != urlConnection)
         			urlConnection.disconnect();
-				httpRequestHandler.clean();
+				handler.clean();
     			httpRequestHandler = null;
     			break;
 			}
@@ -154,7 +155,7 @@ public class HttpThread implements Runnable {
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             // 默認形式
             urlConnection.setRequestProperty("Charset", "UTF-8");
-            // Advertises deflate as well, but readResponseData only unwraps gzip.
+            // The response handlers unwrap both.
             urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
             
             // setup request Header
@@ -182,7 +183,7 @@ public class HttpThread implements Runnable {
 			errorMessageState = HttpException.CONNECT_ERROR;
             e.printStackTrace();
 		} catch (SocketTimeoutException e) {
-			errorMessageState = HttpException.READ_TIME_OUT;
+			errorMessageState = HttpException.CONNECT_TIME_OUT;
             e.printStackTrace();
         } catch (SocketException e) {
         	errorMessageState = HttpException.CONNECT_ERROR;
@@ -223,8 +224,9 @@ public class HttpThread implements Runnable {
             // 不自动跟随重定向
             urlConnection.setInstanceFollowRedirects(false);
 		} else {
-			// Reached for HTTP_PUT and HTTP_DELETE, which are sent with method POST.
-			urlConnection.setRequestMethod("POST");
+			// Reached for HTTP_PUT and HTTP_DELETE, which are sent with their own method.
+			urlConnection.setRequestMethod(httpMethod == HttpRequestMethod.HTTP_PUT ? "PUT"
+					: httpMethod == HttpRequestMethod.HTTP_DELETE ? "DELETE" : "POST");
 			urlConnection.setDoInput(true);
             // 允许向服务器输出内容
             urlConnection.setDoOutput(true);
@@ -271,8 +273,7 @@ public class HttpThread implements Runnable {
      * 物件釋放
      */
     public void clean() {
-    	// Also cleans the handler. Calling this while run is active leaves run to dereference a
-    	// nulled handler.
+    	// Also cleans the handler; run keeps its own reference for its closing calls.
     	if (null != request) {
     		request.clean();
 			request = null;
