@@ -40,7 +40,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 	
 	@Override
 	public void startSendMessage() {
-		downloadStatus = 101; //准备下载
+		downloadStatus = SHOW_REQUEST; //准备下载
 		AppLogger.v("下载现在开始................");
 	}
 	
@@ -63,44 +63,44 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 				boolean isFinish = readResponseData(urlConnection, request.getMessageId());
 				// 完成
 				if (isFinish) {
-					responseListening(1, null, request.getMessageId(), "完成");
+					responseListening(OK, null, request.getMessageId(), "完成");
 				} else {
-					responseListening(8, null, request.getMessageId(), "用户取消了请求");
+					responseListening(USER_CANCEL, null, request.getMessageId(), "用户取消了请求");
 					msg_sccess = false;
 				}
 			} catch (ConnectTimeoutException e) {
 				msg_sccess = false;
 				e.printStackTrace();
-				responseListening(4, null, request.getMessageId(), "请求超时"); 
+				responseListening(CONNECT_TIME_OUT, null, request.getMessageId(), "请求超时"); 
 			} catch (SocketTimeoutException e) {
 				msg_sccess = false;
 				e.printStackTrace();
-				responseListening(5, null, request.getMessageId(), "服务器响应超时"); 
+				responseListening(READ_TIME_OUT, null, request.getMessageId(), "服务器响应超时"); 
 			} catch (SecurityException e) {
 				msg_sccess = false;
 				e.printStackTrace();
-				responseListening(6, null, request.getMessageId(), "安全错误"); 
+				responseListening(SECURITY, null, request.getMessageId(), "安全错误"); 
 			} catch (FileNotFoundException e) {
 				msg_sccess = false;
 				e.printStackTrace();
-				responseListening(14, null, request.getMessageId(), "您访问的文件不存在"); 
+				responseListening(FILE_NOT_FOUND_EXCEPTION, null, request.getMessageId(), "您访问的文件不存在"); 
 			} catch (ProtocolException e) {
 				msg_sccess = false;
 				e.printStackTrace();
-				responseListening(15, null, request.getMessageId(), "不支持的请求方式"); 
+				responseListening(PROTOCOL_EXCEPTION, null, request.getMessageId(), "不支持的请求方式"); 
 			} catch (SocketException e) {
 				msg_sccess = false;
 				e.printStackTrace();
-				responseListening(2, null, request.getMessageId(), "连接错误");
+				responseListening(CONNECT_ERROR, null, request.getMessageId(), "连接错误");
 			} catch (IOException e) {
 				msg_sccess = false;
 				e.printStackTrace();
 				if(responseCode >= 400 && responseCode < 500) {
-					responseListening(3, null, request.getMessageId(), "请求错误");
+					responseListening(READ_ERROR, null, request.getMessageId(), "请求错误");
 				}else if(responseCode >= 500 && responseCode < 600) {
-					responseListening(9, null, request.getMessageId(), "服务器端异常");
+					responseListening(SERVER_ERROR, null, request.getMessageId(), "服务器端异常");
 				}else {
-					responseListening(7, null, request.getMessageId(), "未知错误"); 
+					responseListening(UNKNOW_HTTP_ERROR, null, request.getMessageId(), "未知错误"); 
 				}
 			} 
 		}else {
@@ -124,9 +124,9 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 	@Override
 	public void responseListening(int status, byte[] responseByteData, int reqid, String message) {
 		AppLogger.e("下载文件報文"+ reqid +"返回数据:null" + "返回状态" + status + message );
-		if(status != 1) {
+		if(status != OK) {
 			// Any status other than 1, including the cancel status 8, reports 105 to the listener.
-			downloadStatus = 105; //下载异常
+			downloadStatus = REQUEST_FAILURE; //下载异常
 			
 			readProgressMessage(0, 0, reqid); 
 		}
@@ -145,8 +145,8 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 	@Override
 	public void clean() {
 		// Also runs after a failure (105), so a partial file is deleted.
-		if (downloadStatus != 103) { //未下载完成则按取消处理
-			doChangeRequestStatus(106);
+		if (downloadStatus != REQUEST_FINISH) { //未下载完成则按取消处理
+			doChangeRequestStatus(CANCEL_REQUEST);
 		}
 	}
 	
@@ -229,13 +229,13 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		}   
 		
 		if(is != null) {
-			downloadStatus = 102; //下载中
+			downloadStatus = REQUEST; //下载中
 			// 102 must be set first because the save loop writes only while the status is 102. The
 			// returned value then replaces it.
 			downloadStatus = saveDownloadFile(is, contentLength, messageId);
 			readProgressMessage(0, 0, messageId);
 			if(is != null) is.close();
-			if (downloadStatus == 103) {
+			if (downloadStatus == REQUEST_FINISH) {
 				is_finish = true;
 			}
 		}
@@ -266,32 +266,32 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 			while ((byteread = is.read(buffer)) != -1) { //把流装在到byte数组中
 				// 处理下载动作
 				syncRequestStatus(downloadStatus);
-				if(downloadStatus == 106) { //用户取消
+				if(downloadStatus == CANCEL_REQUEST) { //用户取消
 					AppLogger.i("删除下载文件前的下载状态downloadStatus=" + downloadStatus + "下载id：" + messageId);
 					break;
 				}
-				if(downloadStatus == 102) {
+				if(downloadStatus == REQUEST) {
 					out.write(buffer, 0, byteread); //把数组写到本地
 					downloadSize = downloadSize + byteread;
 					// With 10000 bytes total and full 2046-byte reads, progress reports 2046,
 					// 4092, 6138, 8184, then 10000.
 					readProgressMessage(downloadSize, bytetotal, messageId);
 					if(bytetotal > 0 && downloadSize >= bytetotal && !(is instanceof InflaterInputStream)) {
-						downloadStatus = 103; //下载完成
+						downloadStatus = REQUEST_FINISH; //下载完成
 						break;
 					}
 				}
 			} 
 			// End of stream completes a body of unknown or compressed length, not a short plain one.
-			if (byteread == -1 && downloadStatus == 102 && (bytetotal <= 0 || is instanceof InflaterInputStream)) {
-				downloadStatus = 103; //下载完成
+			if (byteread == -1 && downloadStatus == REQUEST && (bytetotal <= 0 || is instanceof InflaterInputStream)) {
+				downloadStatus = REQUEST_FINISH; //下载完成
 			}
 		} catch (FileNotFoundException e) { 
 			e.printStackTrace(); 
-			downloadStatus = 105;
+			downloadStatus = REQUEST_FAILURE;
 		} catch (IOException e) { 
 			e.printStackTrace(); 
-			downloadStatus = 105;
+			downloadStatus = REQUEST_FAILURE;
 		} 
 		// Runs after success, failure and cancel alike, so an opened stream is closed.
 		if (out != null) {
@@ -312,7 +312,7 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 	 */
 	private void syncRequestStatus(int status) {
 		synchronized (downloadLock) { 
-			if(downloadStatus == 104) { // 当下载状态为暂停时,暂停下载
+			if(downloadStatus == PAUSE_REQUEST) { // 当下载状态为暂停时,暂停下载
 				try {
 					// wait releases downloadLock so doChangeRequestStatus can enter and wake this
 					// thread.
@@ -320,9 +320,9 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					Thread.currentThread().interrupt();
-					downloadStatus = 106;
+					downloadStatus = CANCEL_REQUEST;
 				} 
-			} else if(downloadStatus == 106) {
+			} else if(downloadStatus == CANCEL_REQUEST) {
 				deleteFile(mSavePath, fileName); //取消下载就删除文件
 			}
 		}
@@ -333,10 +333,10 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 			downloadStatus = status;
 			AppLogger.i("改变下载文件前的下载状态downloadStatus=" + downloadStatus + "下载id：" + messageId);
 			// Any state but 104 wakes a paused transfer.
-			if(downloadStatus != 104) { //继续下载或取消
+			if(downloadStatus != PAUSE_REQUEST) { //继续下载或取消
 				downloadLock.notify();
 			}
-			if(downloadStatus == 106) {
+			if(downloadStatus == CANCEL_REQUEST) {
 				deleteFile(mSavePath, fileName); //取消下载就删除文件
 			}
 		}
