@@ -60,7 +60,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 	@Override
 	public void startSendMessage() {
 		// Each send starts at 101, so progress reports carry 101 until a failure sets 105.
-		uploadStatus = 101;
+		uploadStatus = SHOW_REQUEST;
 	}
 
 	@Override
@@ -78,37 +78,37 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 			// data is null when clean() set isCancel during the read, yet status 1 is still
 			// reported.
 			byte[] data = readResponseData(urlConnection);
-			responseListening(1, data, request.getMessageId(), "完成");
+			responseListening(OK, data, request.getMessageId(), "完成");
 			flag = true;
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			responseListening(4, null, request.getMessageId(), "连接超时");
+			responseListening(CONNECT_TIME_OUT, null, request.getMessageId(), "连接超时");
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			responseListening(5, null, request.getMessageId(), "服务器响应超时");
+			responseListening(READ_TIME_OUT, null, request.getMessageId(), "服务器响应超时");
 		} catch (SecurityException e) {
 			e.printStackTrace();
-			responseListening(6, null, request.getMessageId(), "安全错误");
+			responseListening(SECURITY, null, request.getMessageId(), "安全错误");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			responseListening(14, null, request.getMessageId(), "您访问的文件不存在");
+			responseListening(FILE_NOT_FOUND_EXCEPTION, null, request.getMessageId(), "您访问的文件不存在");
 		} catch (ProtocolException e) {
 			e.printStackTrace();
-			responseListening(15, null, request.getMessageId(), "不支持的请求方式");
+			responseListening(PROTOCOL_EXCEPTION, null, request.getMessageId(), "不支持的请求方式");
 		} catch (SocketException e) {
 			e.printStackTrace();
-			responseListening(2, null, request.getMessageId(), "连接错误");
+			responseListening(CONNECT_ERROR, null, request.getMessageId(), "连接错误");
 		} catch (IOException e) {
 			e.printStackTrace();
 			// responseCode is still 0 if the failure came before getResponseCode returned, so such
 			// errors are reported as status 7.
 			if (responseCode >= 400 && responseCode < 500) {
-				responseListening(3, null, request.getMessageId(), "请求错误");
+				responseListening(READ_ERROR, null, request.getMessageId(), "请求错误");
 			} else if (responseCode >= 500 && responseCode < 600) {
-				responseListening(9, null, request.getMessageId(), "服务器端异常");
+				responseListening(SERVER_ERROR, null, request.getMessageId(), "服务器端异常");
 			} else {
 				// 未知错误
-				responseListening(7, null, request.getMessageId(), "未知错误");
+				responseListening(UNKNOW_HTTP_ERROR, null, request.getMessageId(), "未知错误");
 			}
 		}
 		return flag;
@@ -132,8 +132,8 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
 	public void responseListening(int status, byte[] content, int reqid, String msg) {
 		// Any status other than 1 switches uploadStatus to 105, which later uploadProgress calls
 		// pass on.
-		if (status != 1) {
-			uploadStatus = 105;
+		if (status != OK) {
+			uploadStatus = REQUEST_FAILURE;
 			readProgressMessage(0, 0, reqid);
 		}
 		String data = null;
