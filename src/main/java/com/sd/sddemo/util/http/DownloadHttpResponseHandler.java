@@ -89,46 +89,46 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 				if (isFinish) {
 					tempFile.renameTo(file);
 					// 下载成功
-					status = 1;
+					status = HttpException.OK;
 					sendFinishMessage(status, null, request.getMessageId());
 					return true;
 				} else {
 					// An incomplete read reports 8 when cancelled, otherwise 7.
 					if(downloadStatus == RequestStatusEnum.REQUEST_CANCEL){
-						status = 8;
+						status = HttpException.USER_CANCEL;
 					} else{
-						status = 7;
+						status = HttpException.UNKNOW_HTTP_ERROR;
 					}
 				}
 			} catch (ConnectTimeoutException e) {
 				// Each IOException subclass is caught before the generic IOException and maps to
 				// its own status.
 				e.printStackTrace();
-				status = 4;
+				status = HttpException.CONNECT_TIME_OUT;
 			}catch (SocketTimeoutException e) {
 				e.printStackTrace();
-				status = 5;
+				status = HttpException.READ_TIME_OUT;
 			} catch (SecurityException e) {
 				e.printStackTrace();
-				status = 6;
+				status = HttpException.SECURITY_ERROR;
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
-				status = 14;
+				status = HttpException.FILE_NOT_FOUND_EXCEPTION;
 			}catch (ProtocolException e) {
 				e.printStackTrace();
-				status = 15;
+				status = HttpException.PROTOCOL_EXCEPTION;
 			} catch (SocketException e) {
 				e.printStackTrace();
-				status = 2;
+				status = HttpException.CONNECT_ERROR;
 			}catch (IOException e) {
 				e.printStackTrace();
 				// responseCode stays 0 if getResponseCode itself failed, which gives status 7.
 				if (responseCode >= 400 && responseCode < 500) {
-					status = 3;
+					status = HttpException.REQUEST_ERROR;
 				}else if(responseCode >= 500 && responseCode < 600){
-					status = 9;
+					status = HttpException.SERVER_ERROR;
 				}else{
-					status = 7;
+					status = HttpException.UNKNOW_HTTP_ERROR;
 				}
 				
 			}
@@ -136,9 +136,9 @@ public class DownloadHttpResponseHandler implements HttpResponseHandlerBase {
 		} else {
 			if(isExist){
 				// 文件已存在
-				status = 16;
+				status = HttpException.FIEL_EXIST;
 			}else{
-				status = 7;
+				status = HttpException.UNKNOW_HTTP_ERROR;
 				AppLogger.e("urlConnection为空,或者request为空");
 			} 
 		}
