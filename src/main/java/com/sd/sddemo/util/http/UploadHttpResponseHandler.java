@@ -67,42 +67,42 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
                     state = urlConnection.getResponseCode();
                     byte[] data = readResponseData(urlConnection);
 
-                    sendFinishMessage(1, data, Request.getMessageId());
+                    sendFinishMessage(HttpException.OK, data, Request.getMessageId());
                     return result;
                 }
 
                 // Reads the field; the local uploadStatus above shadows it.
                 if (this.uploadStatus == RequestStatusEnum.REQUEST_CANCEL) {
-                    finishMsg = 8;
+                    finishMsg = HttpException.USER_CANCEL;
                 } else {
-                    finishMsg = 7;
+                    finishMsg = HttpException.UNKNOW_HTTP_ERROR;
                 }
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
-                finishMsg = 4;
+                finishMsg = HttpException.CONNECT_TIME_OUT;
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
-                finishMsg = 5;
+                finishMsg = HttpException.READ_TIME_OUT;
             } catch (SecurityException e) {
                 e.printStackTrace();
-                finishMsg = 6;
+                finishMsg = HttpException.SECURITY_ERROR;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                finishMsg = 14;
+                finishMsg = HttpException.FILE_NOT_FOUND_EXCEPTION;
             } catch (ProtocolException e) {
                 e.printStackTrace();
-                finishMsg = 15;
+                finishMsg = HttpException.PROTOCOL_EXCEPTION;
             } catch (SocketException e) {
                 e.printStackTrace();
-                finishMsg = 2;
+                finishMsg = HttpException.CONNECT_ERROR;
             } catch (IOException e) {
                 e.printStackTrace();
                 if (state >= 400 && state < 500) {
-                    finishMsg = 5;
+                    finishMsg = HttpException.READ_TIME_OUT;
                 } else if (state >= 500 && state < 600) {
-                    finishMsg = 9;
+                    finishMsg = HttpException.SERVER_ERROR;
                 } else {
-                    finishMsg = 7;
+                    finishMsg = HttpException.UNKNOW_HTTP_ERROR;
                 }
             }
             sendFinishMessage(finishMsg, null, Request.getMessageId());
