@@ -56,14 +56,14 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
         boolean result = true;
         if (urlConnection != null && Request != null) {
             // status codes are resolved to messages by HttpException.getErrorMessage
-            int finishMsg;
-            boolean uploadStatus;
+            int status;
+            boolean sent;
             // Stays 0 unless getResponseCode returned before the IOException, so an early failure
             // maps to 7.
             int state = 0;
             try {
-                uploadStatus = this.sendhttpRequest(urlConnection, Request);
-                if (uploadStatus) {
+                sent = this.sendhttpRequest(urlConnection, Request);
+                if (sent) {
                     state = urlConnection.getResponseCode();
                     byte[] data = readResponseData(urlConnection);
 
@@ -71,41 +71,40 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
                     return result;
                 }
 
-                // Reads the field; the local uploadStatus above shadows it.
                 if (this.uploadStatus == RequestStatusEnum.REQUEST_CANCEL) {
-                    finishMsg = HttpException.USER_CANCEL;
+                    status = HttpException.USER_CANCEL;
                 } else {
-                    finishMsg = HttpException.UNKNOW_HTTP_ERROR;
+                    status = HttpException.UNKNOW_HTTP_ERROR;
                 }
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
-                finishMsg = HttpException.CONNECT_TIME_OUT;
+                status = HttpException.CONNECT_TIME_OUT;
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
-                finishMsg = HttpException.READ_TIME_OUT;
+                status = HttpException.READ_TIME_OUT;
             } catch (SecurityException e) {
                 e.printStackTrace();
-                finishMsg = HttpException.SECURITY_ERROR;
+                status = HttpException.SECURITY_ERROR;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                finishMsg = HttpException.FILE_NOT_FOUND_EXCEPTION;
+                status = HttpException.FILE_NOT_FOUND_EXCEPTION;
             } catch (ProtocolException e) {
                 e.printStackTrace();
-                finishMsg = HttpException.PROTOCOL_EXCEPTION;
+                status = HttpException.PROTOCOL_EXCEPTION;
             } catch (SocketException e) {
                 e.printStackTrace();
-                finishMsg = HttpException.CONNECT_ERROR;
+                status = HttpException.CONNECT_ERROR;
             } catch (IOException e) {
                 e.printStackTrace();
                 if (state >= 400 && state < 500) {
-                    finishMsg = HttpException.READ_TIME_OUT;
+                    status = HttpException.READ_TIME_OUT;
                 } else if (state >= 500 && state < 600) {
-                    finishMsg = HttpException.SERVER_ERROR;
+                    status = HttpException.SERVER_ERROR;
                 } else {
-                    finishMsg = HttpException.UNKNOW_HTTP_ERROR;
+                    status = HttpException.UNKNOW_HTTP_ERROR;
                 }
             }
-            sendFinishMessage(finishMsg, null, Request.getMessageId());
+            sendFinishMessage(status, null, Request.getMessageId());
             return false;
         } else {
             return false;
