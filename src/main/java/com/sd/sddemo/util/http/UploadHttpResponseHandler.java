@@ -171,14 +171,14 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
     private boolean sendhttpRequest(HttpURLConnection urlConnection, RequestParam Request) throws IOException {
         OutputStream outStream = urlConnection.getOutputStream();
         DataOutputStream out = new DataOutputStream(outStream);
-        boolean uploadStatus;
+        boolean sent;
         try {
             // The request's own bytes are written before the file content in the same body.
             if (!Request.isEmptyForData()) {
                 out.write(Request.getSendByteData());
                 AppLogger.i("上传的文件的键" + new String(Request.getSendByteData(), "UTF-8"));
             }
-            uploadStatus = this.uploadFileData(out, Request.getMessageId());
+            sent = this.uploadFileData(out, Request.getMessageId());
         } catch (IOException e) {
             try {
                 outStream.close();
@@ -198,7 +198,7 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
             outStream.close();
         }
 
-        return uploadStatus;
+        return sent;
     }
 
 
