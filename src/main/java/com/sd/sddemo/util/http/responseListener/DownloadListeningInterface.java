@@ -6,7 +6,7 @@ package com.sd.sddemo.util.http.responseListener;
 public interface DownloadListeningInterface {
     void downloadStart(int messageId);
 
-    void downloadProgress(int progress, long byteReaded, long totalBytes);
+    void downloadProgress(int messageId, long byteReaded, long totalBytes);
 
     void downloadFinish(int code, int messageId, String finishMsg);
 }
