@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sd.sddemo.util.AppLogger;
 import com.sd.sddemo.util.ResoureExchange;
 import com.sd.sddemo.util.StringUtils;
+import com.sd.sddemo.util.http.HttpException;
 import com.sd.sddemo.util.http.HttpResponseHandlerBase;
 import com.sd.sddemo.util.http.SoleAsyncHttpClient;
 import com.sd.sddemo.util.http.responseListener.DownloadListeningInterface;
@@ -186,7 +187,7 @@ public class ApkUtil implements DownloadListeningInterface {
 
 	@Override
 	public void downloadFinish(int statusCode, int messageId, String message) {
-		if (statusCode == 1) {
+		if (statusCode == HttpException.OK) {
 			progress = 100;
 		}
 		handler.sendEmptyMessage(3);// 下载完成
