@@ -248,9 +248,9 @@ public class VersionUpgrade implements ResponseListener,
 	}
 
 	@Override
-	public void downloadFinish(int success, int requestId, String filePath) {
+	public void downloadFinish(int code, int requestId, String finishMsg) {
 		if (requestId == VERSION_UPDATE_ID) {
-			if (success == 1) {
+			if (code == 1) {
 				progress = 100;
 			}
 			handler.sendEmptyMessage(3);
