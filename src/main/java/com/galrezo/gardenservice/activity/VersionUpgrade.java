@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sd.sddemo.util.AppLogger;
 import com.sd.sddemo.util.ResoureExchange;
 import com.sd.sddemo.util.StringUtils;
+import com.sd.sddemo.util.http.HttpException;
 import com.sd.sddemo.util.http.HttpResponseHandlerBase;
 import com.sd.sddemo.util.http.SoleAsyncHttpClient;
 import com.sd.sddemo.util.http.responseListener.DownloadListeningInterface;
@@ -250,7 +251,7 @@ public class VersionUpgrade implements ResponseListener,
 	@Override
 	public void downloadFinish(int code, int requestId, String finishMsg) {
 		if (requestId == VERSION_UPDATE_ID) {
-			if (code == 1) {
+			if (code == HttpException.OK) {
 				progress = 100;
 			}
 			handler.sendEmptyMessage(3);
