@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.galrezo.gardenservice.server.StandInServer;
 import com.sd.sddemo.ui.MainActivity;
+import com.sd.sddemo.util.http.HttpException;
 import com.sd.sddemo.util.http.HttpResponseHandlerBase.RequestStatusEnum;
 import com.sd.sddemo.util.http.SoleAsyncHttpClient;
 import com.sd.sddemo.util.http.responseListener.DownloadListeningInterface;
@@ -104,7 +105,7 @@ public class VersionUpgradeTest {
 					}
 				});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(1, code[0]);
+		assertEquals(HttpException.OK, code[0]);
 		return bytes;
 	}
 
@@ -184,7 +185,7 @@ public class VersionUpgradeTest {
 		System.gc(); // the client must still hold the task it pauses and cancels
 		SoleAsyncHttpClient.getInstance().doChangeRequestStatus(9, RequestStatusEnum.REQUEST_CANCEL);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(8, code[0]);
+		assertEquals(HttpException.USER_CANCEL, code[0]);
 		assertFalse(new File(dir, "a.apk").exists());
 	}
 
@@ -200,19 +201,19 @@ public class VersionUpgradeTest {
 					public void downloadProgress(int process, int total, int responseCode, int messageId) {
 						if (process > 0 && code[0] == 0) {
 							code[0] = responseCode;
-							client.doChangeRequestStatus(9, 104);
-						} else if (responseCode > 102 && ended.getCount() > 0) {
+							client.doChangeRequestStatus(9, com.dallalin.microbutler.net.http.HttpResponseHandlerBase.PAUSE_REQUEST);
+						} else if (responseCode > com.dallalin.microbutler.net.http.HttpResponseHandlerBase.REQUEST && ended.getCount() > 0) {
 							code[0] = responseCode;
 							ended.countDown();
 						}
 					}
 				});
 		assertFalse(ended.await(1, TimeUnit.SECONDS));
-		assertEquals(102, code[0]);
+		assertEquals(com.dallalin.microbutler.net.http.HttpResponseHandlerBase.REQUEST, code[0]);
 		System.gc(); // the client must still hold the task it pauses and cancels
-		client.doChangeRequestStatus(9, 106);
+		client.doChangeRequestStatus(9, com.dallalin.microbutler.net.http.HttpResponseHandlerBase.CANCEL_REQUEST);
 		assertTrue(ended.await(10, TimeUnit.SECONDS));
-		assertEquals(106, code[0]);
+		assertEquals(com.dallalin.microbutler.net.http.HttpResponseHandlerBase.CANCEL_REQUEST, code[0]);
 		assertFalse(new File(dir, "b.apk").exists());
 	}
 
@@ -231,7 +232,7 @@ public class VersionUpgradeTest {
 					}
 				});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(1, code[0]);
+		assertEquals(HttpException.OK, code[0]);
 		assertArrayEquals(plain, Files.readAllBytes(new File(dir, "a.apk").toPath()));
 	}
 
@@ -243,14 +244,14 @@ public class VersionUpgradeTest {
 		com.dallalin.microbutler.net.http.SoleAsyncHttpClient.getInstance().downloadFileRequset(11, packed("deflate"), dir.getPath(), "b.apk",
 				new com.dallalin.microbutler.net.http.responseListener.DownloadListeningInterface() {
 					public void downloadProgress(int process, int total, int responseCode, int messageId) {
-						if (responseCode > 102 && done.getCount() > 0) {
+						if (responseCode > com.dallalin.microbutler.net.http.HttpResponseHandlerBase.REQUEST && done.getCount() > 0) {
 							code[0] = responseCode;
 							done.countDown();
 						}
 					}
 				});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(103, code[0]);
+		assertEquals(com.dallalin.microbutler.net.http.HttpResponseHandlerBase.REQUEST_FINISH, code[0]);
 		assertArrayEquals(plain, Files.readAllBytes(new File(dir, "b.apk").toPath()));
 	}
 }
