@@ -258,10 +258,10 @@ public class DeviceListActivity extends ActivityBase implements View.OnClickList
 		// Read before branching on messageId, so every response must contain "code".
 		int code = out.get("code").getAsInt();
 		// initialization module
-		if (messageId == 1) {
+		if (messageId == API_ID_INIT) {
 			BroadlinkFactory.getInstance().probeList(this);
 		} // Refreshing list
-		else if (messageId == 11) {
+		else if (messageId == API_ID_PROBE_LIST) {
 
 			if (db.hasTable(DeviceInfor.class)) {
 				probeList.clear();
@@ -274,7 +274,7 @@ public class DeviceListActivity extends ActivityBase implements View.OnClickList
 			AppLogger.i("probeList=" + probeList);
 			handler.sendEmptyMessage(REFURBISH_SIGN);
 		} // Add device
-		else if (messageId == 12) {
+		else if (messageId == API_ID_ADD_DEVICE) {
 
 			Message message = new Message();
 			message.what = ADD_DEVICE_TAG;

@@ -216,9 +216,9 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
         AppLogger.i("KTTelecontrolActivity;messageId="+messageId+";out="+out);
         // Every reply must carry "code", or this line fails before any branch runs.
         int code = out.get("code").getAsInt();
-        if (messageId == 132) {
+        if (messageId == API_ID_STUDY_RM2) {
             BroadlinkFactory.getInstance().codeRm2(mac, KTTelecontrolActivity.this);
-        } else if (messageId == 133) {
+        } else if (messageId == API_ID_CODE_RM2) {
 
             // A non-zero code is polled again with codeRm2 only while the loading dialog is
             // showing. Once the dialog is dismissed, polling stops.
@@ -256,9 +256,9 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
                 AppLogger.i("学习中反馈"+data);
                 handler.sendMessage(msg);
             }
-        } else if (messageId == 134) {
+        } else if (messageId == API_ID_SEND_RM2) {
 
-        }else if (messageId == 131){
+        }else if (messageId == API_ID_REFRESH_RM2){
 
             if (code == 0) {
                 BroadlinkFactory.getInstance().setWait(false);
@@ -266,7 +266,7 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
                 // code 0 arrives.
                 temperature = out.get("temperature").getAsInt();
                 Message msg = new Message();
-                msg.what = 131;
+                msg.what = API_ID_REFRESH_RM2;
                 handler.sendMessage(msg);
             } else {
                 BroadlinkFactory.getInstance().setWait(true);
@@ -294,7 +294,7 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
                 } else {
                     Toast.makeText(getBaseContext(), getString(ResoureExchange.getInstance(KTTelecontrolActivity.this).getStringId("sd_broadlinl_study_faile")), Toast.LENGTH_SHORT).show();
                 }
-            } else if (msg.what == 131) {
+            } else if (msg.what == API_ID_REFRESH_RM2) {
                   tvTemperature.setText(String.valueOf(temperature));
             }
         }

@@ -88,7 +88,7 @@ public class MasterControlActivity extends ActivityBase implements View.OnClickL
 				}else{
 					dialog.show();
 				}
-			}else if(msg.what == 11){
+			}else if(msg.what == API_ID_PROBE_LIST){
 				adapter.addData(list);
 				if((list == null || list.isEmpty()) && (diList == null || diList.isEmpty())){
 					Intent intent = new Intent();
@@ -273,7 +273,7 @@ public class MasterControlActivity extends ActivityBase implements View.OnClickL
 				// "code" is read before messageId is checked, so every reply must carry it.
 				int code = out.get("code").getAsInt();
 				// Only messageId 12 leads anywhere. Any other reply leaves the loading dialog up.
-				if(messageId == 12){
+				if(messageId == API_ID_ADD_DEVICE){
 					Message msg = new Message();
 					msg.what = TO_YKQ_TAG;
 					if(code == 0){
@@ -305,7 +305,7 @@ public class MasterControlActivity extends ActivityBase implements View.OnClickL
 			@Override
 			public void response(int messageId, JsonObject out) {
 				int code = out.get("code").getAsInt();
-				if(messageId == 12){
+				if(messageId == API_ID_ADD_DEVICE){
 					Message msg = new Message();
 					msg.what = ADD_YKQ_TAG;
 					if(code == 0){
@@ -336,7 +336,7 @@ public class MasterControlActivity extends ActivityBase implements View.OnClickL
 		int code = out.get("code").getAsInt();
 		// Loads the stored lists and makes sure the telecontroller table exists before probing for
 		// devices.
-		if(messageId == 1){
+		if(messageId == API_ID_INIT){
 			if(db.hasTable(DeviceInfor.class)){
 				diList = db.query(DeviceInfor.class, true, null, null, null, null, null);
 			}
@@ -346,7 +346,7 @@ public class MasterControlActivity extends ActivityBase implements View.OnClickL
 				db.creatTable(TelecontrollerInfor.class);
 			}
 			BroadlinkFactory.getInstance().probeList(this);
-		}else if(messageId == 11){ //返回设备在线列表
+		}else if(messageId == API_ID_PROBE_LIST){ //返回设备在线列表
 			Message msg = new Message();
 			msg.what = messageId;
 			ArrayList<DeviceInfor> dlist = getDeviceList(out);

@@ -175,7 +175,7 @@ public class SmartConfigActivity extends ActivityBase implements View.OnClickLis
 		// "code" is read for every messageId, so every reply must carry it.
 		int code = out.get("code").getAsInt();
 		// Only messageId 10000 is passed on, with its code unchanged in arg1 for handleMessage.
-		if(messageId == 10000){
+		if(messageId == API_ID_SMARTCONFIG){
 			AppLogger.i("当前配置状态code="+code);
 			Message msg = new Message();
 			msg.what = SMART_CONFIG_RESULT_TAG;

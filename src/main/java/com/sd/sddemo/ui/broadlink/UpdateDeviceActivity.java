@@ -32,7 +32,7 @@ public class UpdateDeviceActivity extends ActivityBase implements View.OnClickLi
 				super.handleMessage(msg);
 				// Code 13 matches the messageCode forwarded by response. arg1 carries the device's
 				// "code" field, and 0 leads to the success path.
-				if (msg.what == 13) {
+				if (msg.what == API_ID_UPDATE_DEVICE) {
 					if (msg.arg1==0) {
 						// The local row is rewritten only after the device reports 0. It is
 						// matched by mac, with the name already set on dInfo.
@@ -94,9 +94,9 @@ public class UpdateDeviceActivity extends ActivityBase implements View.OnClickLi
 		public void response(int messageCode, JsonObject out) {
 			// "code" is read for every messageCode, but only code 13 is forwarded to the handler.
 			int error = out.get("code").getAsInt();
-			if (messageCode==13) {
+			if (messageCode==API_ID_UPDATE_DEVICE) {
 				Message message = new Message();
-				message.what = 13;
+				message.what = API_ID_UPDATE_DEVICE;
 				message.arg1= error;
 				handler.sendMessage(message);
 			}
