@@ -199,16 +199,14 @@ public class KTTelecontrolActivity extends ActivityBase implements View.OnClickL
      * 根据btId获取按键数据
      */
     private String getData(int btId) {
-        String data = null;
         for (ControllerButtonParam p : list) {
             // The first entry with a non-empty code wins. Null means the button has not been
             // learned.
             if (p.getBtId() == btId && p.getData() != null && !p.getData().equals("")) {
-                data = p.getData();
-                return data;
+                return p.getData();
             }
         }
-        return data;
+        return null;
 
     }
     @Override
