@@ -22,6 +22,7 @@ import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.ActivityTitle;
 import com.galrezo.gardenservice.model.ClientVersion;
 import com.galrezo.gardenservice.result.Result;
+import com.galrezo.gardenservice.util.CommConstants;
 import com.galrezo.gardenservice.util.FileDownLoader;
 import com.dallalin.ibulter.R;
 
@@ -123,11 +124,11 @@ public class AboutActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 25:
-			case 27:
+			case CommConstants.DOWN_FILE_ERROR:
+			case CommConstants.CLOSE_PROGRESSDIALOG:
 				closeDownLoadProgress();
 				break;
-			case 28:// 下载中
+			case CommConstants.UPDATE_DOWNLOAD_PROGRESS:// 下载中
 				int arg1 = msg.arg1;
 				int arg2 = msg.arg2;
 				int ed = 0;
@@ -138,7 +139,7 @@ public class AboutActivity extends BaseActivity {
 				downProgressDialog.setMessage("下载中\t" + arg1 / 1024 + "Kb / "
 						+ arg2 / 1024 + "Kb");
 				break;
-			case 29:
+			case CommConstants.START_DOWNLOAD:
 				int arg11 = msg.arg1;
 				int arg22 = msg.arg2;
 				int ed1 = 0;
@@ -299,7 +300,7 @@ public class AboutActivity extends BaseActivity {
 			super.onPostExecute(result);
 			closeDownLoadProgress();
 			// 26: 下载完成，安装新版本
-			if (result.intValue() == 26) {
+			if (result.intValue() == CommConstants.DOWN_FILE_SUCCESS) {
 				openFile(new File("/sdcard/GardenService/GardenService.apk"));
 			}
 		}

@@ -26,6 +26,7 @@ import com.galrezo.gardenservice.http.ResultSerializableFactory;
 import com.galrezo.gardenservice.http.WebServiceManager;
 import com.galrezo.gardenservice.model.ClientVersion;
 import com.galrezo.gardenservice.result.Result;
+import com.galrezo.gardenservice.util.CommConstants;
 import com.galrezo.gardenservice.util.DeviceUtil;
 import com.galrezo.gardenservice.util.FileDownLoader;
 import com.dallalin.ibulter.R;
@@ -134,18 +135,18 @@ public class LoadActivity extends BaseActivity {
 	private Handler updateHandler = new Handler(){@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 25:
-		case 27:
+		case CommConstants.DOWN_FILE_ERROR:
+		case CommConstants.CLOSE_PROGRESSDIALOG:
 			closeDownLoadProgress();
 			break;
 
-		case 28:
+		case CommConstants.UPDATE_DOWNLOAD_PROGRESS:
 			if (msg.arg2!=0) {
 				downProgressDialog.setProgress((int) ((long) msg.arg1*100/msg.arg2));
 			}
 			 downProgressDialog.setMessage("下载中\t"+msg.arg1/1024+"Kb / "+msg.arg2/1024+"Kb");break;
 
-		case 29:
+		case CommConstants.START_DOWNLOAD:
 			downProgressDialog.setProgress(0);
 			downProgressDialog.setMessage("下载中\t"+msg.arg1/1024+"Kb / "+msg.arg2/1024+"Kb");
 			break;
@@ -292,7 +293,7 @@ public class LoadActivity extends BaseActivity {
 			super.onPostExecute(result);
 		     closeDownLoadProgress();
 		     switch (result) {
-			case 26://下载完成 
+			case CommConstants.DOWN_FILE_SUCCESS://下载完成 
 				File apk = new File("/sdcard/GardenService/GardenService.apk");
 				if (isSignedAsThisApp(apk)) {
 					openFile(apk);
