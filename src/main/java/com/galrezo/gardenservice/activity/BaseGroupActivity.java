@@ -36,7 +36,7 @@ public class BaseGroupActivity extends ActivityGroup {
 	 */
 	public void switchActivity(String id, Intent intent, int enterAnimRes, int exitAnimRes) {
 		LocalActivityManager manager = getLocalActivityManager();
-		if (stack.getTheSumToPop(id) != -1) {
+		if (stack.indexOf(id) != -1) {
 			while (!id.equals(stack.peek())) {
 				manager.destroyActivity(stack.peek(), true);
 				stack.pop();

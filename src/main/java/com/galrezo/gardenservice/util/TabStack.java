@@ -52,15 +52,15 @@ public class TabStack {
 	}
 
 	/**
-	 * 获取某个元素的前一个要出栈的数量
+	 * 获取某个元素在栈中的位置
 	 * 
-	 * @param object
-	 * @return int 要出栈的数量
+	 * @param tag
+	 * @return int 自栈底起的位置，不在栈中为 -1
 	 */
-	public int getTheSumToPop(String object) {
+	public int indexOf(String tag) {
 		// Returns the position of the first match counted from the bottom of the stack, or -1 if
 		// the tag is absent.
-		return stack.indexOf(object);
+		return stack.indexOf(tag);
 	}
 
 	/**
