@@ -104,9 +104,9 @@ public class SettingDevice extends Activity implements DongCallback.DongAccountC
 		authorizedAccount.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				// When Tools.devieType(deviceObject, 23) is true, only the permissions toast is
+				// When Tools.isGroupType(deviceObject, 23) is true, only the permissions toast is
 				// shown and AuthorizedAccount is not opened.
-				if(Tools.devieType(deviceObject, 23))
+				if(Tools.isGroupType(deviceObject, 23))
 				{
 					Toast.makeText(SettingDevice.this, getString(R.string.permissions), Toast.LENGTH_LONG).show();
 				}

@@ -87,13 +87,13 @@ public class BigListAdapter extends BaseAdapter {
 		onClickListener(hold, infoDevice);
 		// Device type 23 marks a device authorized to this account
 		if (infoDevice.IsOnline) {
-			if (Tools.devieType(infoDevice, 23)) {
+			if (Tools.isGroupType(infoDevice, 23)) {
                 hold.mess.setText(context.getString(R.string.authDeviceOn));
 			} else {
 				hold.mess.setText(context.getString(R.string.myDeviceOn));
 			}
 		} else {
-			if (Tools.devieType(infoDevice, 23)) {
+			if (Tools.isGroupType(infoDevice, 23)) {
                 hold.mess.setText(context.getString(R.string.authDeviceOff));
 			} else {
 				hold.mess.setText(context.getString(R.string.myDeviceOff));
