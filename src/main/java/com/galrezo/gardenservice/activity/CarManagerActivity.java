@@ -116,7 +116,8 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 					GardenPreferences.getUid(mContext) + "");
 			BasicNameValuePair b2 = new BasicNameValuePair("token",
 					GardenPreferences.getToken(mContext));
-			// params[0] is the car id as a String; showInfo converts it before starting this task.
+			// params[0] is the car id as a String; the delete button converts it before calling
+			// confirmDelete.
 			String id = (String) params[0];
 			BasicNameValuePair b3 = new BasicNameValuePair("carId", id);
 			param.add(b1);
@@ -289,7 +290,7 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 							@Override
 							public void onClick(View v) {
 								Log.d("code", car.getCarId() + "");
-								showInfo(car.getCarId() + "");
+								confirmDelete(car.getCarId() + "");
 							}
 						});
 
@@ -354,7 +355,7 @@ public class CarManagerActivity extends BaseActivity implements OnClickListener 
 	/**
 	 * Asks for confirmation first, and only the positive button starts the delete.
 	 */
-	public void showInfo(final String carId) {
+	public void confirmDelete(final String carId) {
 		new AlertDialog.Builder(this)
 				.setTitle("我的提示")
 				.setMessage("确定要删除吗？")

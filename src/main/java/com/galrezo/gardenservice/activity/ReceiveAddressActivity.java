@@ -117,7 +117,7 @@ public class ReceiveAddressActivity extends BaseActivity implements
 	 * Asks for confirmation before deleting. Only the positive button starts DelAddress with the
 	 * given id.
 	 */
-	public void showInfo(final String addressId) {
+	public void confirmDelete(final String addressId) {
 
 		new AlertDialog.Builder(this).setTitle("我的提示").setMessage("确定要删除吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class ReceiveAddressActivity extends BaseActivity implements
 
 								@Override
 								public void onClick(View v) {
-									showInfo(address.getAddressId() + "");
+									confirmDelete(address.getAddressId() + "");
 								}
 							});
 							btn_modify.setOnClickListener(new View.OnClickListener() {
