@@ -36,7 +36,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 	private EditText editPhone;
 	private Button submitButton;
 	com.galrezo.gardenservice.result.Result result;
-	private final static int DIALOG_TEST = 2;
+	private final static int DIALOG_VERIFY_CODE = 2;
 	private final static int DIALOG_SUCCESS = 3;
 	private String phoneNumber;
 	@Override
@@ -119,7 +119,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 		@Override
 		protected void onPostExecute(com.galrezo.gardenservice.result.Result result) {
 			if (result.getCode() == 0) { // 发送成功后跳出对话框
-				showDialog(DIALOG_TEST);
+				showDialog(DIALOG_VERIFY_CODE);
 			} else {
 				Toast.makeText(AddNewPhoneActovity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
@@ -190,7 +190,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 		TextView text1 = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 		switch (id) {
-		case DIALOG_TEST:
+		case DIALOG_VERIFY_CODE:
 			
 			myBuilder = new MyDialog.Builder(this);
 			myBuilder.setTitle("系统提示");
@@ -206,7 +206,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					dismissDialog(DIALOG_TEST);
+					dismissDialog(DIALOG_VERIFY_CODE);
 				}
 			});
 
@@ -214,7 +214,7 @@ public class AddNewPhoneActovity extends BaseActivity {
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					dismissDialog(DIALOG_TEST);
+					dismissDialog(DIALOG_VERIFY_CODE);
 					new CheckPhoneTask(activity).execute(phoneNumber, edit2.getText().toString());
 				
 				}

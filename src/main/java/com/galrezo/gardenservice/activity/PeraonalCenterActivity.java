@@ -69,7 +69,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 	 * Dialog ids for showDialog and onCreateDialog. They must stay distinct.
 	 */
 	private static final int DIALOG_PHONE=1;
-    private static final int DIALOG_TEST=2;
+    private static final int DIALOG_VERIFY_CODE=2;
     private static final int DIALOG_SUCCESS=3;
     private final int DIALOG_NEXT=4;
     String phoneNumber;//输入的手机号码
@@ -254,12 +254,12 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					// Two-step phone change. ChangePhoneTask requests a code for the new number, a
-					// 0 reply opens DIALOG_TEST, CheckPhoneTask submits number and code, and a 0
-					// reply opens DIALOG_SUCCESS.
+					// 0 reply opens DIALOG_VERIFY_CODE, CheckPhoneTask submits number and code, and
+					// a 0 reply opens DIALOG_SUCCESS.
 					if(isMobileNo(edit.getText().toString().trim())){
 					removeDialog(DIALOG_PHONE);
-					// Kept in a field because DIALOG_TEST is built later and sends this same
-					// number with the entered code.
+					// Kept in a field because DIALOG_VERIFY_CODE is built later and sends this
+					// same number with the entered code.
 					phoneNumber=edit.getText().toString().trim();
 					new ChangePhoneTask(activity).execute(phoneNumber);
 					}else{
@@ -270,7 +270,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 			});
 			dialog = myBuilder.create();
 			break;
-		case DIALOG_TEST:
+		case DIALOG_VERIFY_CODE:
 			myBuilder = new MyDialog.Builder(this);
 			myBuilder.setTitle("系统提示");
 			myBuilder.setTitle1(sdf.format(new Date()));
@@ -284,14 +284,14 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					removeDialog(DIALOG_TEST);
+					removeDialog(DIALOG_VERIFY_CODE);
 				}
 			});
 			myBuilder.setConfirmButton("确 定",new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					removeDialog(DIALOG_TEST);
+					removeDialog(DIALOG_VERIFY_CODE);
 					// Sent with whatever text was entered, even empty. The server decides whether
 					// the code is valid.
 					new CheckPhoneTask(activity).execute(phoneNumber,edit1.getText().toString());
@@ -420,7 +420,7 @@ public class PeraonalCenterActivity extends BaseActivity implements  View.OnClic
 		protected void onPostExecute(com.galrezo.gardenservice.result.Result result) {
 
 			if(result.getCode()==0){
-				showDialog(DIALOG_TEST);
+				showDialog(DIALOG_VERIFY_CODE);
 			}else if(result.getCode()==-1016){
 				Toast.makeText(PeraonalCenterActivity.this, "该手机号已经被注册！", Toast.LENGTH_LONG).show();
 			}else{
