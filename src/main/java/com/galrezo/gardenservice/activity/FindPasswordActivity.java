@@ -103,12 +103,12 @@ public class FindPasswordActivity extends BaseActivity {
 	 */
 	public static String getNumber6FromRandom() {
 		Random r = new Random();
-		int xx = r.nextInt(1000000);
-		while (xx < 100000) {
-			xx = r.nextInt(1000000);
+		int code = r.nextInt(1000000);
+		while (code < 100000) {
+			code = r.nextInt(1000000);
 		}
-		System.out.println(String.valueOf(xx));
-		return String.valueOf(xx);
+		System.out.println(String.valueOf(code));
+		return String.valueOf(code);
 	}
 
 	/**

@@ -117,12 +117,12 @@ public class FindPayPwdActivity extends BaseActivity {
 	 */
 	public static String getNumber6FromRandom() {
 		Random r = new Random();
-		int xx = r.nextInt(1000000);
-		while (xx < 100000) {
-			xx = r.nextInt(1000000);
+		int code = r.nextInt(1000000);
+		while (code < 100000) {
+			code = r.nextInt(1000000);
 		}
-		System.out.println(String.valueOf(xx));
-		return String.valueOf(xx);
+		System.out.println(String.valueOf(code));
+		return String.valueOf(code);
 	}
 
 	/**
