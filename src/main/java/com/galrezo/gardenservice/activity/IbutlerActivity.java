@@ -352,28 +352,28 @@ public class IbutlerActivity extends BaseActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// The checks and their toasts run only for the confirm button.
-			boolean is = true;
+			boolean valid = true;
 			String p1 = firstPW.getText().toString();
 			String p2 = secondPW.getText().toString();
 			if(which != DialogInterface.BUTTON_POSITIVE){
-				is = false;
+				valid = false;
 			}else if(p1 == null || "".equals(p1)){
-				 is = false;
+				 valid = false;
 				UtilString.showToast(mContext, "密码不可为空");
 			}else if(p2 == null || "".equals(p2)){
-				is = false;
+				valid = false;
 				UtilString.showToast(mContext, "密码不可为空");
 			}else if(p1.length() < 6 || p2.length() < 6){
-				is = false;
+				valid = false;
 				UtilString.showToast(mContext, "密码长度不对");
 			}else if(!p1.equals(p2)){
-				is = false;
+				valid = false;
 				UtilString.showToast(mContext, "两次密码不相同");
 			}
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				dialog.dismiss();
-				if(is)
+				if(valid)
 				new SetPasswordTask(activity).execute(p1);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
