@@ -18,20 +18,20 @@ public class DBHandle {
 
     private Context mContext;
     private SQLiteDatabase database;
-    private DBHelper DBHelperHelper;
+    private DBHelper dbHelper;
 
     public DBHandle(Context context) {
         this.mContext = context;
     }
 
     public void OpenDataBase() {
-        DBHelperHelper = new DBHelper(mContext);
-        database = DBHelperHelper.getWritableDatabase();
+        dbHelper = new DBHelper(mContext);
+        database = dbHelper.getWritableDatabase();
     }
 
     public void CloseDataBase() {
         database.close();
-        DBHelperHelper.close();
+        dbHelper.close();
     }
 
     /**
