@@ -47,7 +47,7 @@ public class GroupBuyActivity extends Activity implements AdapterView.OnItemClic
 	private ActivityTitle title;
 	/** 团购列表*/
 	private ListView listView;
-	private GroupBuyAdapter groupBuyAdapteradapter;
+	private GroupBuyAdapter groupBuyAdapter;
 	private List<Commodity> list;
 	// 父activity
 	private BaseGroupActivity parent;
@@ -294,10 +294,10 @@ public class GroupBuyActivity extends Activity implements AdapterView.OnItemClic
 				// LinkedList<Commodity> to get typed items.
 				list = gson.fromJson(gson.toJson(result.getResult()), listType);
 				Log.i("list", list.toString());
-				groupBuyAdapteradapter = new GroupBuyAdapter(context,
+				groupBuyAdapter = new GroupBuyAdapter(context,
 						context.getString(R.string.lltg), list);
-				listView.setAdapter(groupBuyAdapteradapter);
-				groupBuyAdapteradapter.notifyDataSetChanged();
+				listView.setAdapter(groupBuyAdapter);
+				groupBuyAdapter.notifyDataSetChanged();
 				handler.sendEmptyMessage(2);
 			}
 			super.onPostExecute(result);
