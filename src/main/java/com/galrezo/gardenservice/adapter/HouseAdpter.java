@@ -22,7 +22,7 @@ import java.util.List;
  * 
  */
 public class HouseAdpter extends BaseAdapter {
-	int suroce = R.layout.change_house_item;
+	int itemLayout = R.layout.change_house_item;
 	String[] types = { "当前户号 : ", "其他户号 : " };
 
 	Context context;
@@ -84,7 +84,7 @@ public class HouseAdpter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(suroce, null);
+			convertView = inflater.inflate(itemLayout, null);
 		}
 		// Zero keeps the layout's own background.
 		if (convertViewImageSource != 0) {
