@@ -48,12 +48,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.photo_bt_enter:
-			// Bimp.bmp 与 Bimp.drr 按下标对应，一起删除
+			// Bimp.bmp 与 Bimp.selectedPaths 按下标对应，一起删除
 			for (Bitmap b : removed) {
 				int i = Bimp.bmp.indexOf(b);
 				Bimp.bmp.remove(i);
-				Bimp.drr.remove(i);
-				Bimp.max--;
+				Bimp.selectedPaths.remove(i);
+				Bimp.decodedCount--;
 			}
 			finish();
 			break;

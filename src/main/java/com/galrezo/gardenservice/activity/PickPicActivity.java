@@ -26,7 +26,7 @@ import com.galrezo.gardenservice.photo.ImageItem;
 import com.dallalin.ibulter.R;
 
 /**
- * 从相册选图：勾选的图片在"完成"时追加到 Bimp.drr，总数不超过 3 张。
+ * 从相册选图：勾选的图片在"完成"时追加到 Bimp.selectedPaths，总数不超过 3 张。
  */
 public class PickPicActivity extends Activity {
 
@@ -59,7 +59,7 @@ public class PickPicActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ImageItem item = items.get(position);
-				if (!item.isSelected && Bimp.drr.size() + selected >= MAX) {
+				if (!item.isSelected && Bimp.selectedPaths.size() + selected >= MAX) {
 					Toast.makeText(PickPicActivity.this, "最多选择" + MAX + "张图片",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -75,8 +75,8 @@ public class PickPicActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				for (ImageItem item : items) {
-					if (item.isSelected && Bimp.drr.size() < MAX) {
-						Bimp.drr.add(item.imagePath);
+					if (item.isSelected && Bimp.selectedPaths.size() < MAX) {
+						Bimp.selectedPaths.add(item.imagePath);
 					}
 				}
 				finish();

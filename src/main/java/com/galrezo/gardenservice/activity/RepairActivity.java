@@ -118,8 +118,9 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Photos picked in PickPicActivity or taken with the camera are appended to Bimp.drr while
-	 * this screen is stopped. Reloading on restart decodes the new paths and refreshes the grid.
+	 * Photos picked in PickPicActivity or taken with the camera are appended to
+	 * Bimp.selectedPaths while this screen is stopped. Reloading on restart decodes the new paths
+	 * and refreshes the grid.
 	 */
 	@Override
 	protected void onRestart() {
@@ -251,7 +252,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (Bimp.drr.size() < 3) {
+				if (Bimp.selectedPaths.size() < 3) {
 					menuWindow = new SelectPicPopupWindow(RepairActivity.this,
 							itemsOnClick);
 					menuWindow
@@ -293,8 +294,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 				 // Bimp is shared static state. Leaving without clearing it would show these
 				 // photos the next time the screen is opened.
 				 Bimp.bmp.clear();
-				 Bimp.drr.clear();
-				 Bimp.max = 0;
+				 Bimp.selectedPaths.clear();
+				 Bimp.decodedCount = 0;
 				 FileUtils.deleteDir();
 				 finish();
 			 }
@@ -382,8 +383,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			if (position == Bimp.bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.photo_add));
-				// Three photos is the limit, also enforced by the Bimp.drr.size() < 3 checks. At
-				// that point the add slot at index 3 is hidden.
+				// Three photos is the limit, also enforced by the Bimp.selectedPaths.size() < 3 checks.
+				// At that point the add slot at index 3 is hidden.
 				if (position == 3) {
 					holder.image.setVisibility(View.GONE);
 				}
@@ -407,7 +408,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 				switch (msg.what) {
 				case 1:
 					// arg1 1 marks a decoded path; its bitmap, even null, keeps Bimp.bmp aligned
-					// with Bimp.drr
+					// with Bimp.selectedPaths
 					if (msg.arg1 == 1) {
 						Bimp.bmp.add((Bitmap) msg.obj);
 					}
@@ -419,9 +420,10 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 		};
 
 		/**
-		 * Runs on a worker thread. It decodes every path in Bimp.drr from index Bimp.max onward,
-		 * so Bimp.max counts the paths already turned into bitmaps. Bimp.bmp therefore stays
-		 * index-aligned with Bimp.drr, and calling this again only handles newly added paths.
+		 * Runs on a worker thread. It decodes every path in Bimp.selectedPaths from index
+		 * Bimp.decodedCount onward, so Bimp.decodedCount counts the paths already turned into
+		 * bitmaps. Bimp.bmp therefore stays index-aligned with Bimp.selectedPaths, and calling this
+		 * again only handles newly added paths.
 		 */
 		public void loading() {
 
@@ -435,14 +437,14 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 					while (true) {
 						// Refresh once more when the loop catches up, so an update with nothing
 						// new still redraws the grid.
-						if (Bimp.max == Bimp.drr.size()) {
+						if (Bimp.decodedCount == Bimp.selectedPaths.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
 							break;
 						} else {
 							try {
-								String path = Bimp.drr.get(Bimp.max);
+								String path = Bimp.selectedPaths.get(Bimp.decodedCount);
 								System.out.println(path);
 								Bitmap bm = Bimp.revitionImageSize(path);
 								// The path must contain a '.' after the last '/'. Otherwise the
@@ -453,8 +455,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 								FileUtils.saveBitmap(bm, "" + newStr);
 
 								// Advance only after the bitmap is saved and handed to the main
-								// thread, so Bimp.max never skips a path.
-								Bimp.max += 1;
+								// thread, so Bimp.decodedCount never skips a path.
+								Bimp.decodedCount += 1;
 								Message message = new Message();
 								message.what = 1;
 								message.arg1 = 1;
@@ -463,7 +465,7 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 							} catch (IOException e) {
 								e.printStackTrace();
 								// drop the path that could not be loaded so the loop moves on
-								Bimp.drr.remove(Bimp.max);
+								Bimp.selectedPaths.remove(Bimp.decodedCount);
 							}
 						}
 					}
@@ -525,8 +527,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 		case TAKE_PICTURE:
 			// -1 is Activity.RESULT_OK. The size check is repeated because the picker may have
 			// filled all three slots meanwhile.
-			if (Bimp.drr.size() < 3 && resultCode == -1) {
-				Bimp.drr.add(path);
+			if (Bimp.selectedPaths.size() < 3 && resultCode == -1) {
+				Bimp.selectedPaths.add(path);
 				// the result comes after onRestart, whose loader may have missed this path
 				adapter.update();
 			}
@@ -559,8 +561,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			// Maps each chosen photo to its saved copy: the stem of the original path under
 			// FileUtils.SDPATH with a ".JPEG" suffix. For example, "/DCIM/abc.jpg" becomes SDPATH
 			// + "abc.JPEG".
-			for (int i = 0; i < Bimp.drr.size(); i++) {
-				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+			for (int i = 0; i < Bimp.selectedPaths.size(); i++) {
+				String Str = Bimp.selectedPaths.get(i).substring(Bimp.selectedPaths.get(i).lastIndexOf("/") + 1, Bimp.selectedPaths.get(i).lastIndexOf("."));
 				System.out.println("str"+Str);
 				list.add(FileUtils.SDPATH + Str + ".JPEG");
 			}
@@ -786,8 +788,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			if (results.getCode() == 0) {
 				Toast.makeText(mContext, "信息发送成功", Toast.LENGTH_LONG).show();
 				Bimp.bmp.clear();
-				Bimp.drr.clear();
-				Bimp.max = 0;
+				Bimp.selectedPaths.clear();
+				Bimp.decodedCount = 0;
 				FileUtils.deleteDir();
 				finish();
 			}
@@ -843,8 +845,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			if (results.getCode() == 0) {
 				Toast.makeText(mContext, "信息发送成功", Toast.LENGTH_LONG).show();
 				Bimp.bmp.clear();
-				Bimp.drr.clear();
-				Bimp.max = 0;
+				Bimp.selectedPaths.clear();
+				Bimp.decodedCount = 0;
 				FileUtils.deleteDir();
 				finish();
 			}
@@ -900,8 +902,8 @@ public class RepairActivity extends BaseActivity implements OnClickListener {
 			if (results.getCode() == 0) {
 				Toast.makeText(mContext, "信息发送成功", Toast.LENGTH_LONG).show();
 				Bimp.bmp.clear();
-				Bimp.drr.clear();
-				Bimp.max = 0;
+				Bimp.selectedPaths.clear();
+				Bimp.decodedCount = 0;
 				FileUtils.deleteDir();
 				finish();
 			}

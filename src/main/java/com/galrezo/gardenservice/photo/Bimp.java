@@ -11,14 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * 报修所选图片的共享状态：drr 为所选文件路径，bmp 为已解码的缩略图（与 drr 下标对应），
- * max 为 drr 中已解码的条数。
+ * 报修所选图片的共享状态：selectedPaths 为所选文件路径，bmp 为已解码的缩略图（与 selectedPaths
+ * 下标对应），decodedCount 为 selectedPaths 中已解码的条数。
  */
 public class Bimp {
 
-	public static int max = 0;
+	public static int decodedCount = 0;
 	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
-	public static List<String> drr = new ArrayList<String>();
+	public static List<String> selectedPaths = new ArrayList<String>();
 
 	/**
 	 * 按边长不超过 1000 像素缩小解码

@@ -70,8 +70,8 @@ public class RepairTest {
 		GardenPreferences.setUid(context, user.getUid());
 		GardenPreferences.setToken(context, user.getToken());
 		Bimp.bmp.clear();
-		Bimp.drr.clear();
-		Bimp.max = 0;
+		Bimp.selectedPaths.clear();
+		Bimp.decodedCount = 0;
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -155,7 +155,7 @@ public class RepairTest {
 		repair.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> "信息发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(repair.isFinishing());
-		assertTrue(Bimp.drr.isEmpty());
+		assertTrue(Bimp.selectedPaths.isEmpty());
 
 		List<Map<String, Object>> files = backend.server.data.table("attachment");
 		assertEquals(2, files.size());
@@ -181,7 +181,7 @@ public class RepairTest {
 
 	@Test
 	public void aDraftIsKeptOnBackAndDroppedOnConfirm() throws Exception {
-		Bimp.drr.add(photo(new File(context.getCacheDir(), "gallery/door.jpg"), 0xff30c060).getPath());
+		Bimp.selectedPaths.add(photo(new File(context.getCacheDir(), "gallery/door.jpg"), 0xff30c060).getPath());
 		RepairActivity repair = open().get();
 		ViewGroup grid = repair.findViewById(R.id.noScrollgridview);
 		waitFor(() -> grid.getChildCount() == 2);
@@ -205,7 +205,7 @@ public class RepairTest {
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.dialog_confirm).performClick();
 		assertTrue(repair.isFinishing());
-		assertTrue(Bimp.drr.isEmpty() && Bimp.bmp.isEmpty());
+		assertTrue(Bimp.selectedPaths.isEmpty() && Bimp.bmp.isEmpty());
 		assertFalse(copy.exists());
 	}
 
