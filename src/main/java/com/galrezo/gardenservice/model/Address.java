@@ -60,9 +60,8 @@ public class Address implements Serializable {
 		}.getType();
 
 		Gson g = new Gson();
-		List<Address> addresses = (List<Address>) g.fromJson(
+		return g.fromJson(
 				g.toJson(result.getResult()), listType);
-		return addresses;
 	}
 
 }

@@ -27,6 +27,6 @@ public class Advertise {
 		Type listType = new TypeToken<LinkedList<Advertise>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Advertise>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

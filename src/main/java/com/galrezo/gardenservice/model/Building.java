@@ -54,8 +54,7 @@ public class Building {
 		Type listType = new TypeToken<LinkedList<Building>>() {
 		}.getType();
 		Gson g = new Gson();
-		List<Building> buildings = (List<Building>) g.fromJson(
+		return g.fromJson(
 				g.toJson(result.getResult()), listType);
-		return buildings;
 	}
 }

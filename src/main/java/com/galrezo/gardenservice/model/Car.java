@@ -27,6 +27,6 @@ public class Car {
 		Type listType = new TypeToken<LinkedList<Car>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Car>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -49,6 +49,6 @@ public class CarFee implements Serializable {
 		Type listType = new TypeToken<LinkedList<CarFee>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<CarFee>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

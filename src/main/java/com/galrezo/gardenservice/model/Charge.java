@@ -32,6 +32,6 @@ public class Charge {
 		Type listType = new TypeToken<LinkedList<Charge>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Charge>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -53,8 +53,7 @@ public class City {
 		Type listType = new TypeToken<LinkedList<City>>() {
 		}.getType();
 		Gson g = new Gson();
-		List<City> citys = (List<City>) g.fromJson(
+		return g.fromJson(
 				g.toJson(result.getResult()), listType);
-		return citys;
 	}
 }

@@ -27,6 +27,6 @@ public class Community {
 		Type listType = new TypeToken<LinkedList<Community>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Community>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -110,8 +110,7 @@ public class Consultant implements Serializable {
 		Type listType = new TypeToken<LinkedList<Consultant>>() {
 		}.getType();
 		Gson g = new Gson();
-		List<Consultant> fees = (List<Consultant>) g.fromJson(
+		return g.fromJson(
 				g.toJson(result.getResult()), listType);
-		return fees;
 	}
 }

@@ -49,6 +49,6 @@ public class Content implements Serializable {
 		Type listType = new TypeToken<LinkedList<Content>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Content>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -67,6 +67,6 @@ public class Event {
 		Type listType = new TypeToken<LinkedList<Event>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Event>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -105,8 +105,7 @@ public class FamilyMember {
 		Type listType = new TypeToken<LinkedList<FamilyMember>>() {
 		}.getType();
 		Gson g = new Gson();
-		List<FamilyMember> familys = (List<FamilyMember>) g.fromJson(
+		return g.fromJson(
 				g.toJson(result.getResult()), listType);
-		return familys;
 	}
 }

@@ -47,6 +47,6 @@ public class Favorite {
 		Type listType = new TypeToken<LinkedList<Favorite>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Favorite>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -37,6 +37,6 @@ public class House {
 		Type listType = new TypeToken<LinkedList<House>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<House>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -64,6 +64,6 @@ public class Order implements Serializable {
 		Type listType = new TypeToken<LinkedList<Order>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Order>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -49,6 +49,6 @@ public class PropertyFee implements Serializable {
 		Type listType = new TypeToken<LinkedList<PropertyFee>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<PropertyFee>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

@@ -131,7 +131,6 @@ public class SysMessage{
         }.getType();
         Gson g = new Gson();
         // If getResult() is null, toJson yields "null" and this returns null, not an empty list.
-        List<com.galrezo.gardenservice.model.SysMessage> houses = g.fromJson(g.toJson(result.getResult()), listType);
-        return houses;
+        return g.fromJson(g.toJson(result.getResult()), listType);
     }
 }

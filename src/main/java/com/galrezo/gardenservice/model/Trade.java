@@ -32,6 +32,6 @@ public class Trade {
 		Type listType = new TypeToken<LinkedList<Trade>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Trade>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }

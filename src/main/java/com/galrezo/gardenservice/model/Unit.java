@@ -27,6 +27,6 @@ public class Unit {
 		Type listType = new TypeToken<LinkedList<Unit>>() {
 		}.getType();
 		Gson g = new Gson();
-		return (List<Unit>) g.fromJson(g.toJson(result.getResult()), listType);
+		return g.fromJson(g.toJson(result.getResult()), listType);
 	}
 }
