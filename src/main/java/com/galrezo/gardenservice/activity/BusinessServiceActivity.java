@@ -241,8 +241,7 @@ public class BusinessServiceActivity extends BaseActivity {
 			param.put("token", GardenPreferences.getToken(mContext));
 			// The first argument must be a Long, or the cast throws ClassCastException.
 			param.put("siteId", ((Long) params[0]).longValue());
-			Result result = WebServiceManager.getInstance().doGet("site/activity/list.json", param);
-			return result;
+			return WebServiceManager.getInstance().doGet("site/activity/list.json", param);
 		}
 
 		@Override
@@ -296,8 +295,7 @@ public class BusinessServiceActivity extends BaseActivity {
 			param.put("token", GardenPreferences.getToken(mContext));
 			// The first argument must be a Long, or the cast throws ClassCastException.
 			param.put("consultantId", ((Long) params[0]).longValue());
-			Result result = WebServiceManager.getInstance().doGet("site/consultant/activity/list.json", param);
-			return result;
+			return WebServiceManager.getInstance().doGet("site/consultant/activity/list.json", param);
 		}
 
 		@Override

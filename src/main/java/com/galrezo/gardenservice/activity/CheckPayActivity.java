@@ -471,9 +471,8 @@ public class CheckPayActivity extends BaseActivity{
 			map.put("uid", GardenPreferences.getUid(mContext));
 			map.put("token", GardenPreferences.getToken(mContext));
 
-			Result result = web.doGet(
+			return web.doGet(
 					"user/account/balance.json", map);
-			return result;
 		}
 
 		@Override

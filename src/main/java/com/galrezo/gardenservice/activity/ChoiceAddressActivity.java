@@ -170,9 +170,8 @@ public class ChoiceAddressActivity extends BaseActivity{
 			map.put("uid", GardenPreferences.getUid(context));
 			map.put("token", GardenPreferences.getToken(context));
 
-			Result result = web.doGet(
+			return web.doGet(
 					"user/address/list.json", map);
-			return result;
 		}
 
 		@Override

@@ -455,9 +455,8 @@ public class HomeMenuActivity extends FragmentActivity implements
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("uid", GardenPreferences.getUid(context));
 			param.put("token", GardenPreferences.getToken(context));
-			Result houseResult = WebServiceManager.getInstance().doGet(
+			return WebServiceManager.getInstance().doGet(
 					"user/house/list.json", param);
-			return houseResult;
 
 		}
 
@@ -607,8 +606,7 @@ public class HomeMenuActivity extends FragmentActivity implements
 			param.add(b1);
 			param.add(b2);
 			param.add(b3);
-			Result result = web.doPost("user/house/set.json", param);
-			return result;
+			return web.doPost("user/house/set.json", param);
 		}
 
 		@Override

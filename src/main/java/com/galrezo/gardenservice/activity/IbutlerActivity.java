@@ -406,8 +406,7 @@ public class IbutlerActivity extends BaseActivity {
 			param.add(p1);
 			param.add(p2);
 			param.add(p3);
-			Result result = web.doPost("user/account/password/init.json", param);
-			return result;
+			return web.doPost("user/account/password/init.json", param);
 		}
 
 		@Override

@@ -189,8 +189,7 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("uid", GardenPreferences.getUid(context));
 			param.put("token", GardenPreferences.getToken(context));
-			Result result = web.doGet("site/consultant/list.json", param);	
-			return result;
+			return web.doGet("site/consultant/list.json", param);
 		}
 
 		@Override
@@ -225,8 +224,7 @@ public class LifeServiceActivity extends FragmentActivity implements OnClickList
 			Map<String,Object> param = new HashMap<String,Object>();	
 			param.put("uid", GardenPreferences.getUid(context));
 			param.put("token", GardenPreferences.getToken(context));
-			Result result = web.doGet("site/adv/list.json", param);
-			return result;
+			return web.doGet("site/adv/list.json", param);
 		}
 
 		@Override

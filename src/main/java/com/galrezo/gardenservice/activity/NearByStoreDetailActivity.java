@@ -625,8 +625,7 @@ public class NearByStoreDetailActivity extends BaseActivity implements OnClickLi
 			param.add(b1);
 			param.add(b2);
 			param.add(b3);
-			com.galrezo.gardenservice.result.Result result = webServiceManager.doPost("shop/fav.json",param);
-			return result;
+			return webServiceManager.doPost("shop/fav.json",param);
 		}
 		@Override
 		protected void onPostExecute(com.galrezo.gardenservice.result.Result result) {

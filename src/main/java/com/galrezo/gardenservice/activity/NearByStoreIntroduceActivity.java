@@ -182,8 +182,7 @@ public class NearByStoreIntroduceActivity extends BaseActivity {
 			param.add(b1);
 			param.add(b2);
 			param.add(b3);
-			com.galrezo.gardenservice.result.Result result = manager.doPost("shop/fav.json", param);
-			return result;
+			return manager.doPost("shop/fav.json", param);
 		}
 
 		@Override

@@ -305,8 +305,7 @@ public class PayActivity extends BaseActivity {
 			param.add(uidPair);
 			param.add(tokenPair);
 			param.add(pwpair);
-			Result result = web.doPost("user/account/password/init.json", param);
-			return result;
+			return web.doPost("user/account/password/init.json", param);
 		}
 
 		@Override

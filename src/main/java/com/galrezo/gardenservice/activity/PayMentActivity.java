@@ -340,8 +340,7 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
 			param.add(b3);
 
 			// Sends the confirmed password with the stored uid and token.
-			Result result = web.doPost("user/account/password/init.json", param);
-			return result;
+			return web.doPost("user/account/password/init.json", param);
 		}
 
 		@Override
@@ -379,8 +378,7 @@ public class PayMentActivity extends BaseActivity implements TextWatcher,Respons
 			map.put("uid", GardenPreferences.getUid(context));
 			map.put("token", GardenPreferences.getToken(context));
 
-			Result result = web.doGet("user/account/password/status.json", map);
-			return result;
+			return web.doGet("user/account/password/status.json", map);
 		}
 
 		@Override

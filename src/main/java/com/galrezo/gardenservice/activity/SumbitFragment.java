@@ -431,8 +431,7 @@ public class SumbitFragment extends Fragment {
 			list.add(b4);
 			list.add(b5);
 			list.add(b6);
-			Result result = web.doPost("groupon/commodity/join.json", list);
-			return result;
+			return web.doPost("groupon/commodity/join.json", list);
 		}
 		
 		@Override
@@ -530,8 +529,7 @@ public class SumbitFragment extends Fragment {
 			param.add(b1);
 			param.add(b2);
 			param.add(b3);
-			Result result = web.doPost("user/account/password/init.json", param);
-			return result;
+			return web.doPost("user/account/password/init.json", param);
 		}
 		@Override
 		protected void onPostExecute(Result result) {
@@ -559,8 +557,7 @@ public class SumbitFragment extends Fragment {
 			Map<String,Object> map = new HashMap<String, Object>();
 			map.put("uid", GardenPreferences.getUid(getActivity()));
 			map.put("token", GardenPreferences.getToken(getActivity()));
-			Result result =web.doGet("user/account/balance.json", map);
-			return result;
+			return web.doGet("user/account/balance.json", map);
 		}
 		@Override
 		protected void onPostExecute(Result result) {
@@ -596,8 +593,7 @@ public class SumbitFragment extends Fragment {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("uid",GardenPreferences.getUid(getActivity()));
 			map.put("token", GardenPreferences.getToken(getActivity()));
-			Result result = web.doGet("user/account/password/status.json", map);
-			return result;
+			return web.doGet("user/account/password/status.json", map);
 		}
 		@Override
 		protected void onPostExecute(Result result) {

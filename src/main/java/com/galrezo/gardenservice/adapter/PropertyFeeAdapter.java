@@ -229,8 +229,7 @@ public class PropertyFeeAdapter extends BaseAdapter {
 			param.add(b1);
 			param.add(b2);
 			param.add(b3);
-			Result result = web.doPost("user/account/password/init.json", param);
-			return result;
+			return web.doPost("user/account/password/init.json", param);
 		}
 
 		@Override
