@@ -87,7 +87,6 @@ public class SDOperation {
 		}
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String fileName = dateFormat.format(new Date()) + ".avi";
-		String filePath = DIRECTORY_RECORD + cameraName + "_" + fileName;
-		return filePath;
+		return DIRECTORY_RECORD + cameraName + "_" + fileName;
 	}
 }
