@@ -20,7 +20,6 @@ import com.galrezo.gardenservice.model.Address;
 import com.galrezo.gardenservice.result.Result;
 import com.dallalin.ibulter.R;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +128,7 @@ public class ChoiceAddressActivity extends BaseActivity{
 			intent = new Intent();
 			
 			Bundle bundle = new Bundle();  
-            bundle.putSerializable(Address.class.getName(), (Serializable)list.get(arg2));  
+            bundle.putSerializable(Address.class.getName(), list.get(arg2));  
             intent.putExtras(bundle); 
 			
 			try{
@@ -189,7 +188,7 @@ public class ChoiceAddressActivity extends BaseActivity{
 					// 默认选中第一个地址
 					intent = new Intent();
 					Bundle bundle = new Bundle();  
-		            bundle.putSerializable(Address.class.getName(), (Serializable)list.get(0));  
+		            bundle.putSerializable(Address.class.getName(), list.get(0));  
 		            intent.putExtras(bundle); 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -82,7 +82,7 @@ public class NearByStoreIntroduceActivity extends BaseActivity {
 			for (int i = 0; i < s.getPicUrlList().size(); i++) {
 				ImageView image = new ImageView(mContext);
 				ImageLoader il = new ImageLoader(mContext);
-				il.DisplayImage((String) s.getPicUrlList().get(i), image, false);
+				il.DisplayImage(s.getPicUrlList().get(i), image, false);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);

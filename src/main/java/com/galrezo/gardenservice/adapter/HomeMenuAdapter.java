@@ -55,8 +55,8 @@ public class HomeMenuAdapter extends BaseAdapter {
 		defaultHeight = bitmap.getHeight();
 		defaultWidth = bitmap.getWidth();
 		// 图片剪切之后的高度
-		newHeight = (float) ((GardenPreferences.getWidth(context) - UtilString
-				.dip2px(context, 18.0F)) * defaultHeight / (3 * defaultWidth));
+		newHeight = (GardenPreferences.getWidth(context) - UtilString
+				.dip2px(context, 18.0F)) * defaultHeight / (3 * defaultWidth);
 		// The cast truncates toward zero.
 		return (int) newHeight;
 	}

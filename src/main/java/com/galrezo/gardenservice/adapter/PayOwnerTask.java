@@ -52,8 +52,8 @@ public class PayOwnerTask extends AsyncTask<Void, Void, Hold>{
 	@Override
 	protected void onPostExecute(Hold result) {
 		for(int i=0;i<result.getAllResults().size();i++){
-			if(((Result)result.getAllResults().get(i)).getCode()==0){
-				Boolean flag=(Boolean)((Result)result.getAllResults().get(i)).getResult();
+			if(result.getAllResults().get(i).getCode()==0){
+				Boolean flag=(Boolean)result.getAllResults().get(i).getResult();
 				if(i==0) GardenPreferences.setIsSetPass(context, flag);
 				if(i==1) GardenPreferences.setMoneyExist(context, flag);
 				if(i==2) GardenPreferences.setIsowner(context, flag);
