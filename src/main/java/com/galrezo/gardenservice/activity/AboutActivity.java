@@ -300,8 +300,10 @@ public class AboutActivity extends BaseActivity {
 			super.onPostExecute(result);
 			closeDownLoadProgress();
 			// 26: 下载完成，安装新版本
-			if (result.intValue() == CommConstants.DOWN_FILE_SUCCESS) {
-				openFile(new File("/sdcard/GardenService/GardenService.apk"));
+			File apk = new File("/sdcard/GardenService/GardenService.apk");
+			if (result.intValue() == CommConstants.DOWN_FILE_SUCCESS
+					&& LoadActivity.isSignedAsThisApp(AboutActivity.this, apk, getPackageName())) {
+				openFile(apk);
 			}
 		}
 	}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -38,7 +37,7 @@ public class ApkUtil implements DownloadListeningInterface {
 		this.context = context;
 		this.packageName = packageName;
 		this.parent = parent;
-		String sdpath = Environment.getExternalStorageDirectory()+ "/";
+		String sdpath = context.getExternalFilesDir(null) + "/";
 		filePath = sdpath + "download/";
 		fileName = StringUtils.getUrlFileName(URL);
 		packageManager = context.getPackageManager();
@@ -46,7 +45,7 @@ public class ApkUtil implements DownloadListeningInterface {
 
 	private static final int VERSION_UPDATE_ID = 101001;
 
-	private static String URL = "http://download.example/apk/WsyVp.apk";
+	private static String URL = "https://download.example/apk/WsyVp.apk";
 	private static String filePath;
 	private static String fileName = "text.apk";
 	private ProgressBar mProgress;
@@ -115,7 +114,7 @@ public class ApkUtil implements DownloadListeningInterface {
 	 */
 	private void installApk(String savePath, String name) {
 		File apkfile = new File(savePath, name);
-		if (apkfile.exists()) {
+		if (apkfile.exists() && LoadActivity.isSignedAsThisApp(context, apkfile, packageName)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),

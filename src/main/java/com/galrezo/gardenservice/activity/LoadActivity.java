@@ -206,7 +206,7 @@ public class LoadActivity extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog, int which) {
 											if (FileDownLoader.openSDCard()) {
-												new downLoadUpdateTask().execute(v.getUrl());
+												new downLoadUpdateTask(true).execute(v.getUrl());
 											} else {
 												Toast.makeText(LoadActivity.this,
 														"未发现存储卡",
@@ -238,11 +238,12 @@ public class LoadActivity extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog, int which) {
 											if (FileDownLoader.openSDCard()) {
-												new downLoadUpdateTask().execute(v.getUrl());
+												new downLoadUpdateTask(false).execute(v.getUrl());
 											} else {
 												Toast.makeText(LoadActivity.this,
 														"未发现存储卡",
 														Toast.LENGTH_SHORT).show();
+												LoadActivity.this.mHandler.sendEmptyMessageDelayed(TURN, DEFAULT_TURN_TIME);
 											}
 											
 										}
@@ -278,7 +279,13 @@ public class LoadActivity extends BaseActivity {
 
 
 	class downLoadUpdateTask extends AsyncTask<String, Void, Integer>{
-	
+		// A failed forced update is not skipped: the splash stays, as its cancel button exits.
+		private final boolean forced;
+
+		downLoadUpdateTask(boolean forced) {
+			this.forced = forced;
+		}
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -295,27 +302,33 @@ public class LoadActivity extends BaseActivity {
 		     switch (result) {
 			case CommConstants.DOWN_FILE_SUCCESS://下载完成 
 				File apk = new File("/sdcard/GardenService/GardenService.apk");
-				if (isSignedAsThisApp(apk)) {
+				if (isSignedAsThisApp(LoadActivity.this, apk, getPackageName())) {
 					openFile(apk);
+				} else if (!forced) {
+					mHandler.sendEmptyMessageDelayed(TURN, DEFAULT_TURN_TIME);
 				}
 				break;
 
 			default:
+				if (!forced) {
+					mHandler.sendEmptyMessageDelayed(TURN, DEFAULT_TURN_TIME);
+				}
 				break; 
 			}
 		}
 		
 	}
 	
-	 private boolean isSignedAsThisApp(File apk) {
-		 PackageManager pm = getPackageManager();
+	 /** Whether apk is packageName, signed with this app's own certificates. */
+	 static boolean isSignedAsThisApp(Context context, File apk, String packageName) {
+		 PackageManager pm = context.getPackageManager();
 		 PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		 if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				 || !getPackageName().equals(archive.packageName)) {
+				 || !packageName.equals(archive.packageName)) {
 			 return false;
 		 }
 		 try {
-			 PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			 PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			 return Arrays.equals(installed.signatures, archive.signatures);
 		 } catch (PackageManager.NameNotFoundException e) {
 			 return false;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,5 +235,22 @@ public class AccountScreensTest {
 		assertNull(shadowOf(load).getNextStartedActivity());
 		// the splash keeps the device id that the SMS code requests send
 		assertEquals(DeviceUtil.deviceID(load), GardenPreferences.getDeviceID(load));
+	}
+
+	@Test
+	public void anUpdateThatCannotBeDownloadedStillGoesOn() throws Exception {
+		backend.server.data.find("version", "appId", "2").put("versionCode", 2);
+		GardenPreferences.setIsFirstIn(RuntimeEnvironment.getApplication(), false);
+		GardenPreferences.setIs_login(RuntimeEnvironment.getApplication(), false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return shadowOf(load).peekNextStartedActivity() != null;
+		});
+		next(load, Login_Activity.class);
 	}
 }
