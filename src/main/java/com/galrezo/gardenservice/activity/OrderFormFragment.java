@@ -57,14 +57,13 @@ public class OrderFormFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		// A saved product wins over the arguments. The commodity is read from the arguments only
-		// when no product exists yet.
+		// A saved product wins over the arguments. The commodity is always read from the arguments.
 		if(savedInstanceState != null){
 			product = (Product) savedInstanceState.getSerializable("product");
 		}
+		Bundle bundle = getArguments();
+		commodity = (Commodity) bundle.getSerializable(Commodity.class.getName());
 		if(product == null){
-			Bundle bundle = getArguments();
-			commodity = (Commodity) bundle.getSerializable(Commodity.class.getName());
 			
 			product = new Product();
 			// Needs HomeMenuActivity.user to be set. Its phone number and public address prefill

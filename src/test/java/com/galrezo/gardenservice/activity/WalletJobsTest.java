@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -346,6 +348,23 @@ public class WalletJobsTest {
 		orders.findViewById(R.id.btn_complete).performClick();
 		until(() -> list.getAdapter().getCount() == 1
 				&& "交易完成".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_status)).getText().toString()));
+	}
+
+	@Test
+	public void theOrderFormComesBackAfterTheProcessWasKilled() throws Exception {
+		login(1);
+		Gson gson = new Gson();
+		HomeMenuActivity.user = gson.fromJson("{\"phoneNumber\":\"13800000001\",\"publicAddress\":\"西溪花园1幢1单元101室\"}", User.class);
+		Commodity commodity = gson.fromJson(gson.toJson(row("commodity", "commodityId", 1401)), Commodity.class);
+		Intent in = new Intent(context, OrderActivity.class).putExtra(Commodity.class.getName(), commodity);
+		ActivityController<OrderActivity> killed = Robolectric.buildActivity(OrderActivity.class, in).setup();
+		killed.get().findViewById(R.id.image_add).performClick();
+		Bundle saved = new Bundle();
+		killed.saveInstanceState(saved);
+
+		OrderActivity restored = Robolectric.buildActivity(OrderActivity.class, in).setup(saved).get();
+		assertEquals(((TextView) killed.get().findViewById(R.id.orderForm_check_total)).getText().toString(),
+				((TextView) restored.findViewById(R.id.orderForm_check_total)).getText().toString());
 	}
 
 	@Test
