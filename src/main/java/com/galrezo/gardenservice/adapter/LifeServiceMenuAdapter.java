@@ -83,10 +83,10 @@ public class LifeServiceMenuAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.life_grid_item, null);
-			convertView.setBackgroundResource(backgrounds[position]);
 			
 			
 		}
+		convertView.setBackgroundResource(backgrounds[position]);
 		
 		ImageView image = (ImageView)convertView.findViewById(R.id.life_grid_image);
 		image.setImageResource(images[position]);
@@ -96,6 +96,8 @@ public class LifeServiceMenuAdapter extends BaseAdapter {
 		//初始值
 		if(position==0)
 			sys.setText(GardenPreferences.getSiteSignature(context));
+		else
+			sys.setText("");
 		//设置标语
 		for(int i=0;i<list.size();i++){
 			if(list.get(i).getConsultantType().byteValue()==position){

@@ -65,6 +65,11 @@ public class LifeServicesTest extends StandInScreens {
 		LifeServiceActivity screen = lifeServices();
 		GridView grid = (GridView) screen.findViewById(R.id.life_grid);
 		assertEquals(6, grid.getAdapter().getCount());
+		// a cell reused for another tile takes that tile's background and signature
+		View fresh = grid.getAdapter().getView(4, null, grid);
+		View reused = grid.getAdapter().getView(4, grid.getAdapter().getView(1, null, grid), grid);
+		assertEquals(shadowOf(fresh.getBackground()).getCreatedFromResId(), shadowOf(reused.getBackground()).getCreatedFromResId());
+		assertEquals("", text(reused, R.id.life_text_system));
 		// no financial adviser in this community
 		grid.performItemClick(null, 4, 4);
 		assertEquals("该小区暂时不提供该服务", ShadowToast.getTextOfLatestToast());
