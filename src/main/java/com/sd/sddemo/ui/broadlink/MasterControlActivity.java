@@ -81,7 +81,7 @@ public class MasterControlActivity extends ActivityBase implements View.OnClickL
 					if(tInfor.getType() == 1){
 						intent.setClass(getApplicationContext(), KTTelecontrolActivity.class);
 					}else if(tInfor.getType() == 2){
-						intent.setClass(getApplicationContext(), KTTelecontrolActivity.class);
+						intent.setClass(getApplicationContext(), TelecontrolActivity.class);
 					}
 					startActivity(intent);
 					Toast.makeText(getBaseContext(), getString(ResoureExchange.getInstance(MasterControlActivity.this).getStringId("sd_broadlink_success_into")), Toast.LENGTH_SHORT).show();

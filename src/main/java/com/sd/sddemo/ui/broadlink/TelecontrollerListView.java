@@ -79,7 +79,7 @@ public class TelecontrollerListView extends Activity implements View.OnClickList
 				if (info.getType()==1) {
 					intent.setClass(getApplicationContext(), KTTelecontrolActivity.class);
 				}else {
-					intent.setClass(getApplicationContext(), KTTelecontrolActivity.class);
+					intent.setClass(getApplicationContext(), TelecontrolActivity.class);
 				}
 				startActivity(intent);
 			}

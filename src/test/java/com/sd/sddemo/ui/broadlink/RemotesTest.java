@@ -84,6 +84,27 @@ public class RemotesTest {
 	}
 
 	@Test
+	public void aCustomRemoteOpensTheButtonListScreenFromTheGridAndTheList() throws Exception {
+		db.creatTable(DeviceInfor.class);
+		db.delete(DeviceInfor.class, null);
+		db.creatTable(TelecontrollerInfor.class);
+		db.delete(TelecontrollerInfor.class, null);
+		final MasterControlActivity master = Robolectric.buildActivity(MasterControlActivity.class).setup().get();
+		waitFor(() -> !db.query(DeviceInfor.class, false, null, null, null, null, null).isEmpty());
+		master.findViewById(R.id.layout_add_yk).performClick();
+		latestPopup().findViewById(R.id.bt_templet_ud).performClick();
+		waitFor(() -> master.getString(R.string.sd_broadlink_add_device_success).equals(ShadowToast.getTextOfLatestToast()));
+		((GridView) master.findViewById(R.id.gv_yk_list)).performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(master).peekNextStartedActivity() != null);
+		assertEquals(TelecontrolActivity.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
+
+		TelecontrollerListView remotes = Robolectric
+				.buildActivity(TelecontrollerListView.class, new Intent().putExtra("mac", ShadowBLNetwork.MAC)).setup().get();
+		((ListView) remotes.findViewById(R.id.lv_telecontroller)).performItemClick(null, 0, 0);
+		assertEquals(TelecontrolActivity.class.getName(), shadowOf(remotes).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void theButtonListRemoteOpensWithItsKeyList() {
 		TelecontrolActivity remote = Robolectric
 				.buildActivity(TelecontrolActivity.class, new Intent().putExtra("mac", ShadowBLNetwork.MAC)).setup().get();
