@@ -73,14 +73,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         //消息数据库
         mMsgDB = new MessageDB(mContext);
         mMsgDB.clearNewCount(id);
-
+        registerReceiver(refresh, new IntentFilter("refresh"));
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(refresh, new IntentFilter("refresh"));
     }
 
 
@@ -169,6 +168,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     isShow = false;
                     toolLayout.setVisibility(View.GONE);
                     showImage.setImageResource(R.drawable.lybg_visibility);
+                    return true;
                 } else {
                     finish();
                     overridePendingTransition(R.anim.my_alpha_action, R.anim.push_right_out);
@@ -190,7 +190,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        msgs = new ArrayList<Content>();
+        super.onNewIntent(intent);
+        setIntent(intent);
+        titleStr = intent.getStringExtra("title");
+        title.initView(null, titleStr);
+        id = intent.getStringExtra("id");
+        mMsgDB.clearNewCount(id);
+        msgs.clear();
+        mAdapter.notifyDataSetChanged();
         page = 1;
         new GetMessage(activity).execute();
     }

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.galrezo.gardenservice.model.Content;
 import com.galrezo.gardenservice.model.User;
 import com.galrezo.gardenservice.result.Result;
 import com.galrezo.gardenservice.server.Backend;
+import com.google.gson.Gson;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Rule;
@@ -168,6 +170,50 @@ public class MessagesTest {
 		assertEquals(1, hers.size());
 		assertEquals("下午三点师傅上门", hers.get(0).getContent());
 		assertEquals("张先生", hers.get(0).getFromUsername());
+	}
+
+	@Test
+	public void aPushedMessageShowsOnceAfterTheChatWasLeftAndResumed() throws Exception {
+		neighbourWrites("下水管漏水了");
+		logIn("13800000001", "123456");
+		Intent intent = new Intent(context, ChatActivity.class).putExtra("title", "李女士").putExtra("id", "2");
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ListView list = controller.get().findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		controller.pause().resume().pause().resume();
+		Content pushed = new Gson().fromJson("{\"fromUid\":2,\"content\":\"在吗\"}", Content.class);
+		context.sendBroadcast(new Intent("refresh").putExtra("msg", pushed));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void backFirstClosesTheToolPanelThenTheChat() {
+		Intent intent = new Intent(context, ChatActivity.class).putExtra("title", "李女士").putExtra("id", "2");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		chat.findViewById(R.id.image_show).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_tool).getVisibility());
+		for (int pressed = 1; pressed <= 2; pressed++) {
+			chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(View.GONE, chat.findViewById(R.id.layout_tool).getVisibility());
+			assertEquals(pressed == 2, chat.isFinishing());
+		}
+	}
+
+	@Test
+	public void aNewIntentSwitchesTheChatToAnotherPartner() throws Exception {
+		neighbourWrites("下水管漏水了");
+		logIn("13800000001", "123456");
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(context, ChatActivity.class).putExtra("title", "西溪花园服务站").putExtra("id", "7")).setup();
+		waitFor(() -> "没有历史消息了！".equals(ShadowToast.getTextOfLatestToast()));
+		controller.newIntent(new Intent(context, ChatActivity.class).putExtra("title", "李女士").putExtra("id", "2"));
+		ChatActivity chat = controller.get();
+		ListView list = chat.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("下水管漏水了", text(list.getAdapter().getView(1, null, list), R.id.tv_chatcontent));
+		assertEquals("李女士", ((TextView) chat.findViewById(R.id.title_text_title)).getText().toString());
 	}
 
 	@Test
