@@ -92,7 +92,7 @@ public class ErrorCode {
     /**
      * 手机号码已经被注册
      */
-    public static int PHONE_REGISTERED_ERROR = -1015;
+    public static int PHONE_REGISTERED_ERROR = -1016;
 
     public static String STR_PHONE_REGISTERED_ERROR = "手机号码已经被注册";
 
@@ -123,12 +123,9 @@ public class ErrorCode {
 
         map.put(IP_LIMITED_AUTHCODE_GOTTEN_ERROR, STR_IP_LIMITED_AUTHCODE_GOTTEN_ERROR);
 
-        // AUTHCODE_ERROR and PHONE_REGISTERED_ERROR both hold -1015, so only one message stays
-        // under that key.
         map.put(AUTHCODE_ERROR,STR_AUTHCODE_ERROR);
 
-        // Registered last, so looking up -1015 returns the phone-registered message. A code that
-        // was never registered returns null.
+        // A code that was never registered returns null.
         map.put(PHONE_REGISTERED_ERROR,STR_PHONE_REGISTERED_ERROR);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.galrezo.gardenservice.model.User;
+import com.galrezo.gardenservice.result.ErrorCode;
 import com.galrezo.gardenservice.result.Result;
 import com.galrezo.gardenservice.server.Backend;
 
@@ -51,7 +52,9 @@ public class WebServiceManagerTest {
 		String phone = "13912345678";
 		assertEquals(0, post("user/reg/getcode.json", "phoneNumber", phone, "deviceId", "1", "actionType", "1").getCode());
 		String code = (String) backend.server.data.find("smsCode", "phoneNumber", phone).get("authcode");
-		assertEquals(-1015, post("user/authcode/verrify.json", "phoneNumber", phone, "authcode", "x").getCode());
+		int wrongCode = post("user/authcode/verrify.json", "phoneNumber", phone, "authcode", "x").getCode();
+		assertEquals(-1015, wrongCode);
+		assertEquals("验证码错误", ErrorCode.map.get(wrongCode));
 		assertEquals(0, post("user/authcode/verrify.json", "phoneNumber", phone, "authcode", code).getCode());
 
 		Result reg = post("user/reg/setpsw.json", "phoneNumber", phone, "authcode", code, "password", "abc123");
@@ -63,7 +66,9 @@ public class WebServiceManagerTest {
 		User viewed = (User) new ResultSerializableFactory().getObject(profile(user), new User());
 		assertEquals(phone, viewed.getPhoneNumber());
 		// the number is now taken
-		assertEquals(-1016, post("user/reg/getcode.json", "phoneNumber", phone, "deviceId", "1", "actionType", "1").getCode());
+		int taken = post("user/reg/getcode.json", "phoneNumber", phone, "deviceId", "1", "actionType", "1").getCode();
+		assertEquals(-1016, taken);
+		assertEquals("手机号码已经被注册", ErrorCode.map.get(taken));
 	}
 
 	@Test
