@@ -21,6 +21,7 @@ import com.sd.sddemo.util.http.HttpException;
 import com.sd.sddemo.util.http.HttpResponseHandlerBase.RequestStatusEnum;
 import com.sd.sddemo.util.http.SoleAsyncHttpClient;
 import com.sd.sddemo.util.http.responseListener.DownloadListeningInterface;
+import com.sd.sddemo.util.http.responseListener.ResponseListeningInterface;
 import com.sd.sddemo.util.http.responseListener.UploadListeningInterface;
 
 import org.junit.After;
@@ -215,6 +216,117 @@ public class VersionUpgradeTest {
 		assertTrue(ended.await(10, TimeUnit.SECONDS));
 		assertEquals(com.dallalin.microbutler.net.http.HttpResponseHandlerBase.CANCEL_REQUEST, code[0]);
 		assertFalse(new File(dir, "b.apk").exists());
+	}
+
+	@Test
+	public void cancellingAPausedDownloadByIdEndsItInBothClients() throws Exception {
+		upload(200000);
+		File dir = new File(Environment.getExternalStorageDirectory(), "cancel");
+		final com.dallalin.microbutler.net.http.AsyncHttpClient micro = new com.dallalin.microbutler.net.http.AsyncHttpClient();
+		final com.sd.sddemo.util.http.AsyncHttpClient sd = new com.sd.sddemo.util.http.AsyncHttpClient();
+		final int[] code = new int[2];
+		final CountDownLatch ended = new CountDownLatch(2);
+		micro.doGetDownloadFile(9, base + "apk/GardenService.apk", dir.getPath(), "c.apk",
+				new com.dallalin.microbutler.net.http.responseListener.DownloadListeningInterface() {
+					public void downloadProgress(int process, int total, int responseCode, int messageId) {
+						if (process > 0 && code[0] == 0) {
+							code[0] = responseCode;
+							micro.doChangeRequestStatus(9, com.dallalin.microbutler.net.http.HttpResponseHandlerBase.PAUSE_REQUEST);
+						} else if (responseCode > com.dallalin.microbutler.net.http.HttpResponseHandlerBase.REQUEST
+								&& code[0] == com.dallalin.microbutler.net.http.HttpResponseHandlerBase.REQUEST) {
+							code[0] = responseCode;
+							ended.countDown();
+						}
+					}
+				});
+		sd.doGetDownloadFile(new com.sd.sddemo.util.http.RequestParam(9, base + "apk/GardenService.apk"), dir.getPath(), "d.apk",
+				new DownloadListeningInterface() {
+					public void downloadStart(int messageId) {}
+					public void downloadProgress(int messageId, long read, long total) {
+						if (read > 0 && code[1] == 0) {
+							code[1] = -1;
+							sd.doChangeRequestStatus(9, RequestStatusEnum.REQUEST_PAUSE);
+						}
+					}
+					public void downloadFinish(int c, int messageId, String finishMsg) {
+						code[1] = c;
+						ended.countDown();
+					}
+				});
+		assertFalse(ended.await(1, TimeUnit.SECONDS));
+		micro.cancelRequests(9, false);
+		sd.cancelRequests(9, false);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		assertEquals(com.dallalin.microbutler.net.http.HttpResponseHandlerBase.CANCEL_REQUEST, code[0]);
+		assertEquals(HttpException.USER_CANCEL, code[1]);
+		assertFalse(new File(dir, "c.apk").exists());
+		assertFalse(new File(dir, "d.apk").exists());
+		micro.shutdownNow();
+		sd.shutdownNow();
+	}
+
+	@Test
+	public void aRequestCancelledWhileItsAnswerIsReadEndsCancelled() throws Exception {
+		final CountDownLatch begun = new CountDownLatch(1);
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		packer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		packer.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write('{');
+			ex.getResponseBody().flush();
+			begun.countDown();
+			try {
+				cancelled.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.getResponseBody().write('}');
+			ex.close();
+		});
+		packer.start();
+		final int[] code = new int[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		SoleAsyncHttpClient.getInstance().sendHttpRequest(12, "http://127.0.0.1:" + packer.getAddress().getPort() + "/", null,
+				new ResponseListeningInterface() {
+					public void sendStartMessage(int messageId) {}
+					public void sendFinishMessage(int c, byte[] result, int messageId, String finishMsg) {
+						code[0] = c;
+						done.countDown();
+					}
+				});
+		assertTrue(begun.await(10, TimeUnit.SECONDS));
+		SoleAsyncHttpClient.getInstance().doChangeRequestStatus(12, RequestStatusEnum.REQUEST_CANCEL);
+		cancelled.countDown();
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(HttpException.USER_CANCEL, code[0]);
+	}
+
+	@Test
+	public void anUploadSendsItsFormDataAheadOfTheFile() throws Exception {
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		packer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		packer.createContext("/", ex -> {
+			received.write(ex.getRequestBody().readAllBytes());
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		packer.start();
+		File file = File.createTempFile("upload", ".txt");
+		Files.write(file.toPath(), "报修照片".getBytes("UTF-8"));
+		final int[] code = new int[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		SoleAsyncHttpClient.getInstance().uploadFileRequset(13, "http://127.0.0.1:" + packer.getAddress().getPort() + "/", "name=a.txt&",
+				file.getPath(), new UploadListeningInterface() {
+					public void startUpload(int messageId) {}
+					public void uploadProgress(long byteSent, long totalBytes, int messageId) {}
+					public void uploadFinish(int c, byte[] result, int messageId, String finishMsg) {
+						code[0] = c;
+						done.countDown();
+					}
+				});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(HttpException.OK, code[0]);
+		assertEquals("name=a.txt&报修照片", received.toString("UTF-8"));
 	}
 
 	@Test

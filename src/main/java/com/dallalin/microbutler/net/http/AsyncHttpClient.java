@@ -143,9 +143,10 @@ public class AsyncHttpClient implements Runnable {
 		if(requestMap != null) {
 			TaskQueue request = requestMap.get(taskKey);
 			if(request != null) {
-				// With mayInterruptIfRunning true the worker thread is interrupted. The entry is
-				// removed either way.
+				// With mayInterruptIfRunning true the worker thread is interrupted. Either way the
+				// handler is cleaned, which cancels an unfinished transfer, and the entry is removed.
 				request.getFuture().cancel(mayInterruptIfRunning);
+				request.clean();
 			}
 			requestMap.remove(taskKey);
 		}

@@ -157,6 +157,8 @@ public class AsyncHttpClient implements Runnable {
 		if (requestMap != null) {
 			TaskQueue request = requestMap.get(taskKey);
 			if (request != null) {
+				// Cancels the transfer too, so a paused one is woken and ends.
+				request.getHttpThread().setRequestStatus(HttpResponseHandlerBase.RequestStatusEnum.REQUEST_CANCEL);
 				request.getFuture().cancel(mayInterruptIfRunning);
 			}
 			requestMap.remove(taskKey);

@@ -62,7 +62,7 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
         int state ;
         int httpState = 0;
         // Every path below ends in exactly one sendFinishMessage call: with OK and the body on
-        // success, or with a mapped state from a catch.
+        // success, USER_CANCEL when the read was cancelled, or with a mapped state from a catch.
         try {
             // 写出请求数据
             sendhttpRequest(urlConnection, request);
@@ -70,12 +70,15 @@ public class HttpResponseHandler implements HttpResponseHandlerBase {
             // 获取到StatusCode
             httpState = urlConnection.getResponseCode();
 
-            // Null when the read was cancelled; it is still reported with status OK.
+            // Null when the read was cancelled.
             byte[] data = readResponseData(urlConnection);
 
-            sendFinishMessage(HttpException.OK, data, request.getMessageId());
+            if (null != data) {
+                sendFinishMessage(HttpException.OK, data, request.getMessageId());
 
-            return true;
+                return true;
+            }
+            state = HttpException.USER_CANCEL;
 
         } catch (ConnectTimeoutException e) {
             state = HttpException.CONNECT_TIME_OUT;

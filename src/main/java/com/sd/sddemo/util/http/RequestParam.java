@@ -95,4 +95,8 @@ public class RequestParam {
 	public byte[] getSendByteData() {
 		return sendByteData;
 	}
+
+	public void setSendByteData(byte[] sendByteData) {
+		this.sendByteData = sendByteData;
+	}
 }

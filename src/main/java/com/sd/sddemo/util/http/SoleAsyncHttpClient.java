@@ -91,7 +91,9 @@ public class SoleAsyncHttpClient {
 
         RequestParam request = new RequestParam(messageId, setUrl);
 
-        // sendData is not passed on; only the URL, file path and listener reach the client.
+        // A non-empty sendData is written ahead of the file in the body.
+        if (null != sendData && !"".equals(sendData))
+            request.setSendByteData(sendData.getBytes());
         httpClient.doPostUploadFile(request, filePath, listening);
     }
 

@@ -67,8 +67,10 @@ public class UploadHttpResponseHandler implements HttpResponseHandlerBase {
                     state = urlConnection.getResponseCode();
                     byte[] data = readResponseData(urlConnection);
 
-                    sendFinishMessage(HttpException.OK, data, Request.getMessageId());
-                    return result;
+                    if (data != null) {
+                        sendFinishMessage(HttpException.OK, data, Request.getMessageId());
+                        return result;
+                    }
                 }
 
                 if (this.uploadStatus == RequestStatusEnum.REQUEST_CANCEL) {
