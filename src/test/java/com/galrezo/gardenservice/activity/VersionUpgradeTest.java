@@ -92,11 +92,17 @@ public class VersionUpgradeTest {
 	private byte[] upload(int size) throws Exception {
 		byte[] bytes = new byte[size];
 		new Random(size).nextBytes(bytes);
+		upload(base + "apk/GardenService.apk", null, bytes);
+		return bytes;
+	}
+
+	/** Uploads a file of these bytes, with sendData, to url through the client. */
+	private void upload(String url, String sendData, byte[] bytes) throws Exception {
 		File file = File.createTempFile("upload", ".apk");
 		Files.write(file.toPath(), bytes);
 		final CountDownLatch done = new CountDownLatch(1);
 		final int[] code = new int[1];
-		SoleAsyncHttpClient.getInstance().uploadFileRequset(5, base + "apk/GardenService.apk", null, file.getPath(),
+		SoleAsyncHttpClient.getInstance().uploadFileRequset(5, url, sendData, file.getPath(),
 				new UploadListeningInterface() {
 					public void startUpload(int messageId) {}
 					public void uploadProgress(long byteSent, long totalBytes, int messageId) {}
@@ -107,7 +113,6 @@ public class VersionUpgradeTest {
 				});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(HttpException.OK, code[0]);
-		return bytes;
 	}
 
 	private VersionUpgrade check(int appId) {
@@ -311,21 +316,7 @@ public class VersionUpgradeTest {
 			ex.close();
 		});
 		packer.start();
-		File file = File.createTempFile("upload", ".txt");
-		Files.write(file.toPath(), "报修照片".getBytes("UTF-8"));
-		final int[] code = new int[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		SoleAsyncHttpClient.getInstance().uploadFileRequset(13, "http://127.0.0.1:" + packer.getAddress().getPort() + "/", "name=a.txt&",
-				file.getPath(), new UploadListeningInterface() {
-					public void startUpload(int messageId) {}
-					public void uploadProgress(long byteSent, long totalBytes, int messageId) {}
-					public void uploadFinish(int c, byte[] result, int messageId, String finishMsg) {
-						code[0] = c;
-						done.countDown();
-					}
-				});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(HttpException.OK, code[0]);
+		upload("http://127.0.0.1:" + packer.getAddress().getPort() + "/", "name=a.txt&", "报修照片".getBytes("UTF-8"));
 		assertEquals("name=a.txt&报修照片", received.toString("UTF-8"));
 	}
 

@@ -303,13 +303,18 @@ public class WalletJobsTest {
 		assertTrue(backend.server.data.table("upmpOrder").isEmpty());
 	}
 
-	@Test
-	public void buyAGroupBuyItemThenSeeItInTheOrdersTab() throws Exception {
+	/** User 1, signed in with the home screen's user, orders group-buy item 1401. */
+	private Intent groupBuyOrder() {
 		login(1);
 		Gson gson = new Gson();
 		HomeMenuActivity.user = gson.fromJson("{\"phoneNumber\":\"13800000001\",\"publicAddress\":\"西溪花园1幢1单元101室\"}", User.class);
 		Commodity commodity = gson.fromJson(gson.toJson(row("commodity", "commodityId", 1401)), Commodity.class);
-		Intent in = new Intent(context, OrderActivity.class).putExtra(Commodity.class.getName(), commodity);
+		return new Intent(context, OrderActivity.class).putExtra(Commodity.class.getName(), commodity);
+	}
+
+	@Test
+	public void buyAGroupBuyItemThenSeeItInTheOrdersTab() throws Exception {
+		Intent in = groupBuyOrder();
 		final OrderActivity buy = Robolectric.buildActivity(OrderActivity.class, in).setup().get();
 		until(() -> GardenPreferences.getIsAcc(context));
 		buy.findViewById(R.id.image_add).performClick();
@@ -352,11 +357,7 @@ public class WalletJobsTest {
 
 	@Test
 	public void theOrderFormComesBackAfterTheProcessWasKilled() throws Exception {
-		login(1);
-		Gson gson = new Gson();
-		HomeMenuActivity.user = gson.fromJson("{\"phoneNumber\":\"13800000001\",\"publicAddress\":\"西溪花园1幢1单元101室\"}", User.class);
-		Commodity commodity = gson.fromJson(gson.toJson(row("commodity", "commodityId", 1401)), Commodity.class);
-		Intent in = new Intent(context, OrderActivity.class).putExtra(Commodity.class.getName(), commodity);
+		Intent in = groupBuyOrder();
 		ActivityController<OrderActivity> killed = Robolectric.buildActivity(OrderActivity.class, in).setup();
 		killed.get().findViewById(R.id.image_add).performClick();
 		Bundle saved = new Bundle();
